@@ -1,0 +1,5 @@
+package com.jx885.coach;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+}

@@ -1,0 +1,5 @@
+package com.jx885.coach.api;
+
+public interface ApiRequest {
+	void onResult(BeanRequest bean);
+}

@@ -1,0 +1,54 @@
+package com.jx885.coach.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.jx885.coach.R;
+
+// 上三角
+public class TriView extends View {
+	private int width, height;
+	/**
+	 * An ARGB value: black with alpha 0x44.
+	 */
+	int triColor = 0x44000000;
+
+	public TriView(Context context) {
+		super(context);
+	}
+
+	public TriView(Context context, AttributeSet attr) {
+		super(context, attr);
+		triColor = getContext().obtainStyledAttributes(attr, R.styleable.TriView).getColor(0, 0x44000000);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		// The size is read once, on the first positive layout, and not refreshed after that.
+		if (width < 1 || height < 1) {
+			width = getWidth();
+			height = getHeight();
+		}
+		if (width < 1 || height < 1) {
+			return;
+		}
+		Paint mLinePaint = new Paint();
+		mLinePaint.setStyle(Paint.Style.FILL);
+		mLinePaint.setColor(triColor);
+		mLinePaint.setAntiAlias(true);
+		canvas.save();
+
+		Path path = new Path();
+		path.moveTo(width / 2, 0);
+		path.lineTo(width, height);
+		path.lineTo(0, height);
+		path.lineTo(width / 2, 0);
+		canvas.drawPath(path, mLinePaint);
+
+		canvas.restore();
+	}
+}
