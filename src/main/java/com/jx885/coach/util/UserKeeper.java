@@ -43,7 +43,7 @@ public class UserKeeper {
 	}
 	
 	public static boolean isPl(Context ctx){
-		return false;
+		return ctx!=null && "是".equals(getPref(ctx).getString(ISPL, ""));
 	}
 	
 	/**
