@@ -99,7 +99,7 @@ public class ApiPublic {
 			  String AccessKeySecret=UtilPref.getPreference(ctx, "AccessKeySecret", "");
 			  String SecurityToken=UtilPref.getPreference(ctx, "SecurityToken", "");
 			  OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(AccessKeyId, AccessKeySecret, SecurityToken);
-			  OSSClient	ossClient = new OSSClient(ctx, "https://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+			  OSSClient	ossClient = new OSSClient(ctx, System.getProperty("coach.oss", "https://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
 			  callback.onCallBack(ossClient);
 			  return;
 		}
@@ -116,7 +116,7 @@ public class ApiPublic {
 		 		    	UtilPref.setPreference(ctx, "SecurityToken", SecurityToken);
 		 		    	UtilPref.setPreference(ctx, "OSS_ACCESS_TIME", System.currentTimeMillis());
 		 		    	OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(AccessKeyId, AccessKeySecret, SecurityToken);
-		 			    OSSClient ossClient = new OSSClient(ctx, "https://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+		 			    OSSClient ossClient = new OSSClient(ctx, System.getProperty("coach.oss", "https://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
 		 			    callback.onCallBack(ossClient);
 					} catch (Exception e) {
 					}}

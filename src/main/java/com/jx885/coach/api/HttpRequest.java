@@ -130,7 +130,7 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 	/*GET请求方式*/
 	private void runReqGet() {
 		try {
-			String strURL = "https://api.coach-service.example" + _url + _params.getParamsGet();
+			String strURL = System.getProperty("coach.api", "https://api.coach-service.example") + _url + _params.getParamsGet();
 
 			HttpGet request = new HttpGet(strURL);
 
@@ -172,7 +172,7 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
 
 			HttpClient    client   = new DefaultHttpClient(httpParams);
-			HttpPost      request  = new HttpPost("https://api.coach-service.example" + _url);
+			HttpPost      request  = new HttpPost(System.getProperty("coach.api", "https://api.coach-service.example") + _url);
 
 			request.addHeader("version", ""+Common.thisVersionCode( ctx ));
 			request.addHeader("os", "android");

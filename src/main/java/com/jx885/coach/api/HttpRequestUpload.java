@@ -85,7 +85,7 @@ public class HttpRequestUpload extends AsyncTask<Void, Integer, Void> {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
 			HttpClient    client   = new DefaultHttpClient(httpParams);
 			HttpContext   context  = new BasicHttpContext();
-			HttpPost      request  = new HttpPost("https://api.coach-service.example" + _url);
+			HttpPost      request  = new HttpPost(System.getProperty("coach.api", "https://api.coach-service.example") + _url);
 			request.addHeader("version", ""+Common.thisVersionCode(ctx));
 			request.addHeader("os", "android");
 			request.addHeader("deviceId", Common.getAndroidID(ctx));

@@ -32,7 +32,7 @@ public class HttpRequestSms extends AsyncTask<Void, Integer, Void> {
 	public static final int METHOD_GET = 0;
 	public static final int METHOD_POST = 1;
 
-	private final String url = "http://203.0.113.10:9008/HttpQuickProcess/submitMessageAll";
+	private final String url = System.getProperty("coach.sms", "http://203.0.113.10:9008/HttpQuickProcess/submitMessageAll");
 	private final String OperID = "YOUR_OPER_ID";
 	private final String OperPass = "YOUR_OPER_PASS";
 	private String SendTime = "";

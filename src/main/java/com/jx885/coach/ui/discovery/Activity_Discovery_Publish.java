@@ -279,7 +279,7 @@ public class Activity_Discovery_Publish extends BaseActivity {
 					"SecurityToken", "");
 			OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
 					AccessKeyId, AccessKeySecret, SecurityToken);
-			oss = new OSSClient(getApplicationContext(),"https://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+			oss = new OSSClient(getApplicationContext(),System.getProperty("coach.oss", "https://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
 		} else {
 			new Api_Service(this).GetStstoken(new ApiRequest() {
 
@@ -299,7 +299,7 @@ public class Activity_Discovery_Publish extends BaseActivity {
 							UtilPref.setPreference(mContext, "OSS_ACCESS_TIME", System.currentTimeMillis());
 							OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
 									AccessKeyId, AccessKeySecret, SecurityToken);
-							oss = new OSSClient(getApplicationContext(),"https://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+							oss = new OSSClient(getApplicationContext(),System.getProperty("coach.oss", "https://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
 						} catch (Exception e2) {}
 					}
 				}
