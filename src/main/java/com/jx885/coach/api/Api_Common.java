@@ -892,6 +892,21 @@ public class Api_Common {
         ApiPublic.startHttpPost(ctx, url, param, request);
     }
 
+    //订单状态：1=确认，2=取消
+    public void postorderstate(String pid, int state, ApiRequest request) {
+        String url = URL_PREFIX + "postorderstate";
+        HttpParam param = new HttpParam();
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", pid);
+            json.put("state", state);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        param.addParams("userjson", json.toString());
+        ApiPublic.startHttpPost(ctx, url, param, request);
+    }
+
 
     public void getNewlist(boolean isForce, int Number, int Size, ApiRequest request) {
         String url = URL_PREFIX + "getNewlist";
