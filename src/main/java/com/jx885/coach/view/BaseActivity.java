@@ -37,7 +37,9 @@ public abstract class BaseActivity extends FragmentActivity implements Interface
 	 * animation. A screen that wants another action sets its own listener afterwards.
 	 */
 	public void initActionbar() {
-		mActionBar = (ViewActionBar) findViewById(R.id.actionbar);
+		View bar = findViewById(R.id.actionbar);
+		// The web screens have a title bar of their own under this id.
+		mActionBar = bar instanceof ViewActionBar ? (ViewActionBar) bar : null;
 		if (mActionBar != null) {
 			mActionBar.setOnBackClickListener(new ViewActionBar.OnBackClickListener() {
 				@Override
