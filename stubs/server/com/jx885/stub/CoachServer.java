@@ -26,6 +26,16 @@ public class CoachServer {
 		Api api = new Api(store);
 		new AccountApi(api);
 		new NewsApi(api);
+		new StudentsApi(api);
+		new SparringApi(api);
+		new MarketingApi(api);
+		new HomeApi(api);
+		new CircleApi(api);
+		new CommentsApi(api);
+		new OrderCarApi(api);
+		new ReserveApi(api);
+		new PushApi(api);
+		new ProfileApi(api);
 		oss = new ObjectStore(api);
 		http.createContext("/Appapi/", api);
 		http.createContext("/jlapi/", api);

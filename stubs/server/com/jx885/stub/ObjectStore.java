@@ -50,6 +50,11 @@ public final class ObjectStore implements HttpHandler {
 		return objects.get(bucket + "/" + key);
 	}
 
+	/** Stores bytes under bucket/key, as an upload would (for objects put there by others). */
+	public void put(String bucket, String key, byte[] body) {
+		objects.put(bucket + "/" + key, body);
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -55,12 +56,15 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, for at most 15 s. */
+	/**
+	 * Runs the main looper until the condition holds, for at most 15 s. The looper's clock moves on
+	 * with the real time spent waiting, so work the app posts with a delay after a reply still runs.
+	 */
 	public static void waitUntil(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (condition.call()) return;
 				if (System.currentTimeMillis() > end) fail("timed out waiting");
 				Thread.sleep(20);

@@ -136,6 +136,7 @@ public class DialogOrderUserSparring extends Dialog {
 				if (!bean.isSuccess()) {
 					UtilToast.showErr(getContext(), bean.getErrInfo());
 				} else {
+					api.CacheClean_Getplorderlist(-1);
 					if (msgBack == null) {
 						dismiss();
 					} else {

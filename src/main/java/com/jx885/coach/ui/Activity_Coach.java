@@ -116,7 +116,7 @@ public class Activity_Coach extends BaseActivity {
                 if (coachData.size() > position) {
                     int coachId = coachData.get(position).getID();
                     Intent i = new Intent(Activity_Coach.this, Activity_Web.class);
-                    i.putExtra("url", "http://weixin.drivingcoach.example/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&jlpid="+coachId);
+                    i.putExtra("url", "http://weixin.coachapp.example/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&jlpid="+coachId);
                     i.putExtra("isShowActionbar", true);
                     // Sharing is offered only when the opened coach is the logged-in user.
                     i.putExtra("isShowShare",coachId == UserKeeper.getUserId(Activity_Coach.this));

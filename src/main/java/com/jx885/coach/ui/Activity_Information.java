@@ -122,7 +122,7 @@ public class Activity_Information extends BaseActivity {
 				// 3 reads infosData[2].
 				final BeanInformation bean = infosData.get(position-1);
 				Intent i = new Intent(Activity_Information.this, Activity_Web.class);
-				i.putExtra("url", "http://web.drivingcoach.example/App/NewApp/News/Newinfo.aspx?Newid="+bean.getID()+"&appflag=1&jlid="+userId);
+				i.putExtra("url", "http://weixin.coachapp.example/App/NewApp/News/Newinfo.aspx?Newid="+bean.getID()+"&appflag=1&jlid="+userId);
 				i.putExtra("newsTitle", bean.getTitle());
 				i.putExtra("newsImgUrl", "http://web.drivingcoach.example"+bean.getSmallImgs());
 				i.putExtra("isShowActionbar", true);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.jx885.coach.R;
+import com.jx885.coach.dialog.DialogShare;
 import com.jx885.coach.ui.marketing.Activity_Order_Pending;
 import com.jx885.coach.ui.sparring.Activity_Sparring_OrderUser;
 import com.jx885.coach.ui.user.Activity_Students;
@@ -141,6 +142,14 @@ public class Activity_Main extends BaseActivity {
 		Bundle b = intent.getExtras();
 		jumpToFragment(b);
 		super.onNewIntent(intent);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// DialogShare picks the contact for this activity; the marketing page that opened it sends the SMS
+		Fragment f = getSupportFragmentManager().findFragmentByTag(Fragment_Home_Marketing.TAG);
+		if (requestCode == DialogShare.REQ_CHOOST_CONTACTS && f != null) f.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

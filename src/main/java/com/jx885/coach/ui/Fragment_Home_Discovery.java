@@ -155,14 +155,14 @@ public class Fragment_Home_Discovery extends BaseFragment {
 
 		currProvince = UtilPref.getPreference(getActivity(), SoftPub.KEY.CURR_PROVINCE, "");
 		currCity = UtilPref.getPreference(getActivity(), SoftPub.KEY.CURR_CITY, "");
-		// Location is looked up only when no province or city is stored. Otherwise the stored city
-		// is shown.
+		// Location is looked up only when no province or city is stored, and the feed loads once
+		// the fix gives them. Otherwise the stored city is shown and its feed loaded.
 		if (TextUtils.isEmpty(currProvince) || TextUtils.isEmpty(currCity)) {
 			getLocation();
 		} else {
 			actionbarCity.setText(currCity);
+			getData(1, true);
 		}
-		getData(1, true);
 	}
 
 	@Override
@@ -488,6 +488,7 @@ public class Fragment_Home_Discovery extends BaseFragment {
 						actionbarCity.setText(currCity);
 						UtilPref.setPreference(getActivity(), SoftPub.KEY.CURR_PROVINCE, currProvince);
 						UtilPref.setPreference(getActivity(), SoftPub.KEY.CURR_CITY, currCity);
+						getData(1, true);
 					}
 
 					// main_loans_layout is only set by initViewHead1. With initViewHead2 it stays

@@ -188,7 +188,7 @@ public class Fragment_Home_Information extends BaseFragment {
 
 				Intent i = new Intent(getActivity(),
 						Activity_Information_Details.class);
-				i.putExtra("url", "http://weixin.drivingcoach.example"
+				i.putExtra("url", "http://weixin.coachapp.example"
 						+ "/App/NewApp/News/Newinfo.aspx?Newid=" + bean.getID()
 						+ "&jlid=" + userId);
 				i.putExtra("newsTitle", bean.getTitle());

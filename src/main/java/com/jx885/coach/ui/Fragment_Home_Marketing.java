@@ -140,7 +140,7 @@ public class Fragment_Home_Marketing extends BaseFragment {
                 if (needLogin()) {
                     Intent intent = new Intent(getActivity(), Activity_Web.class);
                     // The coach card page is identified by the current user id in jlpid.
-                    String url = "http://weixin.coach.example/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&" + "jlpid=" + UserKeeper.getUserId(getActivity());
+                    String url = "http://weixin.coachapp.example/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&" + "jlpid=" + UserKeeper.getUserId(getActivity());
                     intent.putExtra("url", url);
                     intent.putExtra("isShowActionbar", true);
                     intent.putExtra("isShowShare", true);
@@ -162,7 +162,7 @@ public class Fragment_Home_Marketing extends BaseFragment {
                     String coachName = UserKeeper.get(getActivity(), "name", "");
                     // This must match the preview URL in the case above so the shared link opens
                     // the same card page.
-                    String url = "http://weixin.coach.example/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&" + "jlpid=" + coachId;
+                    String url = "http://weixin.coachapp.example/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&" + "jlpid=" + coachId;
                     String photo = ApiPublic.getUrlPhotoHead(userHeadurl);
                     share("学车靠谱教练-" + coachName, url, photo);
                 }

@@ -152,8 +152,8 @@ public class Fragment_Home_User extends BaseFragment {
 	@Override
 	public void onResume() {
 		// Runs on every resume, so the name, pictures and new-item badges are refreshed after
-		// returning from other screens.
-		initDefData();
+		// returning from other screens; logged out, the "请登录" header stays.
+		if (UserKeeper.getUserId(getActivity()) > 0) initDefData();
 		super.onResume();
 	}
 
@@ -292,7 +292,7 @@ public class Fragment_Home_User extends BaseFragment {
 			// 我的名片
 			Intent i = new Intent(getActivity(), Activity_CoachWeb.class);
 			// The card page is opened for the current user id, added at the end of the query.
-			i.putExtra("url", "http://weixin.example/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&jlpid=" + UserKeeper.getUserId(getActivity()));
+			i.putExtra("url", "http://weixin.coachapp.example/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&jlpid=" + UserKeeper.getUserId(getActivity()));
 			i.putExtra("isShowActionbar", true);
 			i.putExtra("isShowShare", true);
 			startActivity(i);

@@ -83,10 +83,9 @@ public class Activity_Photo_Browse extends BaseActivity {
 			@Override
 			public void OnClickListener(View v) {
 				Intent intent = new Intent();
-				// Returns the URL of the page currently shown, but the position sent back is the
-				// one passed in at launch.
+				// Returns the URL and the position of the page currently shown.
 				intent.putExtra("imgUrl", imageData.get(mViewPager.getCurrentItem()));
-				intent.putExtra("imagePosition", imagePosition);
+				intent.putExtra("imagePosition", mViewPager.getCurrentItem());
 				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);

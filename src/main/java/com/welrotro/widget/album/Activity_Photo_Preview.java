@@ -100,8 +100,8 @@ public class Activity_Photo_Preview extends BaseActivity {
 				mProgressBar.setVisibility(View.VISIBLE);
 				break;
 			case 11:
-				// Integer division: an arg2 of 4550 shows as 45.
-				mProgressBar.setProgress(msg.arg2 / 100);
+				// arg2 is the percent (arg1 the maximum, 100).
+				mProgressBar.setProgress(msg.arg2);
 				break;
 			case 12:
 				mProgressBar.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class Activity_Discovery_Complain extends BaseActivity {
     }
 
     private void praiseCircle(int position) {
-        View view = Common.getViewByPosition(position + 1, mListView);
+        View view = Common.getViewByPosition(position, mListView);
         View v = view.findViewById(R.id.btn_praise_anim);
         mAdapter.startPariseAnim(v);
         mAdapter.getItem(position).addPraise();

@@ -82,7 +82,7 @@ public class Activity_Discovery_Publish extends BaseActivity {
 				if (TextUtils.isEmpty(str)) {
 					Common.shakeView(Activity_Discovery_Publish.this, etInput);
 					// Type 4 is a complaint, so it gets its own prompt for empty text.
-					if (getType() == 4)
+					if (getType() != 4)
 						UtilToast.showAlert(Activity_Discovery_Publish.this,
 								"还没有说说你的需求呢~");
 					else

@@ -90,6 +90,7 @@ public class Activity_Loans_Adduser extends BaseActivity {
 					// The page closes only on success, so the typed data stays for a retry after
 					// an error.
 					if(result.isSuccess()){
+						new Api_Service(Activity_Loans_Adduser.this).CacheClean_GetCarloanlist(-1);
 						UtilToast.showConfirm(Activity_Loans_Adduser.this, "受理成功");
 						finish();
 					}

@@ -333,9 +333,9 @@ public class Fragment_Loans_List extends BaseFragment {
     }
 
     private void removePosition(final int position) {
-        // Child views are indexed from the first visible position minus one. That offset turns the
-        // adapter position into a child index.
-        int firstVisiblePosition = mListView.getFirstVisiblePosition() - 1;
+        // Child views are indexed from the first visible position. That offset turns the adapter
+        // position into a child index.
+        int firstVisiblePosition = mListView.getFirstVisiblePosition();
         int delay = 0;
         ArrayList<Animator> animators = new ArrayList<Animator>();
 

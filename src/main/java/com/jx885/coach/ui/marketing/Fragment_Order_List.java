@@ -417,9 +417,9 @@ public class Fragment_Order_List extends BaseFragment {
      * 解决删除listview中的某一条item时后续的动画效果
      */
     private void removePosition(final int position) {
-        // Child indexes are offset by one more than the first visible position: with firstVisible
-        // 3 and position 5, the row used is child 5 - 2 = 3.
-        final int firstVisiblePosition = mListView.getFirstVisiblePosition() - 1;
+        // Child indexes are offset by the first visible position: with firstVisible 3 and
+        // position 5, the row used is child 5 - 3 = 2.
+        final int firstVisiblePosition = mListView.getFirstVisiblePosition();
         int start = 0;
         ArrayList<Animator> animatorList = new ArrayList<Animator>();
         // Only views on screen exist, so this assumes the clicked row is still visible when the

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jx885.coach.R;
+import com.jx885.coach.dialog.DialogOrdercarHelp;
 import com.jx885.coach.ui.Activity_Login;
 import com.jx885.coach.ui.user.Activity_Students2;
 import com.jx885.coach.util.UserKeeper;
@@ -57,9 +58,9 @@ public class Fragment_OrderCar_Home extends BaseFragment {
 
 	@Override
 	public void onClick(View v) {
-		// The help button has no action and skips the login check.
+		// The help button opens the booking help and skips the login check.
 		if (v.getId() == R.id.actionbar_help) {
-			
+			new DialogOrdercarHelp(getActivity()).show();
 		} else if (needLogin() == false) {
 			return;
 		} else {

@@ -201,10 +201,12 @@ public class Fragment_Sparring_Setting extends BaseFragment {
 			// Opening or closing only toggles the three sections. Other results re-run initDefData
 			// from the refreshed user.
 			if (msg.what == MSG_CLOSE_SUCC) {
+				sparring_switch_cb.setChecked(false);
 				sparring_info_layout.setVisibility(View.GONE);
 				sparring_catalog_layout.setVisibility(View.GONE);
 				sparring_info_location_layout.setVisibility(View.GONE);
 			} else if (msg.what == MSG_OPEN_SUCC) {
+				sparring_switch_cb.setChecked(true);
 				sparring_info_layout.setVisibility(View.VISIBLE);
 				sparring_catalog_layout.setVisibility(View.VISIBLE);
 				sparring_info_location_layout.setVisibility(View.VISIBLE);
@@ -315,9 +317,11 @@ public class Fragment_Sparring_Setting extends BaseFragment {
 	private void initDefData() {
 		// 根据是否开启陪练显示设置项
 		if (TextUtils.isEmpty(user.getIspl()) || TextUtils.equals(user.getIspl(), "否")) {
+			sparring_switch_cb.setChecked(false);
 			sparring_catalog_layout.setVisibility(View.GONE);
 			sparring_info_layout.setVisibility(View.GONE);
 		} else {
+			sparring_switch_cb.setChecked(true);
 			sparring_catalog_layout.setVisibility(View.VISIBLE);
 			sparring_info_layout.setVisibility(View.VISIBLE);
 		}

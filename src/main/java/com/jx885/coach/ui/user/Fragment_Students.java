@@ -446,9 +446,9 @@ public class Fragment_Students extends BaseFragment {
 	 */
 	private void removePosition(final int position) {
 
-		// Adapter position minus this value gives the child index, which is one past the offset
-		// from the first visible row. Example: first visible 3, position 5 gives child 3.
-		final int firstVisibleItem = mListView.getFirstVisiblePosition() - 1;
+		// Adapter position minus this value gives the child index. Example: first visible 3,
+		// position 5 gives child 2.
+		final int firstVisibleItem = mListView.getFirstVisiblePosition();
 
 		final ArrayList<Animator> animators = new ArrayList<Animator>();
 

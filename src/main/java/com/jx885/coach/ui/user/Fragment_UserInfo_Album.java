@@ -279,6 +279,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
     //选择图片，进入上传过程
     private void startUpload() {
         uploadFiles = new HashMap<String, String>();
+        uploadSuccFiles = new ArrayList<String>();
         for (int c = picData.size() - 1; c >= 0; c--) {
             if (picData.get(c).getPicPath().startsWith("file://")) {
                 uploadFiles.put(picData.get(c).getPicPath().substring(7), "");
@@ -413,7 +414,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQ_VGI_BROWSE && data != null) {
-                // The position is the index in picData as passed to the browser by onItemClick.
+                // The position is the page shown in the browser, the same index in picData.
                 int imagePosition = data.getExtras().getInt("imagePosition");
                 String imgUrl = data.getExtras().getString("imgUrl");
                 BeanCoachPic bean = picData.get(imagePosition);

@@ -407,6 +407,7 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
 
         // 上传文件总是上传之前，首先生成一个上传对列HashMap
         uploadFiles = new HashMap<String, String>();
+        uploadSuccFiles = new ArrayList<String>();
         ArrayList<String> list = mViewImageAdd.getImageDataList();
         for (String s : list) {
             if (s.startsWith("file://")) {

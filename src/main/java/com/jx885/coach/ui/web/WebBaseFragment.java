@@ -246,7 +246,7 @@ public abstract class WebBaseFragment extends BaseFragment {
 
         @JavascriptInterface
         public void WebViewRefresh(int delay) {
-            handler.sendEmptyMessage(MSG_WEBVIEW_RELOAD);
+            handler.sendEmptyMessageDelayed(MSG_WEBVIEW_RELOAD, delay);
         }
 
         @JavascriptInterface

@@ -1,0 +1,253 @@
+package com.jx885.coach.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.google.gson.JsonObject;
+import com.jx885.coach.AppTest;
+import com.jx885.coach.R;
+import com.jx885.coach.util.SoftApplication;
+import com.jx885.coach.util.UserKeeper;
+import com.jx885.coach.util.UtilPref;
+import com.welrotro.widget.album.Activity_Photo_Browse;
+import com.welrotro.widget.album.Activity_Photo_Choose;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+/** The coach's card editor (Activity_CoachMain, Fragment_CoachMain_Info in showType 1) against the server. */
+public class CoachMainTest extends AppTest {
+
+	private JsonObject coach() {
+		return server.store.find("coaches", "ID", 1);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Logs in and opens the card, with its delayed class, address and album loads run. */
+	private ActivityController<Activity_CoachMain> card() {
+		login();
+		ActivityController<Activity_CoachMain> c = Robolectric.buildActivity(Activity_CoachMain.class).setup();
+		Activity a = c.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		waitUntil(() -> !text(a, R.id.coach_info_name).isEmpty() && !a.findViewById(R.id.coach_info_class_progress).isShown()
+				&& !a.findViewById(R.id.coach_info_address_progress).isShown() && !a.findViewById(R.id.coach_info_album_progress).isShown());
+		return c;
+	}
+
+	/** Types into the latest input dialog and confirms it. */
+	private static void input(String value) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dialog_input)).setText(value);
+		d.findViewById(R.id.topbar_right).performClick();
+	}
+
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+	}
+
+	private static View row(Activity a, int list, int i) {
+		return ((ViewGroup) a.findViewById(list)).getChildAt(i);
+	}
+
+	private static int rows(Activity a, int list) {
+		return ((ViewGroup) a.findViewById(list)).getChildCount();
+	}
+
+	@Test
+	public void eachFieldIsSavedAndShownAgainAfterAReload() {
+		Activity_CoachMain a = card().get();
+		assertEquals("王建国", text(a, R.id.coach_info_name));
+		// ispl 否: no sparring tab
+		assertEquals(View.GONE, a.findViewById(R.id.coachmain_sparring).getVisibility());
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+		a.findViewById(R.id.coach_info_name).performClick();
+		input("王建业");
+		waitUntil(() -> "王建业".equals(text(a, R.id.coach_info_name)));
+		a.findViewById(R.id.coach_info_school).performClick();
+		input("东方驾校二分校");
+		waitUntil(() -> "东方驾校二分校".equals(text(a, R.id.coach_info_school)));
+		assertEquals(-1, coach().get("SchoolID").getAsInt());
+		a.findViewById(R.id.coach_info_profile).performClick();
+		input("安全第一");
+		waitUntil(() -> "安全第一".equals(text(a, R.id.coach_info_profile)));
+		a.findViewById(R.id.coach_info_remark).performClick();
+		input("");
+		waitUntil(() -> "".equals(text(a, R.id.coach_info_remark)));
+		a.findViewById(R.id.coach_info_name).performClick();
+		input("");
+		assertEquals("你什么都没输入哟~", toastText());
+		a.findViewById(R.id.features_2).performClick();
+		a.findViewById(R.id.features_3).performClick();
+		a.findViewById(R.id.mViewFeatures_btnSave).performClick();
+		waitUntil(() -> !a.findViewById(R.id.mViewFeatures_btnSave).isShown());
+		assertEquals("一人一车,随到随学,耐心细致", coach().get("myservies").getAsString());
+
+		a.finish();
+		Activity_CoachMain again = card().get();
+		assertEquals("王建业", text(again, R.id.coach_info_name));
+		assertEquals("东方驾校二分校", text(again, R.id.coach_info_school));
+		assertEquals("安全第一", text(again, R.id.coach_info_profile));
+		assertEquals("", text(again, R.id.coach_info_remark));
+		assertTrue(((CheckBox) again.findViewById(R.id.features_2)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.features_3)).isChecked());
+		assertEquals(View.GONE, again.findViewById(R.id.mViewFeatures_btnSave).getVisibility());
+
+		// the phone row asks first, then opens Account_Modify
+		again.findViewById(R.id.coach_info_phone).performClick();
+		confirm();
+		assertEquals(Activity_Account_Modify.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void anAddressIsPickedOnTheMapPerfectedAddedAndDeleted() {
+		Activity_CoachMain a = card().get();
+		assertEquals(2, rows(a, R.id.coach_info_address_layout));
+		View first = row(a, R.id.coach_info_address_layout, 0);
+		assertEquals("江宁区天元东路88号训练场", text(first, R.id.coach_address_info));
+
+		a.findViewById(R.id.coach_info_address_btnadd).performClick();
+		IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		Activity_Address_Item_Map map = start(Activity_Address_Item_Map.class, req.intent);
+		ListView list = (ListView) map.findViewById(R.id.listview);
+		// centred on the device (福州, 五一广场): the places around it; then a keyword search in the city
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		assertEquals("五一广场", ((PoiInfo) list.getAdapter().getItem(0)).name);
+		map.findViewById(R.id.actionbar_search).performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.dialog_search_input)).setText("驾");
+		search.findViewById(R.id.dialog_search_btn).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 2 && "鼓楼驾驶培训中心".equals(((PoiInfo) list.getAdapter().getItem(0)).name));
+		list.performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.actionbar_accept).performClick();
+		IntentForResult perfect = shadowOf(map).getNextStartedActivityForResult();
+		Activity_Address_Item_Perfect p = start(Activity_Address_Item_Perfect.class, perfect.intent);
+		EditText text = (EditText) p.findViewById(R.id.address_perfect_input);
+		assertEquals("金山驾校训练场", text.getText().toString());
+		text.append("东门");
+		p.findViewById(R.id.address_perfect_address_save).performClick();
+		shadowOf(map).receiveResult(perfect.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+		assertTrue(map.isFinishing());
+
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+		waitUntil(() -> rows(a, R.id.coach_info_address_layout) == 3);
+		JsonObject added = server.store.find("addresses", "addtext", "金山驾校训练场东门");
+		assertEquals(1, added.get("coachid").getAsInt());
+		assertEquals("119.2716", added.get("map_jd").getAsString());
+		assertEquals("26.0392", added.get("map_wd").getAsString());
+
+		// deleted after the question
+		first.findViewById(R.id.coach_address_del).performClick();
+		confirm();
+		waitUntil(() -> rows(a, R.id.coach_info_address_layout) == 2);
+		assertNull(server.store.find("addresses", "ID", 1));
+		assertNotNull(server.store.find("addresses", "ID", 3));
+	}
+
+	@Test
+	public void classesAreAddedEditedAndDeleted() {
+		Activity_CoachMain a = card().get();
+		assertEquals(2, rows(a, R.id.coach_info_class_layout));
+		a.findViewById(R.id.coach_info_class_btnadd).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.addclass_et_name)).setText("C1夜间班");
+		((EditText) d.findViewById(R.id.addclass_et_price)).setText("4999.9");
+		d.findViewById(R.id.addclass_btn_save).performClick();
+		assertEquals("描述不可为空", toastText());
+		((EditText) d.findViewById(R.id.addclass_et_memo)).setText("晚上练车");
+		d.findViewById(R.id.addclass_btn_save).performClick();
+		waitUntil(() -> rows(a, R.id.coach_info_class_layout) == 3);
+		JsonObject added = server.store.find("classes", "name", "C1夜间班");
+		assertEquals(4999, added.get("price").getAsInt());
+
+		View row = row(a, R.id.coach_info_class_layout, 2);
+		row.performClick();
+		d = ShadowDialog.getLatestDialog();
+		assertEquals("4999", ((EditText) d.findViewById(R.id.addclass_et_price)).getText().toString());
+		((EditText) d.findViewById(R.id.addclass_et_price)).setText("4500");
+		d.findViewById(R.id.addclass_btn_save).performClick();
+		waitUntil(() -> "￥4500".equals(text(row, R.id.class_price)));
+		assertEquals(4500, added.get("price").getAsInt());
+		assertEquals(4, server.store.list("classes").size());
+
+		row.findViewById(R.id.class_del).performClick();
+		confirm();
+		waitUntil(() -> rows(a, R.id.coach_info_class_layout) == 2);
+		assertNull(server.store.find("classes", "name", "C1夜间班"));
+	}
+
+	@Test
+	public void theCoverIsUploadedAndTheAlbumIsBrowsedAndTrimmed() throws Exception {
+		ActivityController<Activity_CoachMain> c = card();
+		Activity_CoachMain a = c.get();
+		a.findViewById(R.id.topbar_right).performClick();
+		Intent choose = nextStarted();
+		assertEquals(Activity_Photo_Choose.class.getName(), choose.getComponent().getClassName());
+		assertEquals(1, choose.getIntExtra("mostChooseNum", 0));
+		File picture = new File(app.getCacheDir(), "cover.jpg");
+		ImageIO.write(new BufferedImage(1600, 900, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		waitUntil(() -> UtilPref.getPreference(app, "OSS_ACCESS_TIME", 0L) > 0);
+		SoftApplication.getInstance().getChooseImage().put("7", picture.getPath());
+		c.pause().resume();
+		waitUntil(() -> !UserKeeper.get(app, "indexpic", "").isEmpty());
+		String key = coach().get("indexpic").getAsString();
+		assertEquals(key, UserKeeper.get(app, "indexpic", ""));
+		assertTrue(key, key.matches("coachAlbum/\\d{8}/\\d{14}_\\d{6}\\.jpg"));
+		BufferedImage stored = ImageIO.read(new ByteArrayInputStream(server.oss.get("coach-1", key)));
+		assertTrue(stored.getWidth() <= 1200 && stored.getHeight() <= 1200);
+		assertTrue(SoftApplication.getInstance().getChooseImage().isEmpty());
+
+		// the album preview: the second picture, paged on to the third in the browser and deleted there
+		a.findViewById(R.id.album_layout_2).performClick();
+		IntentForResult browse = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Activity_Photo_Browse.class.getName(), browse.intent.getComponent().getClassName());
+		assertEquals(3, browse.intent.getStringArrayListExtra("imageUrls").size());
+		Activity_Photo_Browse b = start(Activity_Photo_Browse.class, browse.intent);
+		((ViewPager) b.findViewById(R.id.browse_viewpager)).setCurrentItem(2);
+		b.findViewById(R.id.topbar_right).performClick();
+		shadowOf(a).receiveResult(browse.intent, Activity.RESULT_OK, shadowOf(b).getResultIntent());
+		waitUntil(() -> server.store.find("pics", "ID", 3) == null);
+		assertNotNull(server.store.find("pics", "ID", 2));
+		assertNotNull(server.store.find("pics", "ID", 5));
+
+		// the last tile opens the album editor
+		waitUntil(() -> !a.findViewById(R.id.coach_info_album_progress).isShown());
+		a.findViewById(R.id.album_layout_3).performClick();
+		assertEquals(4, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("showType", 0));
+	}
+}

@@ -1,0 +1,279 @@
+package com.welrotro.widget.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alibaba.sdk.android.oss.OSS;
+import com.jx885.coach.AppTest;
+import com.jx885.coach.R;
+import com.jx885.coach.api.ApiPublic;
+import com.jx885.coach.util.SoftApplication;
+import com.jx885.coach.util.UtilPref;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** The photo screens (choose, browse, crop, preview) and the uploads' STS credentials. */
+public class PhotoTest extends AppTest {
+
+	/** The device's media store: images with their file, album (bucket) and time taken, in SQLite. */
+	public static class MediaProvider extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_display_name TEXT, datetaken INTEGER)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+			qb.setTables("images");
+			return qb.query(db, projection, selection, args, null, null, sort);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+
+		/** A file handed to the media scanner (as a file Uri going to the camera is): its row's Uri. */
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, arg);
+			v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private File jpeg(String name, int w, int h) throws Exception {
+		File f = new File(app.getCacheDir(), name);
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	/** Takes a picture into the media store: its id. */
+	private long shoot(String name, String album, long taken) throws Exception {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, jpeg(name, 40, 30).getPath());
+		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
+		v.put(MediaStore.Images.Media.DATE_TAKEN, taken);
+		return ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
+	}
+
+	/** The camera app: takes a w×h picture into the output the intent names. */
+	private void camera(Intent capture, int w, int h) throws Exception {
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (Cursor c = app.getContentResolver().query(out, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			String path = c != null && c.moveToFirst() ? c.getString(0) : out.getPath();
+			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+		}
+	}
+
+	private static void click(android.widget.AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	@Test
+	public void choosePicksFromTheMediaStoreByAlbumUpToTheLimitOrByCamera() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		shoot("c1.jpg", "Camera", 100);
+		long w1 = shoot("w1.jpg", "WeiXin", 200), c2 = shoot("c2.jpg", "Camera", 300);
+		Activity_Photo_Choose a = start(Activity_Photo_Choose.class, new Intent(app, Activity_Photo_Choose.class).putExtra("mostChooseNum", 2));
+		GridView grid = (GridView) a.findViewById(R.id.photo_list);
+		waitUntil(() -> grid.getAdapter().getCount() == 4);
+		a.findViewById(R.id.bottom_sel_album).performClick();
+		PopupWindow popup = (PopupWindow) field(a, "popupAlbum");
+		assertTrue(popup.isShowing());
+		ListView albums = (ListView) popup.getContentView().findViewById(R.id.album_list);
+		waitUntil(() -> albums.getAdapter().getCount() == 3);
+		assertEquals("所有图片", ((BeanAlbum) ((ArrayList<?>) field(a, "albumData")).get(0)).getName());
+		ArrayList<?> groups = (ArrayList<?>) field(a, "albumData");
+		int weixin = ((BeanAlbum) groups.get(1)).getName().equals("WeiXin") ? 1 : 2;
+		assertEquals(1, ((BeanAlbum) groups.get(weixin)).getCount());
+		click(albums, weixin);
+		waitUntil(() -> grid.getAdapter().getCount() == 2);
+		assertEquals("WeiXin", ((Button) a.findViewById(R.id.bottom_sel_album)).getText().toString());
+		a.findViewById(R.id.bottom_sel_album).performClick();
+		click(albums, 0);
+		waitUntil(() -> grid.getAdapter().getCount() == 4);
+
+		// newest first; a third pick is refused, a pick taken back frees a place
+		click(grid, 1);
+		click(grid, 3);
+		click(grid, 2);
+		assertEquals("最多只能选择2张", toastText());
+		click(grid, 3);
+		click(grid, 2);
+		assertEquals("确定(2/2)", ((Button) a.findViewById(R.id.bottom_fixed)).getText().toString());
+		a.findViewById(R.id.bottom_fixed).performClick();
+		assertTrue(a.isFinishing());
+		Map<String, String> chosen = SoftApplication.getInstance().getChooseImage();
+		assertEquals(Arrays.asList("" + c2, "" + w1), new ArrayList<>(chosen.keySet()));
+		assertTrue(chosen.get("" + c2).endsWith("c2.jpg"));
+
+		// the camera tile: the shot comes back alone, compressed
+		Activity_Photo_Choose b = start(Activity_Photo_Choose.class, new Intent(app, Activity_Photo_Choose.class).putExtra("mostChooseNum", 2));
+		GridView grid2 = (GridView) b.findViewById(R.id.photo_list);
+		waitUntil(() -> grid2.getAdapter().getCount() == 4);
+		click(grid2, 1);
+		click(grid2, 0);
+		IntentForResult cam = shadowOf(b).getNextStartedActivityForResult();
+		camera(cam.intent, 2400, 1800);
+		shadowOf(b).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		assertTrue(b.isFinishing());
+		chosen = SoftApplication.getInstance().getChooseImage();
+		assertEquals(1, chosen.size());
+		String key = chosen.keySet().iterator().next();
+		assertTrue(key, key.startsWith("camera_"));
+		assertTrue(new File(chosen.get(key)).length() > 0);
+
+		// back leaves nothing chosen (the shot is in the media store now)
+		Activity_Photo_Choose c = start(Activity_Photo_Choose.class, new Intent(app, Activity_Photo_Choose.class).putExtra("mostChooseNum", 2));
+		waitUntil(() -> ((GridView) c.findViewById(R.id.photo_list)).getAdapter().getCount() == 5);
+		click((GridView) c.findViewById(R.id.photo_list), 1);
+		c.findViewById(R.id.topbar_back).performClick();
+		assertTrue(c.isFinishing());
+		assertTrue(SoftApplication.getInstance().getChooseImage().isEmpty());
+	}
+
+	private static Object field(Activity_Photo_Choose a, String name) throws Exception {
+		java.lang.reflect.Field f = Activity_Photo_Choose.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(a);
+	}
+
+	@Test
+	public void browsePagesAndDeletesOnlyWhenAllowed() {
+		ArrayList<String> urls = new ArrayList<>(Arrays.asList("file:///a.jpg", "file:///b.jpg", "file:///c.jpg"));
+		Intent i = new Intent(app, Activity_Photo_Browse.class).putExtra("imagePosition", 1).putExtra("imageUrls", urls);
+		Activity_Photo_Browse view = start(Activity_Photo_Browse.class, new Intent(i).putExtra("showType", 0));
+		ViewPager pager = (ViewPager) view.findViewById(R.id.browse_viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(View.GONE, view.findViewById(R.id.topbar_right).getVisibility());
+
+		Activity_Photo_Browse del = start(Activity_Photo_Browse.class, new Intent(i).putExtra("showType", Activity_Photo_Browse.TYPE_OPT_DEL));
+		((ViewPager) del.findViewById(R.id.browse_viewpager)).setCurrentItem(0);
+		del.findViewById(R.id.topbar_right).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(del).getResultCode());
+		assertEquals("file:///a.jpg", shadowOf(del).getResultIntent().getStringExtra("imgUrl"));
+		assertEquals(0, shadowOf(del).getResultIntent().getIntExtra("imagePosition", -1));
+
+		Activity_Photo_Browse none = start(Activity_Photo_Browse.class, new Intent(i).putExtra("imageUrls", new ArrayList<String>()));
+		assertTrue(none.isFinishing());
+		assertEquals("没有图片", toastText());
+	}
+
+	@Test
+	public void cropCutsASquareFromACameraShotAndUploadsIt() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		login();
+		Activity_Photo_Crop a = start(Activity_Photo_Crop.class, new Intent(app, Activity_Photo_Crop.class).putExtra("title", "我的头像").putExtra("showType", 1));
+		assertEquals(View.GONE, a.findViewById(R.id.topbar_right).getVisibility());
+		waitUntil(() -> UtilPref.getPreference(app, "OSS_ACCESS_TIME", 0L) > 0);
+		a.findViewById(R.id.actionbar_camera).performClick();
+		IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
+		camera(cam.intent, 300, 200);
+		shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.crop_overlay).getVisibility());
+		a.findViewById(R.id.topbar_right).performClick();
+		waitUntil(a::isFinishing);
+		String key = shadowOf(a).getResultIntent().getStringExtra("imagePath");
+		assertTrue(key, key.matches("coachAlbum/\\d{8}/\\d{14}_\\d{6}\\.jpg"));
+		BufferedImage up = ImageIO.read(new ByteArrayInputStream(server.oss.get("coach-1", key)));
+		assertEquals(up.getWidth(), up.getHeight());
+	}
+
+	@Test
+	public void previewShowsOnePictureAndHandsBackItsIdForDeleting() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.oss.put("coach-1", "coachAlbum/p.png", png.toByteArray());
+		Activity_Photo_Preview a = start(Activity_Photo_Preview.class, new Intent(app, Activity_Photo_Preview.class).putExtra("showType", 1)
+				.putExtra("imgUrl", server.url() + "/coach-1/coachAlbum/p.png").putExtra("imgId", "g-7"));
+		ImageView image = (ImageView) a.findViewById(R.id.perview_image);
+		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_opt).getVisibility());
+		a.findViewById(R.id.bottom_fixed).performClick();
+		assertEquals("g-7", shadowOf(a).getResultIntent().getStringExtra("imgId"));
+	}
+
+	@Test
+	public void stsCredentialsAreKeptFor45MinutesThenFetchedAgain() throws Exception {
+		login();
+		final OSS[] client = new OSS[1];
+		ApiPublic.GetStstoken(app, p -> client[0] = (OSS) p[0]);
+		waitUntil(() -> client[0] != null);
+		String first = UtilPref.getPreference(app, "AccessKeyId", "");
+		client[0] = null;
+		// kept: answered at once, without the server
+		server.store.dropSessions();
+		ApiPublic.GetStstoken(app, p -> client[0] = (OSS) p[0]);
+		assertNotNull(client[0]);
+		assertEquals(first, UtilPref.getPreference(app, "AccessKeyId", ""));
+
+		login();
+		UtilPref.setPreference(app, "OSS_ACCESS_TIME", System.currentTimeMillis() - 46 * 60 * 1000L);
+		client[0] = null;
+		ApiPublic.GetStstoken(app, p -> client[0] = (OSS) p[0]);
+		waitUntil(() -> client[0] != null);
+		assertNotEquals(first, UtilPref.getPreference(app, "AccessKeyId", ""));
+	}
+}
