@@ -102,7 +102,7 @@ public final class Places {
 	}
 
 	/** The first place of the city, or null if the list has none there. */
-	public static Place firstInCity(String city) {
+	private static Place firstInCity(String city) {
 		for (Place p : PLACES) {
 			if (sameCity(p.city, city)) return p;
 		}

@@ -13,18 +13,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Tencent {
-	/** The SDK's error code for a missing QQ app. */
-	public static final int ERROR_QQ_NOT_INSTALLED = -6;
-
-	private final String appId;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	private Tencent(String appId) {
-		this.appId = appId;
+	private Tencent() {
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -45,7 +40,7 @@ public class Tencent {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "未安装手机QQ，无法分享", "appid " + appId + ": QQ is not installed"));
+				listener.onError(new UiError());
 			}
 		});
 	}

@@ -1,16 +1,8 @@
 /*
- * Stand-in for the Tencent QQ SDK's error report (the SDK is not served by any registry).
+ * Stand-in for the Tencent QQ SDK's error report (the SDK is not served by any registry). The app
+ * reads nothing of it, so it carries nothing.
  */
 package com.tencent.tauth;
 
 public class UiError {
-	public int errorCode;
-	public String errorMessage;
-	public String errorDetail;
-
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
-	}
 }

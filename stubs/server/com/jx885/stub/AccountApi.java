@@ -70,7 +70,6 @@ final class AccountApi {
 		free(phone, null);
 		if (c.str("name").trim().isEmpty()) throw fail(BAD, "姓名不可为空");
 		JsonObject coach = new JsonObject();
-		coach.addProperty("ID", store.nextId("coaches", "ID"));
 		coach.addProperty("SchoolID", c.num("schoolid", -1));
 		coach.addProperty("Name", c.str("name").trim());
 		coach.addProperty("Phone", phone);
@@ -84,7 +83,7 @@ final class AccountApi {
 		}
 		for (String k : new String[] { "ispl", "isjs", "subjecttwo", "subjectthree" }) coach.addProperty(k, "否");
 		coach.addProperty("price", 0);
-		store.list("coaches").add(coach);
+		store.add("coaches", coach);
 		return null;
 	}
 
@@ -121,11 +120,10 @@ final class AccountApi {
 	Object postmessage(Call c) {
 		if (c.str("Content").trim().isEmpty()) throw fail(BAD, "反馈内容不可为空");
 		JsonObject m = new JsonObject();
-		m.addProperty("ID", store.nextId("feedback", "ID"));
 		m.addProperty("CoachId", c.coachId());
 		for (String k : new String[] { "UserName", "Tel", "Email", "IP", "Content" }) m.addProperty(k, c.str(k));
 		m.addProperty("CreateTime", Store.now());
-		store.list("feedback").add(m);
+		store.add("feedback", m);
 		return null;
 	}
 

@@ -11,7 +11,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,6 +83,27 @@ public final class Call {
 
 	public int coachId() {
 		return coach.get("ID").getAsInt();
+	}
+
+	/** Whether the record is the session coach's: its ownerKey holds the coach's ID. */
+	public boolean owns(JsonObject o, String ownerKey) {
+		return Store.text(o.get(ownerKey)).equals(String.valueOf(coachId()));
+	}
+
+	/** The session coach's records of a kind (ownerKey holds the coach's ID), in the store's order. */
+	public List<JsonObject> owned(String kind, String ownerKey) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject o : store.list(kind)) {
+			if (owns(o, ownerKey)) rows.add(o);
+		}
+		return rows;
+	}
+
+	/** The session coach's record of a kind whose key has this value, or the refusal (BAD) with the msg missing. */
+	public JsonObject find(String kind, String key, Object value, String ownerKey, String missing) {
+		JsonObject o = store.find(kind, key, value);
+		if (o == null || !owns(o, ownerKey)) throw fail(BAD, missing);
+		return o;
 	}
 
 	public boolean has(String key) {

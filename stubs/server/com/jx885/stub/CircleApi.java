@@ -15,8 +15,7 @@ import java.util.List;
 /**
  * Stands in for the backend's coaches' circle (教练圈) calls (Api_Service, /jlapi/Service/): posts
  * ("circles": BeanCircle keys, PicPath a comma-separated list of OSS keys, likes the IDs of the
- * coaches who liked it) and their comments ("circle_replies": BeanCircleReply keys, Cid the post);
- * also the cover picture of the circle's header and the profile (Api_Common.PostIndexpic).
+ * coaches who liked it) and their comments ("circle_replies": BeanCircleReply keys, Cid the post).
  * The poster's Name, Phone and headpic, dzflag (the session's coach liked it: "1"), dzcount and
  * Hfcount are filled in when a post is read. Province and city compare without their 省/市 suffix,
  * as the app sends them from the location fix ("福州") or from the area list ("福州市").
@@ -37,15 +36,6 @@ final class CircleApi {
 		api.post(P + "GetHfCircle", this::getHfCircle);
 		api.post(P + "HfCircle", this::hfCircle);
 		api.post(P + "DelHfCircle", this::delHfCircle);
-		api.post("/Appapi/Common/PostIndexpic", this::postIndexpic);
-	}
-
-	/** PicFile: the uploaded cover's object key (circle header, profile), kept as the coach's indexpic; the coach back. */
-	Object postIndexpic(Call c) {
-		String pic = c.str("PicFile").trim();
-		if (pic.isEmpty()) throw fail(BAD, "请选择封面图片");
-		c.coach().addProperty("indexpic", pic);
-		return Store.publicCoach(c.coach());
 	}
 
 	/** Type ("-1" every type), Province and City (empty: nationwide), orderBy, pageNumber, pageSize. */
@@ -63,11 +53,7 @@ final class CircleApi {
 
 	/** The session coach's own posts: orderBy, pageNumber, pageSize. */
 	Object getMyCirclelist(Call c) {
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject o : store.list("circles")) {
-			if (c.coachId() == o.get("Coachid").getAsInt()) rows.add(o);
-		}
-		return views(rows, c);
+		return views(c.owned("circles", "Coachid"), c);
 	}
 
 	/** Type 1–4, Content, Province, City, County, address, map_jd, map_wd, PicList (JSON text of [{"path":key}]). */
@@ -88,7 +74,6 @@ final class CircleApi {
 		}
 		if (keys.size() > MAX_PICS) throw fail(BAD, "最多" + MAX_PICS + "张图片");
 		JsonObject o = new JsonObject();
-		o.addProperty("ID", store.nextId("circles", "ID"));
 		o.addProperty("Createtime", Store.now());
 		o.addProperty("Coachid", c.coachId());
 		o.addProperty("Type", String.valueOf(type));
@@ -97,16 +82,16 @@ final class CircleApi {
 		}
 		o.addProperty("PicPath", String.join(",", keys));
 		o.add("likes", new JsonArray());
-		store.list("circles").add(o);
+		store.add("circles", o);
 		return null;
 	}
 
 	/** ID: only the poster deletes a post; its comments go with it. */
 	Object delCircle(Call c) {
 		JsonObject o = circle(c);
-		if (o.get("Coachid").getAsInt() != c.coachId()) throw fail(BAD, "只能删除自己发布的动态");
+		if (!c.owns(o, "Coachid")) throw fail(BAD, "只能删除自己发布的动态");
 		store.list("circles").remove(o);
-		store.list("circle_replies").removeIf(r -> Store.text(r.get("Cid")).equals(Store.text(o.get("ID"))));
+		store.list("circle_replies").removeAll(replies(o));
 		return null;
 	}
 
@@ -119,12 +104,7 @@ final class CircleApi {
 
 	/** ID: the post's comments, oldest first. */
 	Object getHfCircle(Call c) {
-		String id = Store.text(circle(c).get("ID"));
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject r : store.list("circle_replies")) {
-			if (Store.text(r.get("Cid")).equals(id)) rows.add(r);
-		}
-		return Store.datas(Store.sorted(rows, "ID asc"));
+		return Store.datas(Store.sorted(replies(circle(c)), "ID asc"));
 	}
 
 	/** ID (post), Fbid and Fbname (the commenter replied to, or ""), Hftext; the new comment. */
@@ -132,7 +112,6 @@ final class CircleApi {
 		JsonObject o = circle(c);
 		if (c.str("Hftext").trim().isEmpty()) throw fail(BAD, "留言内容不可为空");
 		JsonObject r = new JsonObject();
-		r.addProperty("ID", store.nextId("circle_replies", "ID"));
 		r.addProperty("CreateTime", Store.now());
 		r.addProperty("Cid", Store.text(o.get("ID")));
 		r.addProperty("Fbid", c.str("Fbid"));
@@ -141,15 +120,14 @@ final class CircleApi {
 		r.addProperty("Hfname", Store.text(c.coach().get("Name")));
 		r.addProperty("Hfheadpic", Store.text(c.coach().get("headpic")));
 		r.addProperty("Hftext", c.str("Hftext"));
-		store.list("circle_replies").add(r);
-		return r;
+		return store.add("circle_replies", r);
 	}
 
 	/** ID (comment): only its writer deletes it. */
 	Object delHfCircle(Call c) {
 		JsonObject r = store.find("circle_replies", "ID", c.str("ID"));
 		if (r == null) throw fail(BAD, "该留言不存在");
-		if (!Store.text(r.get("Hfid")).equals(String.valueOf(c.coachId()))) throw fail(BAD, "只能删除自己的留言");
+		if (!c.owns(r, "Hfid")) throw fail(BAD, "只能删除自己的留言");
 		store.list("circle_replies").remove(r);
 		return null;
 	}
@@ -180,12 +158,17 @@ final class CircleApi {
 		}
 		v.addProperty("dzflag", liked(o, c.coachId()) ? "1" : "0");
 		v.addProperty("dzcount", String.valueOf(likes(o).size()));
-		int replies = 0;
-		for (JsonObject r : store.list("circle_replies")) {
-			if (Store.text(r.get("Cid")).equals(Store.text(o.get("ID")))) replies++;
-		}
-		v.addProperty("Hfcount", String.valueOf(replies));
+		v.addProperty("Hfcount", String.valueOf(replies(o).size()));
 		return v;
+	}
+
+	/** The post's comments, in the store's order. */
+	private List<JsonObject> replies(JsonObject post) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject r : store.list("circle_replies")) {
+			if (Store.text(r.get("Cid")).equals(Store.text(post.get("ID")))) rows.add(r);
+		}
+		return rows;
 	}
 
 	private static JsonArray likes(JsonObject o) {

@@ -29,17 +29,12 @@ final class CommentsApi {
 
 	/** The comments on the session's coach: orderBy, pageNumber, pageSize. */
 	Object getmypllist(Call c) {
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject o : store.list("comments")) {
-			if (Store.text(o.get("jlid")).equals(String.valueOf(c.coachId()))) rows.add(o);
-		}
-		return Store.page(Store.sorted(rows, c.str("orderBy")), c);
+		return Store.page(Store.sorted(c.owned("comments", "jlid"), c.str("orderBy")), c);
 	}
 
 	/** id (a comment's Pid), plnr: the coach's reply, which replaces an earlier one. */
 	Object postjlhfwebpj(Call c) {
-		JsonObject o = store.find("comments", "Pid", c.num("id", -1));
-		if (o == null || !Store.text(o.get("jlid")).equals(String.valueOf(c.coachId()))) throw fail(BAD, "评价不存在");
+		JsonObject o = c.find("comments", "Pid", c.num("id", -1), "jlid", "评价不存在");
 		if (c.str("plnr").trim().isEmpty()) throw fail(BAD, "回复内容不可为空");
 		o.addProperty("Hfmemo", c.str("plnr"));
 		return null;
@@ -58,7 +53,7 @@ final class CommentsApi {
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject o : store.list("coaches")) {
 			double d = distance(o, lat, lng);
-			if (d <= NEAR_METRES && Store.text(o.get("Name")).contains(name)) rows.add(Store.publicCoach(o));
+			if (d <= NEAR_METRES && Store.contains(o, name, "Name")) rows.add(Store.publicCoach(o));
 		}
 		rows.sort(Comparator.comparingDouble(o -> distance(o, lat, lng)));
 		return Store.page(rows, c);

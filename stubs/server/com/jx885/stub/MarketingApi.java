@@ -31,16 +31,15 @@ final class MarketingApi {
 	Object getjlorderlist(Call c) {
 		String state = c.str("state");
 		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject o : store.list("orders")) {
-			if (o.get("jlid").getAsInt() == c.coachId() && state.equals(Store.text(o.get("jlstate")))) rows.add(o);
+		for (JsonObject o : c.owned("orders", "jlid")) {
+			if (state.equals(Store.text(o.get("jlstate")))) rows.add(o);
 		}
 		return Store.page(Store.sorted(rows, c.str("orderBy")), c);
 	}
 
 	/** id (Pid), state 1 (confirm) or 2 (cancel): the coach handles one of their pending orders. */
 	Object postorderstate(Call c) {
-		JsonObject o = store.find("orders", "Pid", c.str("id"));
-		if (o == null || o.get("jlid").getAsInt() != c.coachId()) throw fail(BAD, "订单不存在");
+		JsonObject o = c.find("orders", "Pid", c.str("id"), "jlid", "订单不存在");
 		int state = c.num("state", -1);
 		if (state != 1 && state != 2) throw fail(BAD, "订单状态有误");
 		if (!"0".equals(Store.text(o.get("jlstate")))) throw fail(BAD, "该订单已处理");
@@ -53,11 +52,9 @@ final class MarketingApi {
 		int state = c.num("state", -1);
 		String text = c.str("text").trim();
 		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject o : store.list("loans")) {
-			if (o.get("coachid").getAsInt() != c.coachId()) continue;
+		for (JsonObject o : c.owned("loans", "coachid")) {
 			if (state >= 0 && !String.valueOf(state).equals(Store.text(o.get("status")))) continue;
-			if (!text.isEmpty() && !Store.text(o.get("name")).contains(text) && !Store.text(o.get("tel")).contains(text)) continue;
-			rows.add(o);
+			if (Store.contains(o, text, "name", "tel")) rows.add(o);
 		}
 		return Store.page(Store.sorted(rows, c.str("orderBy")), c);
 	}
@@ -71,7 +68,6 @@ final class MarketingApi {
 			if (tel.equals(Store.text(o.get("tel")))) throw fail(BAD, "该学员已申请过");
 		}
 		JsonObject o = new JsonObject();
-		o.addProperty("ID", store.nextId("loans", "ID"));
 		o.addProperty("type", 1);
 		o.addProperty("coachid", c.coachId());
 		o.addProperty("name", name);
@@ -80,7 +76,7 @@ final class MarketingApi {
 		for (String k : new String[] { "docmoney", "doccode", "zfmoney" }) o.addProperty(k, "");
 		o.addProperty("memo", c.str("memo"));
 		o.addProperty("Createtime", Store.now());
-		store.list("loans").add(o);
+		store.add("loans", o);
 		return null;
 	}
 }

@@ -48,11 +48,7 @@ final class OrderCarApi {
 	/** CoachId: the session coach's cars, oldest first. */
 	Object getCarinfo(Call c) {
 		if (c.has("CoachId") && c.num("CoachId", 0) != c.coachId()) throw fail(BAD, "无权查看该教练的车辆");
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject car : store.list("cars")) {
-			if (mine(car, c)) rows.add(car);
-		}
-		return Store.datas(Store.sorted(rows, "ID"));
+		return Store.datas(Store.sorted(c.owned("cars", "CoachId"), "ID"));
 	}
 
 	/**
@@ -68,17 +64,16 @@ final class OrderCarApi {
 		if (id == -1) {
 			String plate = c.str("Numberplate").trim();
 			for (JsonObject other : store.list("cars")) {
-				if (!plate.isEmpty() && mine(other, c) && plate.equalsIgnoreCase(Store.text(other.get("Numberplate")))) {
+				if (!plate.isEmpty() && c.owns(other, "CoachId") && plate.equalsIgnoreCase(Store.text(other.get("Numberplate")))) {
 					throw fail(BAD, "该车牌号的车辆已添加");
 				}
 			}
-			car.addProperty("ID", store.nextId("cars", "ID"));
 			car.addProperty("CoachId", c.coachId());
 			car.addProperty("Numberplate", plate);
 			car.addProperty("NumberChassis", c.str("NumberChassis").trim());
 			car.addProperty("IsSupportOrder", c.num("IsSupportOrder", 1) == 0 ? 0 : 1);
 			car.addProperty("Createtime", Store.now());
-			store.list("cars").add(car);
+			store.add("cars", car);
 		}
 		car.addProperty("Name", name);
 		car.addProperty("Memo", c.str("Memo").trim());
@@ -90,7 +85,7 @@ final class OrderCarApi {
 	Object delCarinfo(Call c) {
 		JsonObject car = car(c, c.num("CarId", 0));
 		for (JsonObject s : days(car, LocalDate.now().toString(), "9999-12-31")) {
-			if (seats(store, s) > 0) throw fail(BAD, "该车辆还有学员预约，不可删除");
+			if (!seats(store, s).isEmpty()) throw fail(BAD, "该车辆还有学员预约，不可删除");
 		}
 		store.list("cars").remove(car);
 		return null;
@@ -118,18 +113,17 @@ final class OrderCarApi {
 		List<JsonObject> times = times(c);
 		List<JsonObject> old = days(car, date, date);
 		for (JsonObject s : old) {
-			if (seats(store, s) > 0) throw fail(BAD, "该日已有学员预约，不可修改");
+			if (!seats(store, s).isEmpty()) throw fail(BAD, "该日已有学员预约，不可修改");
 		}
 		for (JsonObject s : old) s.addProperty("Status", 0);
 		for (JsonObject t : times) {
-			t.addProperty("ID", store.nextId("slots", "ID"));
 			t.addProperty("Pid", 0);
 			t.addProperty("CoachId", c.coachId());
 			t.addProperty("CarId", car.get("ID").getAsInt());
 			t.addProperty("ReserveDate", date);
 			t.addProperty("Status", 1);
 			t.addProperty("Createtime", Store.now());
-			store.list("slots").add(t);
+			store.add("slots", t);
 		}
 		return null;
 	}
@@ -151,14 +145,13 @@ final class OrderCarApi {
 		JsonObject t = template(c, c.num("id", -1));
 		if (t == null) {
 			t = new JsonObject();
-			t.addProperty("ID", store.nextId("templates", "ID"));
 			t.addProperty("CoachId", c.coachId());
 			t.addProperty("isdefault", "1");
-			store.list("templates").add(t);
+			store.add("templates", t);
 		}
 		if (c.str("isdefault").equals("1")) {
-			for (JsonObject other : store.list("templates")) {
-				if (mine(other, c)) other.addProperty("isdefault", other == t ? "1" : "0");
+			for (JsonObject other : c.owned("templates", "CoachId")) {
+				other.addProperty("isdefault", other == t ? "1" : "0");
 			}
 		}
 		t.addProperty("name", c.str("name"));
@@ -177,11 +170,7 @@ final class OrderCarApi {
 
 	/** ID ("-1"): the coach's latest booking time, none while it is not set. */
 	Object getYcwhere(Call c) {
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject y : store.list("ycwhere")) {
-			if (mine(y, c)) rows.add(y);
-		}
-		return Store.datas(rows);
+		return Store.datas(c.owned("ycwhere", "CoachId"));
 	}
 
 	/** ID (-1 = not set yet), maxtime (minutes): the coach's latest booking time, returned. */
@@ -189,15 +178,12 @@ final class OrderCarApi {
 		int maxtime = c.num("maxtime", 0), id = c.num("ID", -1);
 		if (maxtime <= 0 || maxtime > 24 * 60) throw fail(BAD, "时长有误");
 		JsonObject y = null;
-		for (JsonObject o : store.list("ycwhere")) {
-			if (mine(o, c)) y = o;
-		}
+		for (JsonObject o : c.owned("ycwhere", "CoachId")) y = o;
 		if (id != -1 && (y == null || y.get("ID").getAsInt() != id)) throw fail(BAD, "设置不存在");
 		if (y == null) {
 			y = new JsonObject();
-			y.addProperty("ID", store.nextId("ycwhere", "ID"));
 			y.addProperty("CoachId", c.coachId());
-			store.list("ycwhere").add(y);
+			store.add("ycwhere", y);
 		}
 		y.addProperty("maxtime", maxtime);
 		return y;
@@ -258,24 +244,23 @@ final class OrderCarApi {
 				.plusMinutes(minutes(Store.text(o.get("EndTime")), true));
 	}
 
-	/** The bookings that hold a seat in the slot (status 1 booked, 4 absent). */
-	static int seats(Store store, JsonObject slot) {
-		int n = 0;
+	/** Whether a booking holds a seat in its slot (status 1 booked, 4 absent). */
+	static boolean seated(JsonObject booking) {
+		int st = booking.get("Status").getAsInt();
+		return st == 1 || st == 4;
+	}
+
+	/** The bookings that hold a seat in the slot. */
+	static List<JsonObject> seats(Store store, JsonObject slot) {
+		List<JsonObject> out = new ArrayList<>();
 		for (JsonObject b : store.list("bookings")) {
-			int st = b.get("Status").getAsInt();
-			if (b.get("ReserveId").getAsInt() == slot.get("ID").getAsInt() && (st == 1 || st == 4)) n++;
+			if (b.get("ReserveId").getAsInt() == slot.get("ID").getAsInt() && seated(b)) out.add(b);
 		}
-		return n;
+		return out;
 	}
 
-	static boolean mine(JsonObject o, Call c) {
-		return o.has("CoachId") && o.get("CoachId").getAsInt() == c.coachId();
-	}
-
-	private JsonObject car(Call c, int id) {
-		JsonObject car = store.find("cars", "ID", id);
-		if (car == null || !mine(car, c)) throw fail(BAD, "车辆不存在");
-		return car;
+	private static JsonObject car(Call c, int id) {
+		return c.find("cars", "ID", id, "CoachId", "车辆不存在");
 	}
 
 	/** The car's open slots from one day to another (yyyy-MM-dd, both included), by day and time. */
@@ -295,7 +280,7 @@ final class OrderCarApi {
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject s : slots) {
 			JsonObject o = s.deepCopy();
-			o.addProperty("CurReserveCount", seats(store, s));
+			o.addProperty("CurReserveCount", seats(store, s).size());
 			rows.add(o);
 		}
 		return Store.datas(rows);
@@ -303,8 +288,7 @@ final class OrderCarApi {
 
 	/** A template of the coach by ID; -1 is the default one (null while there is none). */
 	private JsonObject template(Call c, int id) {
-		for (JsonObject t : store.list("templates")) {
-			if (!mine(t, c)) continue;
+		for (JsonObject t : c.owned("templates", "CoachId")) {
 			if (id == -1 ? Store.text(t.get("isdefault")).equals("1") : t.get("ID").getAsInt() == id) return t;
 		}
 		if (id != -1) throw fail(BAD, "模板不存在");

@@ -44,12 +44,7 @@ final class ProfileApi {
 
 	/** ptype "xc" or "zj": the coach's pictures of that type, oldest first. */
 	Object getjlpic(Call c) {
-		String type = type(c.str("ptype"));
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject o : own("pics", "CoachId", c)) {
-			if (type.equals(Store.text(o.get("PicType")))) rows.add(o);
-		}
-		return Store.datas(rows);
+		return Store.datas(pics(c, type(c.str("ptype"))));
 	}
 
 	/** PicList [{ptype, PicName, FilePic (OSS key), PicContent}]: each kept as a picture of the coach. */
@@ -70,23 +65,21 @@ final class ProfileApi {
 			add.add(o);
 		}
 		for (String type : new String[] { "xc", "zj" }) {
-			int n = 0, max = type.equals("xc") ? MAX_XC : MAX_ZJ;
-			for (JsonObject o : own("pics", "CoachId", c)) if (type.equals(Store.text(o.get("PicType")))) n++;
+			int n = pics(c, type).size(), max = type.equals("xc") ? MAX_XC : MAX_ZJ;
 			for (JsonObject o : add) if (type.equals(Store.text(o.get("PicType")))) n++;
 			if (n > max) throw fail(BAD, (type.equals("xc") ? "相册最多" : "证件照最多") + max + "张");
 		}
 		for (JsonObject o : add) {
-			o.addProperty("ID", store.nextId("pics", "ID"));
 			o.addProperty("PicDatetime", Store.now());
 			o.addProperty("GUID", UUID.randomUUID().toString());
-			store.list("pics").add(o);
+			store.add("pics", o);
 		}
 		return null;
 	}
 
 	/** GUID: removes one of the coach's pictures. */
 	Object deljlpic(Call c) {
-		store.list("pics").remove(mine("pics", "GUID", c.str("GUID"), "CoachId", c, "图片不存在或已删除"));
+		store.list("pics").remove(c.find("pics", "GUID", c.str("GUID"), "CoachId", "图片不存在或已删除"));
 		return null;
 	}
 
@@ -106,7 +99,7 @@ final class ProfileApi {
 
 	/** ID "-1" all, else that one: the coach's training addresses. */
 	Object getxcaddress(Call c) {
-		return Store.datas(filter(own("addresses", "coachid", c), c.num("ID", -1)));
+		return Store.datas(filter(c.owned("addresses", "coachid"), c.num("ID", -1)));
 	}
 
 	/** ID (-1 new), addtext, map_jd, map_wd: adds or changes an address; the record back. */
@@ -122,13 +115,13 @@ final class ProfileApi {
 	}
 
 	Object delxcaddress(Call c) {
-		store.list("addresses").remove(mine("addresses", "ID", c.num("ID", 0), "coachid", c, "地址不存在"));
+		store.list("addresses").remove(c.find("addresses", "ID", c.num("ID", 0), "coachid", "地址不存在"));
 		return null;
 	}
 
 	/** ID "-1" all, else that one: the coach's classes. */
 	Object getClasstype(Call c) {
-		return Store.datas(filter(own("classes", "coachid", c), c.num("ID", -1)));
+		return Store.datas(filter(c.owned("classes", "coachid"), c.num("ID", -1)));
 	}
 
 	/** ID (-1 new), name, price, memo: adds or changes a class; the record back. */
@@ -145,7 +138,7 @@ final class ProfileApi {
 	}
 
 	Object delClasstype(Call c) {
-		store.list("classes").remove(mine("classes", "ID", c.num("ID", 0), "coachid", c, "班型不存在"));
+		store.list("classes").remove(c.find("classes", "ID", c.num("ID", 0), "coachid", "班型不存在"));
 		return null;
 	}
 
@@ -154,7 +147,7 @@ final class ProfileApi {
 		String name = c.str("name").trim();
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject o : store.list("schools")) {
-			if (Store.text(o.get("name")).contains(name)) rows.add(o);
+			if (Store.contains(o, name, "name")) rows.add(o);
 		}
 		return Store.datas(rows);
 	}
@@ -174,10 +167,11 @@ final class ProfileApi {
 		return Store.datas(rows);
 	}
 
-	private List<JsonObject> own(String kind, String ownerKey, Call c) {
+	/** The coach's pictures of a type, oldest first. */
+	private static List<JsonObject> pics(Call c, String type) {
 		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject o : store.list(kind)) {
-			if (o.has(ownerKey) && o.get(ownerKey).getAsInt() == c.coachId()) rows.add(o);
+		for (JsonObject o : c.owned("pics", "CoachId")) {
+			if (type.equals(Store.text(o.get("PicType")))) rows.add(o);
 		}
 		return rows;
 	}
@@ -189,24 +183,14 @@ final class ProfileApi {
 		return out;
 	}
 
-	/** The coach's record of the kind whose key has the value, or the refusal. */
-	private JsonObject mine(String kind, String key, Object value, String ownerKey, Call c, String missing) {
-		for (JsonObject o : own(kind, ownerKey, c)) {
-			if (Store.text(o.get(key)).equals(String.valueOf(value))) return o;
-		}
-		throw fail(BAD, missing);
-	}
-
 	/** ID -1: a new record of the coach (kept); else the coach's record with that ID. */
 	private JsonObject record(String kind, Call c, String missing) {
 		int id = c.num("ID", -1);
-		if (id != -1) return mine(kind, "ID", id, "coachid", c, missing);
+		if (id != -1) return c.find(kind, "ID", id, "coachid", missing);
 		JsonObject o = new JsonObject();
-		o.addProperty("ID", store.nextId(kind, "ID"));
 		o.addProperty("coachid", c.coachId());
 		o.addProperty("createtime", Store.now());
-		store.list(kind).add(o);
-		return o;
+		return store.add(kind, o);
 	}
 
 	private static String type(String type) {

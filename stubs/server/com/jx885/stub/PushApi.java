@@ -25,14 +25,12 @@ final class PushApi {
 	Object pushbind(Call c) {
 		String cid = c.str("channel_id").trim();
 		if (cid.isEmpty()) throw fail(BAD, "推送标识不可为空");
-		store.list("pushbinds").removeIf(b -> Store.text(b.get("channel_id")).equals(cid)
-				|| Store.text(b.get("CoachId")).equals(String.valueOf(c.coachId())));
+		store.list("pushbinds").removeIf(b -> Store.text(b.get("channel_id")).equals(cid) || c.owns(b, "CoachId"));
 		JsonObject b = new JsonObject();
-		b.addProperty("ID", store.nextId("pushbinds", "ID"));
 		b.addProperty("CoachId", c.coachId());
 		b.addProperty("channel_id", cid);
 		b.addProperty("BindTime", Store.now());
-		store.list("pushbinds").add(b);
+		store.add("pushbinds", b);
 		return null;
 	}
 }

@@ -30,12 +30,9 @@ final class ReserveApi {
 
 	/** ReserveId (a slot's ID): the students holding a seat in it. */
 	Object reserveuserList(Call c) {
-		JsonObject slot = store.find("slots", "ID", c.num("ReserveId", 0));
-		if (slot == null || !OrderCarApi.mine(slot, c)) throw fail(BAD, "该时间段不存在");
+		JsonObject slot = c.find("slots", "ID", c.num("ReserveId", 0), "CoachId", "该时间段不存在");
 		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject b : store.list("bookings")) {
-			if (b.get("ReserveId").getAsInt() == slot.get("ID").getAsInt() && seated(b)) rows.add(user(b, slot));
-		}
+		for (JsonObject b : OrderCarApi.seats(store, slot)) rows.add(user(b, slot));
 		return Store.datas(rows);
 	}
 
@@ -44,8 +41,8 @@ final class ReserveApi {
 		int car = c.num("CarId", 0);
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject b : store.list("bookings")) {
-			JsonObject slot = slot(b);
-			if (slot == null || !OrderCarApi.mine(slot, c) || !seated(b)) continue;
+			JsonObject slot = slot(b, c);
+			if (slot == null || !OrderCarApi.seated(b)) continue;
 			if (Store.text(b.get("ReserveDate")).equals(c.str("ReserveDate")) && (car <= 0 || b.get("CarId").getAsInt() == car)) {
 				rows.add(user(b, slot));
 			}
@@ -60,8 +57,7 @@ final class ReserveApi {
 	 */
 	Object setReserveStatus(Call c) {
 		JsonObject b = store.find("bookings", "ID", c.num("ReserveId", 0));
-		JsonObject slot = b == null ? null : slot(b);
-		if (slot == null || !OrderCarApi.mine(slot, c)) throw fail(BAD, "预约不存在");
+		if (b == null || slot(b, c) == null) throw fail(BAD, "预约不存在");
 		int from = b.get("Status").getAsInt(), to = c.num("Status", 0);
 		boolean over = !LocalDateTime.now().isBefore(OrderCarApi.end(b));
 		if (to != 1 && to != 2 && to != 4) throw fail(BAD, "预约状态有误");
@@ -80,9 +76,9 @@ final class ReserveApi {
 		if (fan(c.coachId(), uid) == null) throw fail(BAD, "学员不存在");
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject b : store.list("bookings")) {
-			JsonObject slot = slot(b);
+			JsonObject slot = slot(b, c);
 			String d = Store.text(b.get("ReserveDate"));
-			if (slot == null || !OrderCarApi.mine(slot, c) || b.get("UserId").getAsInt() != uid
+			if (slot == null || b.get("UserId").getAsInt() != uid
 					|| d.compareTo(c.str("Begindate")) < 0 || d.compareTo(c.str("Enddate")) > 0) continue;
 			JsonObject o = new JsonObject();
 			for (String k : new String[] { "ReserveDate", "BeginTime", "EndTime", "PayMoney", "Status" }) o.add(k, b.get(k));
@@ -94,13 +90,10 @@ final class ReserveApi {
 		return Store.datas(rows);
 	}
 
-	private JsonObject slot(JsonObject booking) {
-		return store.find("slots", "ID", booking.get("ReserveId").getAsInt());
-	}
-
-	private static boolean seated(JsonObject b) {
-		int st = b.get("Status").getAsInt();
-		return st == 1 || st == 4;
+	/** The booking's slot when it is one of the session coach's, else null. */
+	private JsonObject slot(JsonObject booking, Call c) {
+		JsonObject slot = store.find("slots", "ID", booking.get("ReserveId").getAsInt());
+		return slot != null && c.owns(slot, "CoachId") ? slot : null;
 	}
 
 	private JsonObject fan(int coachId, int uid) {

@@ -15,10 +15,8 @@ import java.util.List;
  */
 final class SparringApi {
 	private static final String P = "/Appapi/Common/";
-	private final Store store;
 
 	SparringApi(Api api) {
-		store = api.store;
 		api.post(P + "Getplorderlist", this::getplorderlist);
 		api.post(P + "postplorderstate", this::postplorderstate);
 	}
@@ -28,19 +26,16 @@ final class SparringApi {
 		int state = c.num("state", -1);
 		String text = c.str("text").trim();
 		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject o : store.list("sparring")) {
-			if (o.get("jlid").getAsInt() != c.coachId()) continue;
+		for (JsonObject o : c.owned("sparring", "jlid")) {
 			if (state >= 0 && o.get("Status").getAsInt() != state) continue;
-			if (!text.isEmpty() && !Store.text(o.get("Name")).contains(text) && !Store.text(o.get("Phone")).contains(text)) continue;
-			rows.add(o);
+			if (Store.contains(o, text, "Name", "Phone")) rows.add(o);
 		}
 		return Store.page(Store.sorted(rows, c.str("orderBy")), c);
 	}
 
 	/** id, state 1: the coach accepts one of their pending orders. */
 	Object postplorderstate(Call c) {
-		JsonObject o = store.find("sparring", "ID", c.str("id"));
-		if (o == null || o.get("jlid").getAsInt() != c.coachId()) throw fail(BAD, "订单不存在");
+		JsonObject o = c.find("sparring", "ID", c.str("id"), "jlid", "订单不存在");
 		if (c.num("state", -1) != 1) throw fail(BAD, "订单状态有误");
 		if (o.get("Status").getAsInt() != 0) throw fail(BAD, "该订单已受理");
 		o.addProperty("Status", 1);

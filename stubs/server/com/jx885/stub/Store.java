@@ -62,13 +62,15 @@ public final class Store {
 		return null;
 	}
 
-	/** One more than the largest idKey of the kind. */
-	public synchronized int nextId(String kind, String idKey) {
+	/** Keeps o as a new record of the kind, its ID one more than the largest there; o back. */
+	public synchronized JsonObject add(String kind, JsonObject o) {
 		int max = 0;
-		for (JsonObject o : list(kind)) {
-			if (o.has(idKey)) max = Math.max(max, o.get(idKey).getAsInt());
+		for (JsonObject r : list(kind)) {
+			if (r.has("ID")) max = Math.max(max, r.get("ID").getAsInt());
 		}
-		return max + 1;
+		o.addProperty("ID", max + 1);
+		list(kind).add(o);
+		return o;
 	}
 
 	/** Opens a session for the coach and returns its token. */
@@ -101,6 +103,15 @@ public final class Store {
 	/** The value as text, "" for a missing value, null or an object. */
 	static String text(JsonElement e) {
 		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
+	}
+
+	/** Whether text is empty or the value of one of the keys holds it (a list's search field). */
+	public static boolean contains(JsonObject o, String text, String... keys) {
+		if (text.isEmpty()) return true;
+		for (String k : keys) {
+			if (text(o.get(k)).contains(text)) return true;
+		}
+		return false;
 	}
 
 	/** A list as the app reads it: {"datas":[…]}. */

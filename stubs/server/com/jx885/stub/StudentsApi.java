@@ -15,10 +15,8 @@ import java.util.List;
  */
 final class StudentsApi {
 	private static final String P = "/Appapi/Common/";
-	private final Store store;
 
 	StudentsApi(Api api) {
-		store = api.store;
 		api.post(P + "Getfanslist", this::getfanslist);
 		api.post(P + "SetFansAuth", this::setFansAuth);
 	}
@@ -32,21 +30,17 @@ final class StudentsApi {
 		if (state < -1 || state > 3) throw fail(BAD, "学员状态有误");
 		String text = c.str("searchField").trim();
 		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject f : store.list("fans")) {
-			if (f.get("jlid").getAsInt() != c.coachId()) continue;
+		for (JsonObject f : c.owned("fans", "jlid")) {
 			int s = f.get("state").getAsInt();
 			if (state == -1 ? s != 1 && s != 3 : s != state) continue;
-			if (!text.isEmpty() && !Store.text(f.get("nickname")).contains(text)
-					&& !Store.text(f.get("Mobile")).contains(text)) continue;
-			rows.add(f);
+			if (Store.contains(f, text, "nickname", "Mobile")) rows.add(f);
 		}
 		return Store.page(Store.sorted(rows, c.str("orderBy")), c);
 	}
 
 	/** pid, state, reason: a pending fan accepted (1) or rejected (2), a certified one graduated (3). */
 	Object setFansAuth(Call c) {
-		JsonObject f = store.find("fans", "PID", c.str("pid").trim());
-		if (f == null || f.get("jlid").getAsInt() != c.coachId()) throw fail(BAD, "学员不存在");
+		JsonObject f = c.find("fans", "PID", c.str("pid").trim(), "jlid", "学员不存在");
 		int from = f.get("state").getAsInt(), to = c.num("state", -1);
 		boolean allowed = from == 0 ? to == 1 || to == 2 : from == 1 && to == 3;
 		if (!allowed) throw fail(BAD, from == to ? "学员已是该状态" : "该学员当前状态不可进行此操作");

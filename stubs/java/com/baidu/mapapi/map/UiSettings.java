@@ -1,14 +1,12 @@
 /*
  * Stand-in for the Baidu map SDK's gesture settings (the SDK is not served by any registry). The
- * stand-in map pans by dragging when scroll gestures are on; it has no pinch zoom, tilt or compass.
+ * stand-in map pans by dragging when scroll gestures are on; it has no pinch zoom, tilt or compass,
+ * so those settings are not kept.
  */
 package com.baidu.mapapi.map;
 
 public final class UiSettings {
 	boolean scrollGestures = true;
-	boolean zoomGestures = true;
-	boolean overlookingGestures = true;
-	boolean compass = true;
 
 	UiSettings() {
 	}
@@ -18,14 +16,11 @@ public final class UiSettings {
 	}
 
 	public void setZoomGesturesEnabled(boolean enabled) {
-		zoomGestures = enabled;
 	}
 
 	public void setOverlookingGesturesEnabled(boolean enabled) {
-		overlookingGestures = enabled;
 	}
 
 	public void setCompassEnabled(boolean enabled) {
-		compass = enabled;
 	}
 }
