@@ -13,10 +13,9 @@ import java.util.ArrayList;
 public class MainPagerAdapter extends PagerAdapter {
 	private ArrayList<View> views = new ArrayList<View>();
 
-	/** 追加一页，返回它的位置 */
-	public int addView(View v) {
+	/** 追加一页 */
+	public void addView(View v) {
 		views.add(v);
-		return views.size() - 1;
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.welrotro.materialrefresh;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,11 +13,11 @@ import android.widget.FrameLayout;
 import com.jx885.coach.R;
 
 /**
- * 下拉刷新（及可选的上拉加载更多）容器，内容是布局里的第一个子控件。
+ * 下拉刷新容器，内容是布局里的第一个子控件。
  * Pulling the content down past the head's height and letting go calls onRefresh and keeps the head
- * showing until finishRefresh(); autoRefresh() does the same without a pull. With isLoadMore set in
- * XML, pulling up at the end of the content works the same way through onRefreshLoadMore and
- * finishRefreshLoadMore(). The head and foot get the MaterialHeadListener calls as the pull goes.
+ * showing until finishRefresh(); autoRefresh() does the same without a pull. The head gets the
+ * MaterialHeadListener calls as the pull goes. No screen loads more by pulling up, so there is no
+ * foot (onRefreshLoadMore is never called).
  */
 public class MaterialRefreshLayout extends FrameLayout {
 	/** 拖动距离与手指移动距离之比 */
@@ -26,39 +25,35 @@ public class MaterialRefreshLayout extends FrameLayout {
 	private static final long ANIM_MS = 200;
 
 	private View mChildView;
-	private MaterialHeadView mHead, mFoot;
+	private MaterialHeadView mHead;
 	private MaterialRefreshListener listener;
-	private boolean isLoadMore;
-	private boolean isRefreshing, isLoadingMore;
+	private boolean isRefreshing;
 	/** 触发刷新的距离，也是刷新时头部的高度 */
 	private float mHeadHeight;
 	private float mMaxPull;
 	private int mTouchSlop;
 	private float mDownY;
-	/** 1 下拉，-1 上拉，0 没有拖动 */
-	private int mPull;
+	/** 正在下拉 */
+	private boolean isPulling;
 	private float mOffset;
 	private ValueAnimator mAnimator;
 
 	public MaterialRefreshLayout(Context context) {
 		super(context);
-		init(null);
+		init();
 	}
 
 	public MaterialRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(attrs);
+		init();
 	}
 
 	public MaterialRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init(attrs);
+		init();
 	}
 
-	private void init(AttributeSet attrs) {
-		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaterialRefreshLayout);
-		isLoadMore = a.getBoolean(R.styleable.MaterialRefreshLayout_isLoadMore, false);
-		a.recycle();
+	private void init() {
 		float density = getResources().getDisplayMetrics().density;
 		mHeadHeight = 64 * density;
 		mMaxPull = 2 * mHeadHeight;
@@ -71,8 +66,6 @@ public class MaterialRefreshLayout extends FrameLayout {
 		mChildView = getChildAt(0);
 		mHead = new MaterialHeadView(getContext());
 		addView(mHead, new LayoutParams(LayoutParams.MATCH_PARENT, (int) mHeadHeight, Gravity.TOP));
-		mFoot = new MaterialHeadView(getContext());
-		addView(mFoot, new LayoutParams(LayoutParams.MATCH_PARENT, (int) mHeadHeight, Gravity.BOTTOM));
 		moveTo(0);
 	}
 
@@ -82,7 +75,7 @@ public class MaterialRefreshLayout extends FrameLayout {
 
 	/** 不用手拉，直接显示刷新头并调用 onRefresh */
 	public void autoRefresh() {
-		if (mChildView == null || isRefreshing || isLoadingMore)
+		if (mChildView == null || isRefreshing)
 			return;
 		mHead.onBegin(this);
 		startRefresh();
@@ -99,17 +92,6 @@ public class MaterialRefreshLayout extends FrameLayout {
 			listener.onfinish();
 	}
 
-	/** 加载更多结束：收起底部 */
-	public void finishRefreshLoadMore() {
-		if (!isLoadingMore)
-			return;
-		isLoadingMore = false;
-		mFoot.onComlete(this);
-		animateTo(0);
-		if (listener != null)
-			listener.onfinish();
-	}
-
 	private void startRefresh() {
 		isRefreshing = true;
 		animateTo(mHeadHeight);
@@ -118,31 +100,17 @@ public class MaterialRefreshLayout extends FrameLayout {
 			listener.onRefresh(this);
 	}
 
-	private void startLoadMore() {
-		isLoadingMore = true;
-		animateTo(-mHeadHeight);
-		mFoot.onRefreshing(this);
-		if (listener != null)
-			listener.onRefreshLoadMore(this);
-	}
-
 	/**
-	 * Starts a pull once the finger has moved past the touch slop towards an end the content
-	 * cannot scroll any further to.
+	 * Starts a pull once the finger has moved down past the touch slop while the content is at its
+	 * top.
 	 */
 	private boolean checkPull(float y) {
-		if (mChildView == null || !isEnabled() || isRefreshing || isLoadingMore)
+		if (mChildView == null || !isEnabled() || isRefreshing)
 			return false;
-		float dy = y - mDownY;
-		if (dy > mTouchSlop && !mChildView.canScrollVertically(-1)) {
-			mPull = 1;
-			mHead.onBegin(this);
-		} else if (isLoadMore && dy < -mTouchSlop && !mChildView.canScrollVertically(1)) {
-			mPull = -1;
-			mFoot.onBegin(this);
-		} else {
+		if (y - mDownY <= mTouchSlop || mChildView.canScrollVertically(-1))
 			return false;
-		}
+		isPulling = true;
+		mHead.onBegin(this);
 		mDownY = y;
 		return true;
 	}
@@ -152,12 +120,10 @@ public class MaterialRefreshLayout extends FrameLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = ev.getY();
-			mPull = 0;
+			isPulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mPull == 0)
-				return checkPull(ev.getY());
-			return true;
+			return isPulling || checkPull(ev.getY());
 		}
 		return false;
 	}
@@ -168,31 +134,27 @@ public class MaterialRefreshLayout extends FrameLayout {
 		case MotionEvent.ACTION_DOWN:
 			// Taken so that a pull can start over content that handles no touches itself.
 			mDownY = ev.getY();
-			mPull = 0;
+			isPulling = false;
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			if (mPull == 0 && !checkPull(ev.getY()))
+			if (!isPulling && !checkPull(ev.getY()))
 				return true;
-			float offset = (ev.getY() - mDownY) * DRAG_RATE;
-			offset = mPull > 0 ? Math.max(0, Math.min(mMaxPull, offset)) : Math.min(0, Math.max(-mMaxPull, offset));
+			float offset = Math.max(0, Math.min(mMaxPull, (ev.getY() - mDownY) * DRAG_RATE));
 			moveTo(offset);
-			(mPull > 0 ? mHead : mFoot).onPull(this, Math.abs(offset) / mHeadHeight);
+			mHead.onPull(this, offset / mHeadHeight);
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (mPull != 0) {
-				MaterialHeadView view = mPull > 0 ? mHead : mFoot;
-				float fraction = Math.abs(mOffset) / mHeadHeight;
-				view.onRelease(this, fraction);
+			if (isPulling) {
+				float fraction = mOffset / mHeadHeight;
+				mHead.onRelease(this, fraction);
 				if (fraction < 1) {
-					view.onComlete(this);
+					mHead.onComlete(this);
 					animateTo(0);
-				} else if (mPull > 0) {
-					startRefresh();
 				} else {
-					startLoadMore();
+					startRefresh();
 				}
-				mPull = 0;
+				isPulling = false;
 			}
 			return true;
 		}
@@ -212,13 +174,12 @@ public class MaterialRefreshLayout extends FrameLayout {
 		mAnimator.start();
 	}
 
-	/** 内容下移 offset（负数为上移），头部和底部贴着内容的上下边 */
+	/** 内容下移 offset，头部贴着内容的上边 */
 	private void moveTo(float offset) {
 		mOffset = offset;
 		if (mChildView != null)
 			mChildView.setTranslationY(offset);
 		mHead.setTranslationY(offset - mHeadHeight);
-		mFoot.setTranslationY(mHeadHeight + offset);
 	}
 
 	/**

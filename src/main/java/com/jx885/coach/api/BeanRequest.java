@@ -2,14 +2,14 @@ package com.jx885.coach.api;
 
 /**
  * One request's outcome as HttpRequest hands it to an ApiRequest: success or an error text with its
- * code, the raw response, and the unwrapped data (a JSONArray of datas, or the data string) with its
- * page where the list is paged. The setters return this, so a result is built in one expression.
+ * code, and the unwrapped data (a JSONArray of datas, or the data string) with its page where the
+ * list is paged. The raw response the callers pass in is not kept: nothing reads it. The setters
+ * return this, so a result is built in one expression.
  */
 public class BeanRequest {
 	private boolean succ = false;
 	private int errcode = 0;
 	private String errInfo = "";
-	private String result = "";
 	private Object data = null;
 	private BeanPage page = null;
 
@@ -19,7 +19,6 @@ public class BeanRequest {
 	public BeanRequest(boolean succ, String errInfo, String result, Object data, BeanPage page) {
 		this.succ = succ;
 		this.errInfo = errInfo;
-		this.result = result;
 		this.data = data;
 		this.page = page;
 	}
@@ -47,7 +46,6 @@ public class BeanRequest {
 		this.succ = true;
 		this.errcode = 0;
 		this.errInfo = "";
-		this.result = result;
 		this.data = data;
 		this.page = page;
 		return this;
@@ -63,10 +61,6 @@ public class BeanRequest {
 
 	public String getErrInfo() {
 		return errInfo;
-	}
-
-	public String getResult() {
-		return result;
 	}
 
 	public Object getData() {

@@ -1,6 +1,7 @@
 package com.jx885.coach.ui;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +14,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.jx885.coach.R;
-import com.jx885.coach.util.Common;
 import com.jx885.coach.view.BaseActivity;
 
 /**
@@ -45,11 +45,10 @@ public class Activity_Location_Show extends BaseActivity {
 		double lat = getIntent().getDoubleExtra("lat", 0);
 		double lng = getIntent().getDoubleExtra("lng", 0);
 		String address = getIntent().getStringExtra("address");
-		tvAddress.setText(Common.doNullStr(address));
-		tvAddress.setVisibility(Common.doNullStr(address).length() > 0 ? View.VISIBLE : View.GONE);
+		tvAddress.setText(address);
+		tvAddress.setVisibility(TextUtils.isEmpty(address) ? View.GONE : View.VISIBLE);
 
 		LatLng loc = new LatLng(lat, lng);
-		mBaiduMap.clear();
 		OverlayOptions marker = new MarkerOptions().position(loc)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_pin_show)).zIndex(9);
 		mBaiduMap.addOverlay(marker);

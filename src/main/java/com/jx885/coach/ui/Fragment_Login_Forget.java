@@ -1,6 +1,5 @@
 package com.jx885.coach.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -9,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,7 +37,6 @@ public class Fragment_Login_Forget extends BaseFragment implements Handler.Callb
 	private String strForgetSmsCode = "";
 	private Handler handler;
 	private final int MSG_CODE_SUCC = 11, MSG_MODIFY_SUCC = 12;
-	private InputMethodManager IMM;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +48,6 @@ public class Fragment_Login_Forget extends BaseFragment implements Handler.Callb
 		handler = new Handler(this);
 		apiCom = new Api_Common(getActivity());
 		apiSms = new ApiSms(getActivity());
-		IMM = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -158,11 +154,8 @@ public class Fragment_Login_Forget extends BaseFragment implements Handler.Callb
 			etSmscode.requestFocus();
 		} else {
 			showProgDialog();
-			try {
-				//让键盘消失
-				IMM.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			} catch (Exception e) {
-			}
+			//让键盘消失
+			Common.hideSoftInputFromWindow(getActivity());
 			apiCom.modPwdByForget(mPhone, mPwd1, new ApiRequest() {
 				@Override
 				public void onResult(BeanRequest bean) {

@@ -1,7 +1,6 @@
 package com.jx885.coach.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +36,6 @@ public class Fragment_Login_Login extends BaseFragment {
 	private EditText etPassword;
 	private TextView tvStatusMessage;
 	private Api_Common apiLogin;
-	private InputMethodManager IMM;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +45,6 @@ public class Fragment_Login_Login extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		apiLogin = new Api_Common(getActivity());
-		IMM = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -121,11 +117,8 @@ public class Fragment_Login_Login extends BaseFragment {
 			etPassword.setError("密码不可为空");
 			etPassword.requestFocus();
 		} else {
-			try {
-				//让键盘消失
-				IMM.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			} catch (Exception e) {
-			}
+			//让键盘消失
+			Common.hideSoftInputFromWindow(getActivity());
 			showProgress(true);
 			apiLogin.Postuser(mAccount, mPassword, new ApiRequest() {
 				@Override

@@ -56,15 +56,30 @@ public class UtilPicture {
 	/**
 	 * 把照片按拍摄方向摆正，缩小到 maxWidth × maxHeight 以内，存为 outDir/newName（.png 存 PNG，其余存 JPEG）。
 	 * 
-	 * @return 压缩后的文件路径；原图无法读取时返回原路径
+	 * @return 压缩后的文件路径；原图无法读取或无法写入时返回原路径
 	 */
 	public static String compressPixelPhotos(Context ctx, String newName, String srcPath, String outDir, int maxWidth,
 			int maxHeight) {
+		Bitmap bmp = decodeUpright(srcPath, maxWidth, maxHeight);
+		if (bmp == null) {
+			return srcPath;
+		}
+		String path = save(bmp, outDir, newName);
+		bmp.recycle();
+		return path == null ? srcPath : path;
+	}
+
+	/**
+	 * 读入照片，按拍摄方向摆正，缩小到 maxWidth × maxHeight 以内
+	 * 
+	 * @return 无法读取时为 null
+	 */
+	public static Bitmap decodeUpright(String srcPath, int maxWidth, int maxHeight) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		decode(srcPath, opts);
 		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-			return srcPath;
+			return null;
 		}
 		int degree = readDegree(srcPath);
 		// 旋转 90/270 度的照片，宽高对调后再比较
@@ -78,7 +93,7 @@ public class UtilPicture {
 		opts.inSampleSize = sample;
 		Bitmap bmp = decode(srcPath, opts);
 		if (bmp == null) {
-			return srcPath;
+			return null;
 		}
 		float scale = Math.min(1f, Math.min(maxWidth / (float) (srcW / sample), maxHeight / (float) (srcH / sample)));
 		if (scale < 1f || degree != 0) {
@@ -91,6 +106,15 @@ public class UtilPicture {
 				bmp = out;
 			}
 		}
+		return bmp;
+	}
+
+	/**
+	 * 把图片存为 outDir/newName（.png 存 PNG，其余存 JPEG）
+	 * 
+	 * @return 文件路径；无法写入时为 null
+	 */
+	public static String save(Bitmap bmp, String outDir, String newName) {
 		File dir = new File(outDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -104,9 +128,8 @@ public class UtilPicture {
 			return file.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return srcPath;
+			return null;
 		} finally {
-			bmp.recycle();
 			if (fos != null) {
 				try {
 					fos.close();

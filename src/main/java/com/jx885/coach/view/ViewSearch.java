@@ -19,7 +19,8 @@ import com.jx885.coach.R;
 /**
  * 搜索框：输入框、清除按钮和搜索按钮。
  * The search button and the keyboard's search key report the input through onSearch. The clear
- * button empties the box and reports onClean; clean() empties it without telling the listener.
+ * button empties the box and reports onClean; clean() empties it without calling onClean. Every
+ * change of the text, clean() included, is reported through onTextChanged.
  */
 public class ViewSearch extends LinearLayout {
 	private EditText etInput;
@@ -103,7 +104,7 @@ public class ViewSearch extends LinearLayout {
 		etInput.setHint(hint);
 	}
 
-	/** 清空输入框，不通知监听者 */
+	/** 清空输入框，不调用 onClean */
 	public void clean() {
 		if (!TextUtils.isEmpty(etInput.getText()))
 			etInput.setText("");

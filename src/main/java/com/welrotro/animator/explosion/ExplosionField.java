@@ -12,7 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 点击爆炸效果：覆盖在整个界面上的透明层。addListener 的控件被点击时，控件隐去，碎片按 ParticleFactory
@@ -21,8 +22,8 @@ import java.util.ArrayList;
 public class ExplosionField extends View {
 	private static final long DURATION = 1200;
 	private final ParticleFactory mFactory;
-	private final ArrayList<ParticleFactory.Particle[]> mExplosions = new ArrayList<ParticleFactory.Particle[]>();
-	private final ArrayList<Float> mFactors = new ArrayList<Float>();
+	/** 正在散落的碎片，及各自散落到的进度（0..1） */
+	private final LinkedHashMap<ParticleFactory.Particle[], Float> mExplosions = new LinkedHashMap<ParticleFactory.Particle[], Float>();
 	private final Paint mPaint = new Paint();
 
 	public ExplosionField(Activity activity, ParticleFactory factory) {
@@ -65,27 +66,20 @@ public class ExplosionField extends View {
 		final ParticleFactory.Particle[] particles = mFactory.generateParticles(bitmap, bound);
 		bitmap.recycle();
 		view.setAlpha(0f);
-		mExplosions.add(particles);
-		mFactors.add(0f);
+		mExplosions.put(particles, 0f);
 
 		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(DURATION);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int i = mExplosions.indexOf(particles);
-				if (i >= 0)
-					mFactors.set(i, (Float) animation.getAnimatedValue());
+				mExplosions.put(particles, (Float) animation.getAnimatedValue());
 				invalidate();
 			}
 		});
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				int i = mExplosions.indexOf(particles);
-				if (i >= 0) {
-					mExplosions.remove(i);
-					mFactors.remove(i);
-				}
+				mExplosions.remove(particles);
 				invalidate();
 				view.animate().alpha(1f).setDuration(300).start();
 			}
@@ -95,10 +89,9 @@ public class ExplosionField extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		for (int i = 0; i < mExplosions.size(); i++) {
-			float factor = mFactors.get(i);
-			for (ParticleFactory.Particle p : mExplosions.get(i))
-				p.advance(canvas, mPaint, factor);
+		for (Map.Entry<ParticleFactory.Particle[], Float> e : mExplosions.entrySet()) {
+			for (ParticleFactory.Particle p : e.getKey())
+				p.advance(canvas, mPaint, e.getValue());
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class FallingParticleFactory extends ParticleFactory {
 		private final float drift, fall;
 
 		FallingParticle(int color, float x, float y, Rect bound, Random random) {
-			super(color, x, y);
+			super(color);
 			startX = x;
 			startY = y;
 			drift = (random.nextFloat() - 0.5f) * bound.width();
@@ -49,8 +49,8 @@ public class FallingParticleFactory extends ParticleFactory {
 
 		@Override
 		public void advance(Canvas canvas, Paint paint, float factor) {
-			cx = startX + drift * factor;
-			cy = startY + fall * factor * factor;
+			float cx = startX + drift * factor;
+			float cy = startY + fall * factor * factor;
 			paint.setColor(color);
 			paint.setAlpha((int) (Color.alpha(color) * (1f - factor)));
 			canvas.drawRect(cx - PART_WH / 2f, cy - PART_WH / 2f, cx + PART_WH / 2f, cy + PART_WH / 2f, paint);

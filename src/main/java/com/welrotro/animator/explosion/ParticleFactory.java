@@ -17,14 +17,11 @@ public abstract class ParticleFactory {
 	public abstract Particle[] generateParticles(Bitmap bitmap, Rect bound);
 
 	public static abstract class Particle {
-		/** 中心位置与颜色 */
-		public float cx, cy;
-		public int color;
+		/** 碎片的颜色 */
+		protected final int color;
 
-		protected Particle(int color, float cx, float cy) {
+		protected Particle(int color) {
 			this.color = color;
-			this.cx = cx;
-			this.cy = cy;
 		}
 
 		/**

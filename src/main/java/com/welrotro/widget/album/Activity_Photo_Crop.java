@@ -3,10 +3,8 @@ package com.welrotro.widget.album;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +37,6 @@ import com.jx885.coach.view.ViewActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 /**
@@ -49,9 +46,8 @@ import java.util.Map;
  * 一律裁成正方形。
  */
 public class Activity_Photo_Crop extends BaseActivity {
-	public static final String TAG = Activity_Photo_Crop.class.getSimpleName();
 
-	/** 读入图片的最大边长，超出的按 2 的倍数缩小读入 **/
+	/** 读入图片的最大边长 **/
 	private final int MAX_SIDE = 1280;
 	/** 上传前压缩的最大宽高 **/
 	private final int UPLOAD_SIDE = 640;
@@ -194,7 +190,7 @@ public class Activity_Photo_Crop extends BaseActivity {
 	 * 读入图片（按拍摄方向转正），显示出来，再把方框放到图片正中
 	 */
 	private void loadPicture(String path) {
-		Bitmap bm = decodeFile(path);
+		Bitmap bm = UtilPicture.decodeUpright(path, MAX_SIDE, MAX_SIDE);
 		if (bm == null) {
 			UtilToast.showErr(this, "图片读取失败");
 			return;
@@ -211,38 +207,6 @@ public class Activity_Photo_Crop extends BaseActivity {
 				placeOverlay();
 			}
 		});
-	}
-
-	private Bitmap decodeFile(String path) {
-		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts);
-			int sample = 1;
-			while (opts.outWidth / sample > MAX_SIDE || opts.outHeight / sample > MAX_SIDE) {
-				sample *= 2;
-			}
-			opts.inJustDecodeBounds = false;
-			opts.inSampleSize = sample;
-			Bitmap bm = BitmapFactory.decodeFile(path, opts);
-			if (bm == null) return null;
-
-			int degree = 0;
-			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) degree = 90;
-			else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) degree = 180;
-			else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) degree = 270;
-			if (degree != 0) {
-				Matrix m = new Matrix();
-				m.postRotate(degree);
-				bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-			}
-			return bm;
-		} catch (Exception e) {
-			Log.e(TAG, "读取图片失败：" + path, e);
-			return null;
-		}
 	}
 
 	/**
@@ -319,18 +283,9 @@ public class Activity_Photo_Crop extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String filePath = null;
-				try {
-					File tmp = Common.getCachePath(Activity_Photo_Crop.this, "crop_" + Common.getRandom(8) + ".jpg");
-					FileOutputStream out = new FileOutputStream(tmp);
-					crop.compress(Bitmap.CompressFormat.JPEG, 90, out);
-					out.close();
-					filePath = UtilPicture.compressPixelPhotos(Activity_Photo_Crop.this, "coach_head_" + Common.getRandom(8) + ".jpg",
-							tmp.getPath(), SoftApplication.attachPath, UPLOAD_SIDE, UPLOAD_SIDE);
-				} catch (Exception e) {
-					Log.e(TAG, "保存裁剪图片失败", e);
-				}
-				if (TextUtils.isEmpty(filePath)) {
+				Bitmap upload = crop.getWidth() > UPLOAD_SIDE ? Bitmap.createScaledBitmap(crop, UPLOAD_SIDE, UPLOAD_SIDE, true) : crop;
+				String filePath = UtilPicture.save(upload, SoftApplication.attachPath, "coach_head_" + Common.getRandom(8) + ".jpg");
+				if (filePath == null) {
 					handler.sendMessage(handler.obtainMessage(MSG_UPLOAD_ERR, "图片处理失败"));
 				} else {
 					uploadOSS(filePath);

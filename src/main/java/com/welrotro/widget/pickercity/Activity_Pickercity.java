@@ -74,7 +74,6 @@ public class Activity_Pickercity extends BaseActivity {
 		setContentView(R.layout.pickercity_activity);
 		mInflater = LayoutInflater.from(this);
 		super.onCreate(savedInstanceState);
-		super.initActionbar();
 	}
 
 	@Override

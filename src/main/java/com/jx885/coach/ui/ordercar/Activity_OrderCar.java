@@ -11,7 +11,6 @@ import com.jx885.coach.view.BaseActivity;
  * publishing and the booking students. The title bar's back finishes (BaseActivity).
  */
 public class Activity_OrderCar extends BaseActivity {
-	public static final String TAG = Activity_OrderCar.class.getSimpleName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

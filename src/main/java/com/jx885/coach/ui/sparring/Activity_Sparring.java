@@ -11,7 +11,6 @@ import com.jx885.coach.view.BaseActivity;
  * title bar's back finishes (BaseActivity).
  */
 public class Activity_Sparring extends BaseActivity {
-	public static final String TAG = Activity_Sparring.class.getSimpleName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -13,7 +13,6 @@ import com.jx885.coach.view.BaseActivity;
  * fragment through the fragment manager.
  */
 public class Activity_Sparring_Setting extends BaseActivity {
-	public static final String TAG = Activity_Sparring_Setting.class.getSimpleName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -198,8 +198,8 @@ public class Fragment_Sparring_Setting extends BaseFragment {
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Opening or closing only toggles the three sections. Other results re-run initDefData
-			// from the refreshed user.
+			// Opening or closing only sets the switch and toggles the three sections. Other results
+			// re-run initDefData from the refreshed user.
 			if (msg.what == MSG_CLOSE_SUCC) {
 				sparring_switch_cb.setChecked(false);
 				sparring_info_layout.setVisibility(View.GONE);
