@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 /** Getui binding, push messages as the push service delivers them, and the reminders. */
@@ -52,7 +50,7 @@ public class PushTest extends AppTest {
 		i.putExtra("taskid", taskid);
 		i.putExtra("messageid", "msg-" + taskid);
 		app.sendBroadcast(i);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static boolean fedBack(String taskid) {
@@ -65,7 +63,7 @@ public class PushTest extends AppTest {
 	@Test
 	public void mainBindsTheGetuiClientIdToTheSessionsCoach() {
 		login();
-		start(Activity_Main.class, new Intent(app, Activity_Main.class));
+		main(0);
 		waitUntil(() -> !UtilPref.getPreference(app, "GETUI_ClientID", "").isEmpty());
 		String cid = UtilPref.getPreference(app, "GETUI_ClientID", "");
 		List<JsonObject> binds = server.store.list("pushbinds");
@@ -150,7 +148,7 @@ public class PushTest extends AppTest {
 			ServiceAudioTips s = sc.get();
 			assertTrue(s.mediaPlayer.isPlaying());
 			assertEquals(res, shadowOf(s.mediaPlayer).getSourceResId());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			idleFor(500);
 			assertTrue(shadowOf(s).isStoppedBySelf());
 		}
 		// type 2 without a file path plays nothing.

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jx885.coach.ui.LoginTest.smsCode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -25,43 +24,19 @@ import com.jx885.coach.dialog.DialogModPasswd;
 import com.jx885.coach.dialog.DialogOrdercarHelp;
 import com.jx885.coach.util.UserKeeper;
 import com.jx885.coach.view.UtilDialogInput;
-import com.jx885.stub.SmsGateway;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Register's refusals, forget password, and the settings: password, phone, feedback, about, log out, help. */
 public class AccountTest extends AppTest {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void type(Dialog d, int id, String text) {
-		((EditText) d.findViewById(id)).setText(text);
-	}
-
 	private static String error(Activity a, int id) {
 		CharSequence e = ((TextView) a.findViewById(id)).getError();
 		return e == null ? null : e.toString();
-	}
-
-	/** Clicks the button that asks for a code and returns the 4-digit code the gateway got for the phone. */
-	private static String smsCode(Activity a, int button, String phone) {
-		int before = SmsGateway.messagesTo(phone).size();
-		a.findViewById(button).performClick();
-		waitUntil(() -> SmsGateway.messagesTo(phone).size() > before);
-		List<String> sms = SmsGateway.messagesTo(phone);
-		Matcher m = Pattern.compile("(\\d{4})").matcher(sms.get(sms.size() - 1));
-		assertTrue(m.find());
-		waitUntil(() -> !a.findViewById(button).isEnabled());
-		return m.group(1);
 	}
 
 	private JsonObject coach(String phone) {
@@ -107,7 +82,7 @@ public class AccountTest extends AppTest {
 		assertFalse(login.isFinishing());
 
 		// After the 60 s countdown a new code can be asked for.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		idleFor(60000);
 		assertTrue(btn.isEnabled());
 		assertEquals("获取", btn.getText().toString());
 	}
@@ -198,10 +173,7 @@ public class AccountTest extends AppTest {
 	}
 
 	private BeanRequest postuser(String phone) {
-		final BeanRequest[] result = new BeanRequest[1];
-		new Api_Common(app).Postuser(phone, PASSWORD, bean -> result[0] = bean);
-		waitUntil(() -> result[0] != null);
-		return result[0];
+		return call(r -> new Api_Common(app).Postuser(phone, PASSWORD, r));
 	}
 
 	@Test
@@ -211,9 +183,8 @@ public class AccountTest extends AppTest {
 		setting.findViewById(R.id.setting_item_feedback_layout).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof UtilDialogInput);
-		type(d, R.id.dialog_input, "希望增加夜间练车的预约");
 		ShadowToast.reset();
-		d.findViewById(R.id.topbar_right).performClick();
+		input("希望增加夜间练车的预约");
 		waitUntil(() -> toastText() != null);
 		assertEquals("感谢您的反馈", toastText());
 
@@ -227,11 +198,11 @@ public class AccountTest extends AppTest {
 	@Test
 	public void aboutShowsTheVersionAndTheLogoExplodes() {
 		Activity_About about = start(Activity_About.class, new Intent(app, Activity_About.class));
-		assertEquals("(v1.0)", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+		assertEquals("(v1.0)", text(about, R.id.about_version));
 		View logo = about.findViewById(R.id.about_logo);
 		logo.performClick();
 		assertEquals(0f, logo.getAlpha(), 0f);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleFor(2000);
 		assertEquals(1f, logo.getAlpha(), 0f);
 	}
 
@@ -239,7 +210,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logOutClearsTheUserAndClosesMainWhenLoginIsAbandoned() {
 		login();
-		Activity_Main main = start(Activity_Main.class, new Intent(app, Activity_Main.class).putExtra("showType", 3));
+		Activity_Main main = main(3);
 		main.findViewById(R.id.user_me_setting_layout).performClick();
 		Intent opened = nextStarted();
 		assertEquals(Activity_Setting.class.getName(), opened.getComponent().getClassName());
@@ -257,7 +228,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void helpOpensBothHelpDialogs() {
 		login();
-		Activity_Main main = start(Activity_Main.class, new Intent(app, Activity_Main.class).putExtra("showType", 3));
+		Activity_Main main = main(3);
 		main.findViewById(R.id.user_me_help_layout).performClick();
 		Activity_Help help = start(Activity_Help.class, nextStarted());
 		help.findViewById(R.id.btn_help_admissions).performClick();

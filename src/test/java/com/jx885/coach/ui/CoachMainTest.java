@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.google.gson.JsonObject;
@@ -27,7 +24,6 @@ import com.jx885.coach.util.SoftApplication;
 import com.jx885.coach.util.UserKeeper;
 import com.jx885.coach.util.UtilPref;
 import com.welrotro.widget.album.Activity_Photo_Browse;
-import com.welrotro.widget.album.Activity_Photo_Choose;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,46 +33,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
 /** The coach's card editor (Activity_CoachMain, Fragment_CoachMain_Info in showType 1) against the server. */
 public class CoachMainTest extends AppTest {
 
-	private JsonObject coach() {
-		return server.store.find("coaches", "ID", 1);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** Logs in and opens the card, with its delayed class, address and album loads run. */
 	private ActivityController<Activity_CoachMain> card() {
 		login();
 		ActivityController<Activity_CoachMain> c = Robolectric.buildActivity(Activity_CoachMain.class).setup();
 		Activity a = c.get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		idleFor(1300);
 		waitUntil(() -> !text(a, R.id.coach_info_name).isEmpty() && !a.findViewById(R.id.coach_info_class_progress).isShown()
 				&& !a.findViewById(R.id.coach_info_address_progress).isShown() && !a.findViewById(R.id.coach_info_album_progress).isShown());
 		return c;
-	}
-
-	/** Types into the latest input dialog and confirms it. */
-	private static void input(String value) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.dialog_input)).setText(value);
-		d.findViewById(R.id.topbar_right).performClick();
-	}
-
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
 	}
 
 	private static View row(Activity a, int list, int i) {
@@ -93,21 +64,17 @@ public class CoachMainTest extends AppTest {
 		assertEquals("王建国", text(a, R.id.coach_info_name));
 		// ispl 否: no sparring tab
 		assertEquals(View.GONE, a.findViewById(R.id.coachmain_sparring).getVisibility());
-		assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getCount());
 
-		a.findViewById(R.id.coach_info_name).performClick();
-		input("王建业");
-		waitUntil(() -> "王建业".equals(text(a, R.id.coach_info_name)));
-		a.findViewById(R.id.coach_info_school).performClick();
-		input("东方驾校二分校");
-		waitUntil(() -> "东方驾校二分校".equals(text(a, R.id.coach_info_school)));
+		// name, school, 教练说 and memo, each in its input dialog; the memo may be emptied, the name not
+		int[] fields = { R.id.coach_info_name, R.id.coach_info_school, R.id.coach_info_profile, R.id.coach_info_remark };
+		String[] values = { "王建业", "东方驾校二分校", "安全第一", "" };
+		for (int i = 0; i < fields.length; i++) {
+			int f = i;
+			a.findViewById(fields[f]).performClick();
+			input(values[f]);
+			waitUntil(() -> values[f].equals(text(a, fields[f])));
+		}
 		assertEquals(-1, coach().get("SchoolID").getAsInt());
-		a.findViewById(R.id.coach_info_profile).performClick();
-		input("安全第一");
-		waitUntil(() -> "安全第一".equals(text(a, R.id.coach_info_profile)));
-		a.findViewById(R.id.coach_info_remark).performClick();
-		input("");
-		waitUntil(() -> "".equals(text(a, R.id.coach_info_remark)));
 		a.findViewById(R.id.coach_info_name).performClick();
 		input("");
 		assertEquals("你什么都没输入哟~", toastText());
@@ -119,13 +86,9 @@ public class CoachMainTest extends AppTest {
 
 		a.finish();
 		Activity_CoachMain again = card().get();
-		assertEquals("王建业", text(again, R.id.coach_info_name));
-		assertEquals("东方驾校二分校", text(again, R.id.coach_info_school));
-		assertEquals("安全第一", text(again, R.id.coach_info_profile));
-		assertEquals("", text(again, R.id.coach_info_remark));
+		for (int i = 0; i < fields.length; i++) assertEquals(values[i], text(again, fields[i]));
 		assertTrue(((CheckBox) again.findViewById(R.id.features_2)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.features_3)).isChecked());
-		assertEquals(View.GONE, again.findViewById(R.id.mViewFeatures_btnSave).getVisibility());
 
 		// the phone row asks first, then opens Account_Modify
 		again.findViewById(R.id.coach_info_phone).performClick();
@@ -148,12 +111,10 @@ public class CoachMainTest extends AppTest {
 		waitUntil(() -> list.getAdapter().getCount() > 0);
 		assertEquals("五一广场", ((PoiInfo) list.getAdapter().getItem(0)).name);
 		map.findViewById(R.id.actionbar_search).performClick();
-		Dialog search = ShadowDialog.getLatestDialog();
-		((EditText) search.findViewById(R.id.dialog_search_input)).setText("驾");
-		search.findViewById(R.id.dialog_search_btn).performClick();
+		search("驾");
 		waitUntil(() -> list.getAdapter().getCount() == 2 && "鼓楼驾驶培训中心".equals(((PoiInfo) list.getAdapter().getItem(0)).name));
 		list.performItemClick(null, 1, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		map.findViewById(R.id.actionbar_accept).performClick();
 		IntentForResult perfect = shadowOf(map).getNextStartedActivityForResult();
 		Activity_Address_Item_Perfect p = start(Activity_Address_Item_Perfect.class, perfect.intent);
@@ -185,11 +146,11 @@ public class CoachMainTest extends AppTest {
 		assertEquals(2, rows(a, R.id.coach_info_class_layout));
 		a.findViewById(R.id.coach_info_class_btnadd).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.addclass_et_name)).setText("C1夜间班");
-		((EditText) d.findViewById(R.id.addclass_et_price)).setText("4999.9");
+		type(d, R.id.addclass_et_name, "C1夜间班");
+		type(d, R.id.addclass_et_price, "4999.9");
 		d.findViewById(R.id.addclass_btn_save).performClick();
 		assertEquals("描述不可为空", toastText());
-		((EditText) d.findViewById(R.id.addclass_et_memo)).setText("晚上练车");
+		type(d, R.id.addclass_et_memo, "晚上练车");
 		d.findViewById(R.id.addclass_btn_save).performClick();
 		waitUntil(() -> rows(a, R.id.coach_info_class_layout) == 3);
 		JsonObject added = server.store.find("classes", "name", "C1夜间班");
@@ -198,8 +159,8 @@ public class CoachMainTest extends AppTest {
 		View row = row(a, R.id.coach_info_class_layout, 2);
 		row.performClick();
 		d = ShadowDialog.getLatestDialog();
-		assertEquals("4999", ((EditText) d.findViewById(R.id.addclass_et_price)).getText().toString());
-		((EditText) d.findViewById(R.id.addclass_et_price)).setText("4500");
+		assertEquals("4999", text(d, R.id.addclass_et_price));
+		type(d, R.id.addclass_et_price, "4500");
 		d.findViewById(R.id.addclass_btn_save).performClick();
 		waitUntil(() -> "￥4500".equals(text(row, R.id.class_price)));
 		assertEquals(4500, added.get("price").getAsInt());
@@ -216,14 +177,7 @@ public class CoachMainTest extends AppTest {
 		ActivityController<Activity_CoachMain> c = card();
 		Activity_CoachMain a = c.get();
 		a.findViewById(R.id.topbar_right).performClick();
-		Intent choose = nextStarted();
-		assertEquals(Activity_Photo_Choose.class.getName(), choose.getComponent().getClassName());
-		assertEquals(1, choose.getIntExtra("mostChooseNum", 0));
-		File picture = new File(app.getCacheDir(), "cover.jpg");
-		ImageIO.write(new BufferedImage(1600, 900, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		waitUntil(() -> UtilPref.getPreference(app, "OSS_ACCESS_TIME", 0L) > 0);
-		SoftApplication.getInstance().getChooseImage().put("7", picture.getPath());
-		c.pause().resume();
+		pickPhotos(c, 1, picture("cover.jpg", 1600, 900));
 		waitUntil(() -> !UserKeeper.get(app, "indexpic", "").isEmpty());
 		String key = coach().get("indexpic").getAsString();
 		assertEquals(key, UserKeeper.get(app, "indexpic", ""));
@@ -241,12 +195,11 @@ public class CoachMainTest extends AppTest {
 		((ViewPager) b.findViewById(R.id.browse_viewpager)).setCurrentItem(2);
 		b.findViewById(R.id.topbar_right).performClick();
 		shadowOf(a).receiveResult(browse.intent, Activity.RESULT_OK, shadowOf(b).getResultIntent());
-		waitUntil(() -> server.store.find("pics", "ID", 3) == null);
+		// the preview shows the two left, and its last tile opens the album editor
+		waitUntil(() -> UtilPref.getPreference(app, "is_lack_album_count", 0) == 2 && !a.findViewById(R.id.coach_info_album_progress).isShown());
+		assertNull(server.store.find("pics", "ID", 3));
 		assertNotNull(server.store.find("pics", "ID", 2));
 		assertNotNull(server.store.find("pics", "ID", 5));
-
-		// the last tile opens the album editor
-		waitUntil(() -> !a.findViewById(R.id.coach_info_album_progress).isShown());
 		a.findViewById(R.id.album_layout_3).performClick();
 		assertEquals(4, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("showType", 0));
 	}

@@ -1,6 +1,5 @@
 package com.jx885.coach.ui;
 
-import static com.jx885.coach.ui.NewsTest.rows;
 import static com.jx885.coach.ui.WebTest.CARD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,12 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jx885.coach.AppTest;
 import com.jx885.coach.R;
 import com.jx885.coach.api.Api_Common;
-import com.jx885.coach.api.BeanRequest;
 import com.jx885.coach.dialog.DialogCommentReply;
 import com.jx885.coach.ui.web.Activity_Web;
 
@@ -59,8 +56,8 @@ public class CommentTest extends AppTest {
 		ListView list = comments();
 		ListAdapter rows = list.getAdapter();
 		assertEquals(4, rows(list));
-		assertEquals("刘洋", ((TextView) row(list, 0).findViewById(R.id.comment_name)).getText().toString());
-		assertEquals("教练回复：周六已加了时段，可以预约。", ((TextView) row(list, 0).findViewById(R.id.comment_reply_content)).getText().toString());
+		assertEquals("刘洋", cell(list, 0, R.id.comment_name));
+		assertEquals("教练回复：周六已加了时段，可以预约。", cell(list, 0, R.id.comment_reply_content));
 		assertEquals(0, rows.getItemViewType(1));
 		assertTrue(row(list, 1).findViewById(R.id.comment_reply_content) == null);
 
@@ -70,7 +67,7 @@ public class CommentTest extends AppTest {
 
 		// editing starts from the reply; an empty one is refused and the reply stays
 		row(list, 0).findViewById(R.id.comment_reply_btn).performClick();
-		assertEquals("周六已加了时段，可以预约。", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog_input)).getText().toString());
+		assertEquals("周六已加了时段，可以预约。", text(ShadowDialog.getLatestDialog(), R.id.comment_dialog_input));
 		reply(list, 0, "");
 		Dialog sending = ShadowDialog.getLatestDialog();
 		waitUntil(() -> !sending.isShowing());
@@ -80,19 +77,15 @@ public class CommentTest extends AppTest {
 
 		// the list read again shows the replies
 		ListView again = comments();
-		assertEquals("教练回复：恭喜！科目三继续努力。", ((TextView) row(again, 1).findViewById(R.id.comment_reply_content)).getText().toString());
+		assertEquals("教练回复：恭喜！科目三继续努力。", cell(again, 1, R.id.comment_reply_content));
 	}
 
 	@Test
 	public void aReplyMustHaveTextAndBeToTheCoachsOwnComment() {
 		login();
-		BeanRequest[] r = new BeanRequest[2];
-		new Api_Common(app).postjlhfwebpj(4, " ", bean -> r[0] = bean);
-		new Api_Common(app).postjlhfwebpj(5, "谢谢", bean -> r[1] = bean);
-		waitUntil(() -> r[0] != null && r[1] != null);
-		assertEquals("回复内容不可为空", r[0].getErrInfo());
+		assertEquals("回复内容不可为空", call(r -> new Api_Common(app).postjlhfwebpj(4, " ", r)).getErrInfo());
 		assertEquals("周六已加了时段，可以预约。", hfmemo(4));
-		assertEquals("评价不存在", r[1].getErrInfo());
+		assertEquals("评价不存在", call(r -> new Api_Common(app).postjlhfwebpj(5, "谢谢", r)).getErrInfo());
 		assertEquals("", hfmemo(5));
 	}
 
@@ -103,9 +96,7 @@ public class CommentTest extends AppTest {
 		ListView list = (ListView) a.findViewById(R.id.mlistview);
 		waitUntil(() -> rows(list) > 0);
 		List<String> names = new ArrayList<>();
-		for (int i = 0; i < rows(list); i++) {
-			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.coach_name)).getText().toString());
-		}
+		for (int i = 0; i < rows(list); i++) names.add(cell(list, i, R.id.coach_name));
 		// nearest first; those in 厦门 and 南京 are too far
 		assertTrue(names.toString(), names.indexOf("林海涛") >= 0
 				&& names.indexOf("林海涛") < names.indexOf("郑志强") && names.indexOf("郑志强") < names.indexOf("陈美玲"));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +31,6 @@ import com.jx885.coach.util.ACache;
 import com.jx885.coach.util.SoftApplication;
 import com.jx885.coach.util.TheNewTag;
 import com.jx885.coach.util.UserKeeper;
-import com.jx885.coach.util.UtilPref;
 import com.jx885.coach.view.ViewPageAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welrotro.widget.album.Activity_Photo_Crop;
@@ -45,35 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
-
 /** The tab page, the user tab, and the find and marketing pages it can show. */
 public class HomeTest extends AppTest {
 	private static final String CARD = "/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&jlpid=1";
 
-	private ActivityController<Activity_Main> mainController(int showType) {
-		Intent i = new Intent(app, Activity_Main.class);
-		if (showType > 0) i.putExtra("showType", showType);
-		// The server waits until the screen is up, as a phone's answer comes after the window shows.
-		synchronized (server.store) {
-			return Robolectric.buildActivity(Activity_Main.class, i).setup();
-		}
-	}
-
-	private Activity_Main main(int showType) {
-		return mainController(showType).get();
-	}
-
 	private static boolean shown(Activity_Main m, String tag) {
 		Fragment f = m.getSupportFragmentManager().findFragmentByTag(tag);
 		return f != null && f.isVisible();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void click(Activity a, int id) {
@@ -85,17 +60,9 @@ public class HomeTest extends AppTest {
 		return i.getComponent() == null ? i.getAction() : i.getComponent().getClassName();
 	}
 
-	private JsonObject coach() {
-		return server.store.find("coaches", "ID", 1);
-	}
-
 	/** Puts a picture of the given size in the image loader's disk cache under the url. */
 	private static void cachePicture(String url, int w, int h) throws Exception {
 		ImageLoader.getInstance().getDiskCache().save(url, Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
-	}
-
-	private static Bitmap bitmap(ImageView v) {
-		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
 	}
 
 	@Test
@@ -134,7 +101,7 @@ public class HomeTest extends AppTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(m.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals("再点一次退出", toastText());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		idleFor(2100);
 		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse(m.isFinishing());
 		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -168,7 +135,7 @@ public class HomeTest extends AppTest {
 		Activity_Main m = main(3);
 		TextView name = (TextView) m.findViewById(R.id.user_info_name);
 		waitUntil(() -> name.getText().toString().equals("王建业"));
-		assertEquals("王建业", ((com.jx885.coach.bean.BeanCoach) ACache.get(app).getAsObject("cache_user")).getName());
+		assertEquals("王建业", cachedUser().getName());
 		assertEquals(head, UserKeeper.get(app, "headpic", ""));
 
 		ImageView avatar = (ImageView) m.findViewById(R.id.user_info_headphoto);
@@ -181,7 +148,7 @@ public class HomeTest extends AppTest {
 		coach().addProperty("Name", "王三");
 		Activity_Main again = main(3);
 		idle();
-		assertEquals("王建业", ((TextView) again.findViewById(R.id.user_info_name)).getText().toString());
+		assertEquals("王建业", text(again, R.id.user_info_name));
 	}
 
 	@Test
@@ -196,11 +163,9 @@ public class HomeTest extends AppTest {
 		assertEquals(ApiPublic.getUrlPhotoHead("coachAlbum/20240101/old.jpg"), req.intent.getStringExtra("imgUrl"));
 
 		ActivityController<Activity_Photo_Crop> cc = Robolectric.buildActivity(Activity_Photo_Crop.class, req.intent).setup();
-		File picture = new File(app.getCacheDir(), "me.png");
-		ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
-		SoftApplication.getInstance().getChooseImage().put("1", picture.getPath());
+		SoftApplication.getInstance().getChooseImage().put("1", picture("me.jpg", 300, 200).getPath());
 		cc.pause().resume();
-		waitUntil(() -> UtilPref.getPreference(app, "OSS_ACCESS_TIME", 0L) > 0);
+		waitForOss();
 		click(cc.get(), R.id.topbar_right);
 		waitUntil(cc.get()::isFinishing);
 		Intent result = shadowOf(cc.get()).getResultIntent();
@@ -210,7 +175,9 @@ public class HomeTest extends AppTest {
 
 		JsonObject other = coach().deepCopy();
 		other.addProperty("ID", 2);
-		server.store.list("coaches").add(other);
+		synchronized (server.store) {
+			server.store.list("coaches").add(other);
+		}
 		shadowOf(m).receiveResult(req.intent, Activity.RESULT_OK, result);
 		waitUntil(() -> key.equals(UserKeeper.get(app, "headpic", "")));
 		assertEquals(key, coach().get("headpic").getAsString());
@@ -254,7 +221,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void rowsThatNeedALoginOpenLoginWhenNobodyIsLoggedIn() {
 		Activity_Main m = main(3);
-		assertEquals("请登录", ((TextView) m.findViewById(R.id.user_info_name)).getText().toString());
+		assertEquals("请登录", text(m, R.id.user_info_name));
 		for (int id : new int[] { R.id.user_me_order_layout, R.id.user_me_identity_layout, R.id.user_me_setting_layout,
 				R.id.user_info_head_layout, R.id.user_info_headphoto_click }) {
 			click(m, id);
@@ -268,7 +235,7 @@ public class HomeTest extends AppTest {
 		IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
 		Intent data = new Intent().putExtra("state", true).putExtra("data", login());
 		shadowOf(m).receiveResult(req.intent, Activity.RESULT_OK, data);
-		assertEquals("王建国", ((TextView) m.findViewById(R.id.user_info_name)).getText().toString());
+		assertEquals("王建国", text(m, R.id.user_info_name));
 		// left without a login, the tab page closes
 		UserKeeper.keepUserInfo(app, null);
 		click(m, R.id.user_me_order_layout);
@@ -283,11 +250,11 @@ public class HomeTest extends AppTest {
 		m.changeFragment(new Fragment_Home_Find(), false, Fragment_Home_Find.TAG);
 		idle();
 		waitUntil(() -> m.findViewById(R.id.hotsell_name) != null);
-		assertEquals("教练专用副刹车", ((TextView) m.findViewById(R.id.hotsell_name)).getText().toString());
-		assertEquals("￥199", ((TextView) m.findViewById(R.id.hotsell_money)).getText().toString());
-		assertEquals("￥299", ((TextView) m.findViewById(R.id.hotsell_money_original)).getText().toString());
+		assertEquals("教练专用副刹车", text(m, R.id.hotsell_name));
+		assertEquals("￥199", text(m, R.id.hotsell_money));
+		assertEquals("￥299", text(m, R.id.hotsell_money_original));
 		assertEquals(View.GONE, m.findViewById(R.id.main_hotsell_prog).getVisibility());
-		assertEquals("快点我启用陪练吧~", ((TextView) m.findViewById(R.id.main_sparring_tips)).getText().toString());
+		assertEquals("快点我启用陪练吧~", text(m, R.id.main_sparring_tips));
 
 		click(m, R.id.hotsell_layout);
 		Intent web = nextStarted();
@@ -307,7 +274,7 @@ public class HomeTest extends AppTest {
 		cities.performItemClick(null, row, 0);
 		assertTrue(picker.isFinishing());
 		shadowOf(m).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals(city, ((TextView) m.findViewById(R.id.actionbar_city)).getText().toString());
+		assertEquals(city, text(m, R.id.actionbar_city));
 	}
 
 	@Test
@@ -344,12 +311,12 @@ public class HomeTest extends AppTest {
 		ad.startScroll(1000);
 		idle();
 		assertEquals(1, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		idleFor(1000);
 		assertEquals(2, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		idleFor(1000);
 		assertEquals(0, pager.getCurrentItem());
 		ad.stopScroll();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		idleFor(1000);
 		assertEquals(0, pager.getCurrentItem());
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			pager.getChildAt(i).performClick();

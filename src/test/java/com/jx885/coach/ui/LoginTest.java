@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.jx885.coach.AppTest;
 import com.jx885.coach.R;
@@ -30,8 +29,16 @@ public class LoginTest extends AppTest {
 		return start(Activity_Login.class, new Intent(app, Activity_Login.class));
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	/** Clicks the button that asks for a code and returns the 4-digit code the gateway got for the phone. */
+	static String smsCode(Activity a, int button, String phone) {
+		int before = SmsGateway.messagesTo(phone).size();
+		a.findViewById(button).performClick();
+		waitUntil(() -> SmsGateway.messagesTo(phone).size() > before);
+		List<String> sms = SmsGateway.messagesTo(phone);
+		Matcher m = Pattern.compile("(\\d{4})").matcher(sms.get(sms.size() - 1));
+		assertTrue(m.find());
+		waitUntil(() -> !a.findViewById(button).isEnabled());
+		return m.group(1);
 	}
 
 	@Test
@@ -68,13 +75,7 @@ public class LoginTest extends AppTest {
 		login.findViewById(R.id.login_join_btn).performClick();
 		waitUntil(() -> login.findViewById(R.id.register_phone_input) != null);
 		type(login, R.id.register_phone_input, phone);
-		login.findViewById(R.id.register_btn_getsmscode).performClick();
-		waitUntil(() -> !SmsGateway.messagesTo(phone).isEmpty());
-		List<String> sms = SmsGateway.messagesTo(phone);
-		Matcher code = Pattern.compile("(\\d{4})").matcher(sms.get(sms.size() - 1));
-		assertTrue(code.find());
-
-		type(login, R.id.register_smscode_input, code.group(1));
+		type(login, R.id.register_smscode_input, smsCode(login, R.id.register_btn_getsmscode, phone));
 		type(login, R.id.register_name_input, "李新");
 		type(login, R.id.register_pwd1_input, "abc123");
 		type(login, R.id.register_pwd2_input, "abc123");
@@ -91,11 +92,9 @@ public class LoginTest extends AppTest {
 	public void aLostSessionClearsTheUserAndOpensLogin() {
 		login();
 		server.store.dropSessions();
-		final BeanRequest[] result = new BeanRequest[1];
-		new Api_Common(app).Getuser(bean -> result[0] = bean);
-		waitUntil(() -> result[0] != null);
+		BeanRequest result = call(r -> new Api_Common(app).Getuser(r));
 
-		assertEquals(103, result[0].getErrcode());
+		assertEquals(103, result.getErrcode());
 		assertEquals(-1, UserKeeper.getUserId(app));
 		Intent opened = nextStarted();
 		assertEquals(Activity_Login.class.getName(), opened.getComponent().getClassName());

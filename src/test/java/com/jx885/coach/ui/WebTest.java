@@ -1,5 +1,6 @@
 package com.jx885.coach.ui;
 
+import static com.jx885.coach.ui.InviteTest.shareBySms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.jx885.coach.AppTest;
 import com.jx885.coach.R;
@@ -24,7 +22,6 @@ import com.jx885.coach.dialog.DialogShare;
 import com.jx885.coach.ui.marketing.Activity_Order_Pending;
 import com.jx885.coach.ui.web.Activity_Web;
 import com.jx885.coach.ui.web.WebBaseFragment;
-import com.jx885.stub.SmsGateway;
 import com.welrotro.widget.album.Activity_Photo_Browse;
 import com.welrotro.widget.album.Activity_Photo_Preview;
 
@@ -32,9 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.time.Duration;
-import java.util.List;
 
 /** The web page screen: loading and going back, the page's JS bridge, tel: links and sharing. */
 public class WebTest extends AppTest {
@@ -60,20 +54,6 @@ public class WebTest extends AppTest {
 		s.getWebViewClient().onPageFinished(w, url);
 	}
 
-	/** Chooses SMS in the open share dialog, sends to the phone and returns the text the gateway got. */
-	static String shareBySms(String phone) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog share = ShadowDialog.getLatestDialog();
-		assertTrue(share instanceof DialogShare && share.isShowing());
-		share.findViewById(R.id.share_sms).performClick();
-		Dialog sms = ShadowDialog.getLatestDialog();
-		((EditText) sms.findViewById(R.id.dialog_input)).setText(phone);
-		sms.findViewById(R.id.dialog_btn_send).performClick();
-		waitUntil(() -> !SmsGateway.messagesTo(phone).isEmpty());
-		List<String> sent = SmsGateway.messagesTo(phone);
-		return sent.get(sent.size() - 1);
-	}
-
 	private Activity_Web open(String url) {
 		login();
 		Activity_Web a = start(Activity_Web.class, web(app, Activity_Web.class, url));
@@ -83,7 +63,7 @@ public class WebTest extends AppTest {
 
 	/** The answer the app last handed to the page's Jx885WebJson. */
 	private static JSONObject answer(WebView w) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		String js = shadowOf(w).getLastLoadedUrl();
 		assertTrue(js, js.startsWith("javascript:Jx885WebJson('") && js.endsWith("')"));
 		return new JSONObject(js.substring(25, js.length() - 2).replace("\\'", "'").replace("\\\\", "\\"));
@@ -147,29 +127,29 @@ public class WebTest extends AppTest {
 		assertFalse(p.isShowing());
 
 		js.WebViewRefresh(500);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		idleFor(400);
 		assertEquals(0, shadowOf(w).getReloadInvocations());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idleFor(100);
 		assertEquals(1, shadowOf(w).getReloadInvocations());
 
 		js.WebViewLoadUrl(SITE + "Search.aspx", "k=科目二");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(SITE + "Search.aspx?k=科目二", shadowOf(w).getLastLoadedUrl());
 		finishLoad(a);
 		js.WebViewGoBack();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, shadowOf(w).getGoBackInvocations());
 
 		// without a page to go to, the page is answered through Jx885WebJson
 		js.WebViewGoForward();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		js.WebViewGoBackForward(-1);
 		JSONObject no = answer(w);
 		assertEquals("WebViewGoBackForward", no.getString("method"));
 		assertFalse(no.getBoolean("success"));
 		assertEquals("没有页面-1", no.getString("errInfo"));
 		js.WebViewGoForward();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, shadowOf(w).getGoForwardInvocations());
 		js.WebViewGoForward();
 		assertEquals("没有页面", answer(w).getString("errInfo"));
@@ -203,9 +183,9 @@ public class WebTest extends AppTest {
 	@Test
 	public void theUserTabOpensTheCardPageWithModifyOrdersAndShare() {
 		login();
-		Activity main = start(Activity_Main.class, new Intent(app, Activity_Main.class));
+		Activity main = main(0);
 		main.findViewById(R.id.main_tab_user).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		main.findViewById(R.id.user_info_head_layout).performClick();
 		Intent card = nextStarted();
 		assertEquals(CARD + "1", card.getStringExtra("url"));

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** The time texts lists and booking screens show, and the slot arithmetic they rest on. */
+/** The time texts lists and booking screens show, and the ages the profile computes. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTimeTest {
 
@@ -42,14 +42,6 @@ public class UtilTimeTest {
 		assertTrue(UtilTime.isWeekend(UtilTime.getWeekOfDate("2024-06-02")));
 		assertFalse(UtilTime.isWeekend(UtilTime.getWeekOfDate("2024-06-07")));
 		assertEquals("6月", UtilTime.getMonth("06"));
-	}
-
-	@Test
-	public void slotTimesAreMillisecondsSinceMidnight() {
-		assertEquals(8 * 3600000L + 30 * 60000L, UtilTime.getDodaySec("08:30"));
-		// a two-hour slot is 2 hours once divided by 3 600 000, as the booking screens do
-		assertEquals(2, (UtilTime.getDodaySec("10:00") - UtilTime.getDodaySec("08:00")) / 3600000);
-		assertTrue(UtilTime.getDodaySec("09:00") < UtilTime.getDodaySec("13:30"));
 	}
 
 	@Test

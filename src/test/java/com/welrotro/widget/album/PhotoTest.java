@@ -7,20 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +24,7 @@ import android.widget.PopupWindow;
 
 import com.alibaba.sdk.android.oss.OSS;
 import com.jx885.coach.AppTest;
+import com.jx885.coach.Providers;
 import com.jx885.coach.R;
 import com.jx885.coach.api.ApiPublic;
 import com.jx885.coach.util.SoftApplication;
@@ -51,7 +48,7 @@ import javax.imageio.ImageIO;
 public class PhotoTest extends AppTest {
 
 	/** The device's media store: images with their file, album (bucket) and time taken, in SQLite. */
-	public static class MediaProvider extends ContentProvider {
+	public static class MediaProvider extends Providers.ReadOnly {
 		private SQLiteDatabase db;
 
 		@Override
@@ -88,28 +85,12 @@ public class PhotoTest extends AppTest {
 		public String getType(Uri uri) {
 			return "image/jpeg";
 		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private File jpeg(String name, int w, int h) throws Exception {
-		File f = new File(app.getCacheDir(), name);
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f;
 	}
 
 	/** Takes a picture into the media store: its id. */
 	private long shoot(String name, String album, long taken) throws Exception {
 		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, jpeg(name, 40, 30).getPath());
+		v.put(MediaStore.Images.Media.DATA, picture(name, 40, 30).getPath());
 		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
 		v.put(MediaStore.Images.Media.DATE_TAKEN, taken);
 		return ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
@@ -129,26 +110,35 @@ public class PhotoTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
+	/** Opens the picker for two pictures, once it shows the camera tile and the device's n pictures. */
+	private Activity_Photo_Choose choose(int n) {
+		Activity_Photo_Choose a = start(Activity_Photo_Choose.class, new Intent(app, Activity_Photo_Choose.class).putExtra("mostChooseNum", 2));
+		waitUntil(() -> grid(a).getAdapter().getCount() == n + 1);
+		return a;
+	}
+
+	private static GridView grid(Activity_Photo_Choose a) {
+		return (GridView) a.findViewById(R.id.photo_list);
+	}
+
 	@Test
 	public void choosePicksFromTheMediaStoreByAlbumUpToTheLimitOrByCamera() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		shoot("c1.jpg", "Camera", 100);
 		long w1 = shoot("w1.jpg", "WeiXin", 200), c2 = shoot("c2.jpg", "Camera", 300);
-		Activity_Photo_Choose a = start(Activity_Photo_Choose.class, new Intent(app, Activity_Photo_Choose.class).putExtra("mostChooseNum", 2));
-		GridView grid = (GridView) a.findViewById(R.id.photo_list);
-		waitUntil(() -> grid.getAdapter().getCount() == 4);
+		Activity_Photo_Choose a = choose(3);
+		GridView grid = grid(a);
 		a.findViewById(R.id.bottom_sel_album).performClick();
-		PopupWindow popup = (PopupWindow) field(a, "popupAlbum");
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ListView albums = (ListView) popup.getContentView().findViewById(R.id.album_list);
 		waitUntil(() -> albums.getAdapter().getCount() == 3);
-		assertEquals("所有图片", ((BeanAlbum) ((ArrayList<?>) field(a, "albumData")).get(0)).getName());
-		ArrayList<?> groups = (ArrayList<?>) field(a, "albumData");
-		int weixin = ((BeanAlbum) groups.get(1)).getName().equals("WeiXin") ? 1 : 2;
-		assertEquals(1, ((BeanAlbum) groups.get(weixin)).getCount());
+		assertEquals("所有图片", cell(albums, 0, R.id.title));
+		int weixin = cell(albums, 1, R.id.title).equals("WeiXin") ? 1 : 2;
+		assertEquals("1张", cell(albums, weixin, R.id.count));
 		click(albums, weixin);
 		waitUntil(() -> grid.getAdapter().getCount() == 2);
-		assertEquals("WeiXin", ((Button) a.findViewById(R.id.bottom_sel_album)).getText().toString());
+		assertEquals("WeiXin", text(a, R.id.bottom_sel_album));
 		a.findViewById(R.id.bottom_sel_album).performClick();
 		click(albums, 0);
 		waitUntil(() -> grid.getAdapter().getCount() == 4);
@@ -160,7 +150,7 @@ public class PhotoTest extends AppTest {
 		assertEquals("最多只能选择2张", toastText());
 		click(grid, 3);
 		click(grid, 2);
-		assertEquals("确定(2/2)", ((Button) a.findViewById(R.id.bottom_fixed)).getText().toString());
+		assertEquals("确定(2/2)", text(a, R.id.bottom_fixed));
 		a.findViewById(R.id.bottom_fixed).performClick();
 		assertTrue(a.isFinishing());
 		Map<String, String> chosen = SoftApplication.getInstance().getChooseImage();
@@ -168,11 +158,9 @@ public class PhotoTest extends AppTest {
 		assertTrue(chosen.get("" + c2).endsWith("c2.jpg"));
 
 		// the camera tile: the shot comes back alone, compressed
-		Activity_Photo_Choose b = start(Activity_Photo_Choose.class, new Intent(app, Activity_Photo_Choose.class).putExtra("mostChooseNum", 2));
-		GridView grid2 = (GridView) b.findViewById(R.id.photo_list);
-		waitUntil(() -> grid2.getAdapter().getCount() == 4);
-		click(grid2, 1);
-		click(grid2, 0);
+		Activity_Photo_Choose b = choose(3);
+		click(grid(b), 1);
+		click(grid(b), 0);
 		IntentForResult cam = shadowOf(b).getNextStartedActivityForResult();
 		camera(cam.intent, 2400, 1800);
 		shadowOf(b).receiveResult(cam.intent, Activity.RESULT_OK, null);
@@ -184,22 +172,16 @@ public class PhotoTest extends AppTest {
 		assertTrue(new File(chosen.get(key)).length() > 0);
 
 		// back leaves nothing chosen (the shot is in the media store now)
-		Activity_Photo_Choose c = start(Activity_Photo_Choose.class, new Intent(app, Activity_Photo_Choose.class).putExtra("mostChooseNum", 2));
-		waitUntil(() -> ((GridView) c.findViewById(R.id.photo_list)).getAdapter().getCount() == 5);
-		click((GridView) c.findViewById(R.id.photo_list), 1);
+		Activity_Photo_Choose c = choose(4);
+		click(grid(c), 1);
 		c.findViewById(R.id.topbar_back).performClick();
 		assertTrue(c.isFinishing());
 		assertTrue(SoftApplication.getInstance().getChooseImage().isEmpty());
 	}
 
-	private static Object field(Activity_Photo_Choose a, String name) throws Exception {
-		java.lang.reflect.Field f = Activity_Photo_Choose.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(a);
-	}
-
+	/** Viewing only (deleting is run by the album in CoachMainTest), and nothing to show. */
 	@Test
-	public void browsePagesAndDeletesOnlyWhenAllowed() {
+	public void browseShowsThePicturesWithoutDeleteUnlessAllowed() {
 		ArrayList<String> urls = new ArrayList<>(Arrays.asList("file:///a.jpg", "file:///b.jpg", "file:///c.jpg"));
 		Intent i = new Intent(app, Activity_Photo_Browse.class).putExtra("imagePosition", 1).putExtra("imageUrls", urls);
 		Activity_Photo_Browse view = start(Activity_Photo_Browse.class, new Intent(i).putExtra("showType", 0));
@@ -207,13 +189,6 @@ public class PhotoTest extends AppTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(View.GONE, view.findViewById(R.id.topbar_right).getVisibility());
-
-		Activity_Photo_Browse del = start(Activity_Photo_Browse.class, new Intent(i).putExtra("showType", Activity_Photo_Browse.TYPE_OPT_DEL));
-		((ViewPager) del.findViewById(R.id.browse_viewpager)).setCurrentItem(0);
-		del.findViewById(R.id.topbar_right).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(del).getResultCode());
-		assertEquals("file:///a.jpg", shadowOf(del).getResultIntent().getStringExtra("imgUrl"));
-		assertEquals(0, shadowOf(del).getResultIntent().getIntExtra("imagePosition", -1));
 
 		Activity_Photo_Browse none = start(Activity_Photo_Browse.class, new Intent(i).putExtra("imageUrls", new ArrayList<String>()));
 		assertTrue(none.isFinishing());
@@ -226,12 +201,12 @@ public class PhotoTest extends AppTest {
 		login();
 		Activity_Photo_Crop a = start(Activity_Photo_Crop.class, new Intent(app, Activity_Photo_Crop.class).putExtra("title", "我的头像").putExtra("showType", 1));
 		assertEquals(View.GONE, a.findViewById(R.id.topbar_right).getVisibility());
-		waitUntil(() -> UtilPref.getPreference(app, "OSS_ACCESS_TIME", 0L) > 0);
+		waitForOss();
 		a.findViewById(R.id.actionbar_camera).performClick();
 		IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
 		camera(cam.intent, 300, 200);
 		shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.crop_overlay).getVisibility());
 		a.findViewById(R.id.topbar_right).performClick();
 		waitUntil(a::isFinishing);
@@ -249,7 +224,7 @@ public class PhotoTest extends AppTest {
 		Activity_Photo_Preview a = start(Activity_Photo_Preview.class, new Intent(app, Activity_Photo_Preview.class).putExtra("showType", 1)
 				.putExtra("imgUrl", server.url() + "/coach-1/coachAlbum/p.png").putExtra("imgId", "g-7"));
 		ImageView image = (ImageView) a.findViewById(R.id.perview_image);
-		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
+		waitUntil(() -> bitmap(image) != null && bitmap(image).getWidth() == 64);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_opt).getVisibility());
 		a.findViewById(R.id.bottom_fixed).performClick();
 		assertEquals("g-7", shadowOf(a).getResultIntent().getStringExtra("imgId"));

@@ -43,7 +43,7 @@ public class DetailTest extends DiscoveryBase {
 		Activity_Discovery_Detail d = start(Activity_Discovery_Detail.class, nextStarted());
 		ListView l = (ListView) d.findViewById(R.id.mlistview);
 		assertEquals("鼓楼区驾校招聘C1教练两名，持证三年以上，待遇面议。",
-				((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.content)).getText().toString());
+				cell(l, 0, R.id.content));
 		waitUntil(() -> comments(l).size() == 3);
 		assertEquals(Arrays.asList("陈芳：待遇大概多少？", "王建国：周末班也招吗？", "李明：回复王建国：周末班也招，欢迎来聊。"), comments(l));
 
@@ -71,7 +71,7 @@ public class DetailTest extends DiscoveryBase {
 		assertEquals("李明：回复王建国：周末班也招，欢迎来聊。", comments(l).get(1));
 		assertNull(server.store.find("circle_replies", "ID", 2));
 
-		BeanRequest other = await(r -> new Api_Service(app).DelHfCircle("1", r));
+		BeanRequest other = call(r -> new Api_Service(app).DelHfCircle("1", r));
 		assertEquals("只能删除自己的留言", other.getErrInfo());
 		assertNotNull(server.store.find("circle_replies", "ID", 1));
 	}

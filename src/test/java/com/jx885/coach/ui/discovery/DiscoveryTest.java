@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jx885.coach.R;
@@ -40,7 +38,7 @@ public class DiscoveryTest extends DiscoveryBase {
 		Activity_Main m = openTab();
 		ListView l = feed(m);
 		waitIds(l, "6", "1", "2", "3");
-		assertEquals("福州", ((Button) m.findViewById(R.id.actionbar_city)).getText().toString());
+		assertEquals("福州", text(m, R.id.actionbar_city));
 		assertEquals("福建", UtilPref.getPreference(app, SoftPub.KEY.CURR_PROVINCE, ""));
 		assertEquals("看看全国教练都在吐槽啥~", footer(l));
 
@@ -55,10 +53,10 @@ public class DiscoveryTest extends DiscoveryBase {
 		shadowOf((ListView) d.findViewById(R.id.city)).performItemClick(0);
 		d.findViewById(R.id.topbar_right).performClick();
 		waitIds(l, "7", "5");
-		assertEquals("上海", ((Button) m.findViewById(R.id.actionbar_city)).getText().toString());
+		assertEquals("上海", text(m, R.id.actionbar_city));
 
 		// The next start keeps the choice instead of locating again.
-		Activity_Main again = start(Activity_Main.class, new Intent(app, Activity_Main.class));
+		Activity_Main again = main(0);
 		again.findViewById(R.id.main_tab_find).performClick();
 		waitIds(feed(again), "7", "5");
 	}
@@ -91,9 +89,9 @@ public class DiscoveryTest extends DiscoveryBase {
 
 		row(l, "2").findViewById(R.id.btn_praise).performClick();
 		settle();
-		assertEquals("2", ((TextView) row(l, "2").findViewById(R.id.btn_praise)).getText().toString());
+		assertEquals("2", text(row(l, "2"), R.id.btn_praise));
 		waitUntil(() -> server.store.find("circles", "ID", 2).getAsJsonArray("likes").size() == 2);
-		BeanRequest again = await(r -> new Api_Service(app).DzCircle("2", r));
+		BeanRequest again = call(r -> new Api_Service(app).DzCircle("2", r));
 		assertTrue(again.getData().toString().contains("\"dzcount\":\"2\""));
 		assertTrue(again.getData().toString().contains("\"dzflag\":\"1\""));
 		((MaterialRefreshLayout) ((View) l.getParent()).findViewById(R.id.mMaterialRefresh)).autoRefresh();
@@ -107,7 +105,7 @@ public class DiscoveryTest extends DiscoveryBase {
 		assertNull(server.store.find("circles", "ID", 3));
 		assertNull(server.store.find("circle_replies", "Cid", 3));
 
-		BeanRequest other = await(r -> new Api_Service(app).DelCircle("1", r));
+		BeanRequest other = call(r -> new Api_Service(app).DelCircle("1", r));
 		assertFalse(other.isSuccess());
 		assertEquals("只能删除自己发布的动态", other.getErrInfo());
 		assertNotNull(server.store.find("circles", "ID", 1));

@@ -65,6 +65,6 @@ public class MineTest extends DiscoveryBase {
 		String key = "coachAlbum/20240607/20240607101500_204817.jpg";
 		shadowOf(mine).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("imagePath", key));
 		waitUntil(() -> key.equals(UserKeeper.get(app, "headpic", "")));
-		assertEquals(key, server.store.find("coaches", "ID", 1).get("headpic").getAsString());
+		assertEquals(key, coach().get("headpic").getAsString());
 	}
 }

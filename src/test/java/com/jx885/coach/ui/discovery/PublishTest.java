@@ -18,6 +18,7 @@ import com.jx885.coach.R;
 import com.jx885.coach.api.Api_Service;
 import com.jx885.coach.bean.BeanPublishPic;
 import com.jx885.coach.ui.Activity_Main;
+import com.jx885.coach.util.SoftApplication;
 import com.jx885.coach.util.UtilPref;
 
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class PublishTest extends DiscoveryBase {
 		assertEquals("太短了吧~", toastText());
 		assertEquals(10, server.store.list("circles").size());
 
-		picked(2);
+		for (int i = 0; i < 2; i++) SoftApplication.getInstance().getChooseImage().put("" + i, picture("p" + i + ".jpg", 640, 480).getPath());
 		c.pause().resume();
 		assertEquals(3, ((GridView) p.findViewById(R.id.publish_gridview)).getAdapter().getCount());
 		send(p, "周末场地空闲，欢迎兄弟驾校来练车");
@@ -114,9 +115,9 @@ public class PublishTest extends DiscoveryBase {
 		Api_Service api = new Api_Service(app);
 		ArrayList<BeanPublishPic> ten = new ArrayList<>();
 		for (int i = 0; i < 10; i++) ten.add(new BeanPublishPic("discovery/20240607/p" + i + ".jpg"));
-		assertEquals("内容太短了，至少8个字", await(r -> api.PostCircle("1", "收二手车", "福建", "福州", "", "", "0", "0", new ArrayList<>(), r)).getErrInfo());
-		assertEquals("最多9张图片", await(r -> api.PostCircle("3", "收二手教练车，价格面议", "福建", "福州", "", "", "0", "0", ten, r)).getErrInfo());
-		assertEquals("请选择发布类型", await(r -> api.PostCircle("5", "收二手教练车，价格面议", "福建", "福州", "", "", "0", "0", new ArrayList<>(), r)).getErrInfo());
+		assertEquals("内容太短了，至少8个字", call(r -> api.PostCircle("1", "收二手车", "福建", "福州", "", "", "0", "0", new ArrayList<>(), r)).getErrInfo());
+		assertEquals("最多9张图片", call(r -> api.PostCircle("3", "收二手教练车，价格面议", "福建", "福州", "", "", "0", "0", ten, r)).getErrInfo());
+		assertEquals("请选择发布类型", call(r -> api.PostCircle("5", "收二手教练车，价格面议", "福建", "福州", "", "", "0", "0", new ArrayList<>(), r)).getErrInfo());
 		assertEquals(11, server.store.list("circles").size());
 	}
 }

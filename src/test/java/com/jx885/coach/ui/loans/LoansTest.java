@@ -7,89 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jx885.coach.AppTest;
+import com.jx885.coach.Providers;
 import com.jx885.coach.R;
 import com.jx885.coach.dialog.DialogLoansState;
 import com.welrotro.materialrefresh.MaterialRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 学车贷: the leads list with its states, the search, and passing on a new lead. */
 public class LoansTest extends AppTest {
-
-	/** The device's contacts: one person with one number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c;
-			if (uri.getPath().startsWith("/contacts")) {
-				c = new MatrixCursor(new String[] { ContactsContract.Contacts.DISPLAY_NAME,
-						ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts._ID });
-				c.addRow(new Object[] { "邱敏", "1", "7" });
-			} else {
-				c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				if ("contact_id = 7".equals(selection)) c.addRow(new Object[] { "139 0088-0077" });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static int rows(ListView l) {
-		return l.getAdapter().getCount() - l.getFooterViewsCount();
-	}
-
-	private static String cell(ListView l, int row, int id) {
-		return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private ListView list(Activity a, int count) {
-		waitUntil(() -> a.findViewById(R.id.mlistview) != null && rows((ListView) a.findViewById(R.id.mlistview)) == count);
-		return (ListView) a.findViewById(R.id.mlistview);
-	}
 
 	private Activity_Loans openLoans() {
 		return start(Activity_Loans.class, new Intent(app, Activity_Loans.class));
@@ -130,18 +64,14 @@ public class LoansTest extends AppTest {
 		Activity_Loans a = openLoans();
 		list(a, 10);
 		a.findViewById(R.id.topbar_right).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.dialog_search_input)).setText("黄丽");
-		d.findViewById(R.id.dialog_search_btn).performClick();
+		search("黄丽");
 		Intent i = nextStarted();
 		assertEquals("黄丽", i.getStringExtra("searchField"));
 		Activity_Loans_Search s = start(Activity_Loans_Search.class, i);
 		assertEquals("13700330001", cell(list(s, 1), 0, R.id.loans_user_telno));
 
 		s.findViewById(R.id.topbar_right).performClick();
-		Dialog again = ShadowDialog.getLatestDialog();
-		((EditText) again.findViewById(R.id.dialog_search_input)).setText("0330012");
-		again.findViewById(R.id.dialog_search_btn).performClick();
+		search("0330012");
 		waitUntil(() -> rows((ListView) s.findViewById(R.id.mlistview)) == 1
 				&& "田甜".equals(cell((ListView) s.findViewById(R.id.mlistview), 0, R.id.loans_user_name)));
 
@@ -153,7 +83,7 @@ public class LoansTest extends AppTest {
 
 	@Test
 	public void aNewLeadFromTheContactsIsCheckedSentAndThenListed() {
-		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		Providers.contacts();
 		login();
 		list(openLoans(), 10);
 		Activity_Loans_Adduser a = start(Activity_Loans_Adduser.class, new Intent(app, Activity_Loans_Adduser.class));
@@ -163,29 +93,28 @@ public class LoansTest extends AppTest {
 		a.findViewById(R.id.adduser_btn_fromcontact).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-		assertEquals("邱敏", text(a, R.id.adduser_name));
-		assertEquals("13900880077", text(a, R.id.adduser_phone));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Providers.pickedContact());
+		assertEquals("张三", text(a, R.id.adduser_name));
+		assertEquals("13911112222", text(a, R.id.adduser_phone));
 
 		EditText phone = (EditText) a.findViewById(R.id.adduser_phone);
-		phone.setText("1390088");
+		phone.setText("1391111");
 		a.findViewById(R.id.adduser_btn_fixed).performClick();
 		waitUntil(() -> "手机号码有误".equals(toastText()));
 		phone.setText("13700330001");
 		a.findViewById(R.id.adduser_btn_fixed).performClick();
 		waitUntil(() -> "该学员已申请过".equals(toastText()));
-		phone.setText("13900880077");
+		phone.setText("13911112222");
 		((EditText) a.findViewById(R.id.adduser_remark)).setText("想分期学C1");
 		a.findViewById(R.id.adduser_btn_fixed).performClick();
 		waitUntil(a::isFinishing);
 		assertEquals("受理成功", toastText());
-		JsonObject lead = server.store.find("loans", "tel", "13900880077");
+		JsonObject lead = server.store.find("loans", "tel", "13911112222");
 		assertEquals("想分期学C1", lead.get("memo").getAsString());
 		assertEquals(1, lead.get("coachid").getAsInt());
 
 		ListView l = list(openLoans(), 10);
-		assertEquals("邱敏", cell(l, 0, R.id.loans_user_name));
+		assertEquals("张三", cell(l, 0, R.id.loans_user_name));
 		assertEquals("已提交", cell(l, 0, R.id.loans_user_status));
 	}
 

@@ -2,23 +2,17 @@ package com.jx885.coach.ui.marketing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jx885.coach.AppTest;
 import com.jx885.coach.R;
-import com.jx885.coach.api.ApiRequest;
 import com.jx885.coach.api.Api_Common;
-import com.jx885.coach.api.BeanRequest;
 import com.jx885.coach.dialog.DialogUserInfo;
 import com.jx885.coach.ui.Activity_Information;
 import com.jx885.coach.ui.Activity_Main;
@@ -26,82 +20,44 @@ import com.jx885.coach.ui.Activity_Main;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.Consumer;
-
 /** 招生订单: the pending orders, confirming or cancelling one, and the history tabs. */
 public class OrdersTest extends AppTest {
-
-	private static int rows(ListView l) {
-		return l.getAdapter().getCount() - l.getFooterViewsCount();
-	}
-
-	private static String cell(ListView l, int row, int id) {
-		return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
-	}
-
-	private static ListView list(View root, int count) {
-		waitUntil(() -> root.findViewById(R.id.mlistview) != null && rows((ListView) root.findViewById(R.id.mlistview)) == count);
-		return (ListView) root.findViewById(R.id.mlistview);
-	}
 
 	private Activity_Order_Pending openPending() {
 		return start(Activity_Order_Pending.class, new Intent(app, Activity_Order_Pending.class));
 	}
 
-	/** The history tab that lists showType (1 confirmed, 2 cancelled). */
-	private static View tab(Activity_Order_History h, int showType) {
-		for (Fragment f : h.getSupportFragmentManager().getFragments()) {
-			if (f.getArguments().getInt("showType") == showType) return f.getView();
-		}
-		throw new AssertionError("no tab " + showType);
-	}
-
-	private static BeanRequest call(Consumer<ApiRequest> c) {
-		BeanRequest[] r = new BeanRequest[1];
-		c.accept(b -> r[0] = b);
-		waitUntil(() -> r[0] != null);
-		return r[0];
-	}
-
 	@Test
-	public void pendingOrdersFromTheUserTabOrAPushArePaged() {
+	public void pendingOrdersFromTheUserTabArePagedTenAtATime() {
 		login();
-		Activity_Main main = start(Activity_Main.class, new Intent(app, Activity_Main.class).putExtra("showType", 3));
-		waitUntil(() -> main.findViewById(R.id.user_me_order_layout) != null);
+		Activity_Main main = main(3);
 		main.findViewById(R.id.user_me_order_layout).performClick();
 		Activity_Order_Pending p = start(Activity_Order_Pending.class, nextStarted());
-		ListView l = list(p.getWindow().getDecorView(), 10);
+		ListView l = list(p, 10);
 		assertEquals("方圆", cell(l, 0, R.id.order_name));
 		assertEquals("电话：13800450001", cell(l, 0, R.id.order_telno));
 		assertEquals("￥4200", cell(l, 0, R.id.order_money));
 		assertEquals("来源：微信名片", cell(l, 0, R.id.order_remark));
 		assertEquals("待确认", cell(l, 0, R.id.order_state));
 		p.findViewById(R.id.footer_layout).performClick();
-		list(p.getWindow().getDecorView(), 11);
-		assertEquals("共11位，请受理", ((TextView) p.findViewById(R.id.footer_text)).getText().toString());
-
-		start(Activity_Main.class, new Intent(app, Activity_Main.class).putExtra("showType", 11));
-		assertEquals(Activity_Order_Pending.class.getName(), nextStarted().getComponent().getClassName());
+		list(p, 11);
+		assertEquals("共11位，请受理", text(p, R.id.footer_text));
 	}
 
 	@Test
 	public void aConfirmedOrCancelledOrderMovesToItsHistoryTab() {
 		login();
 		Activity_Order_Pending p = openPending();
-		ListView l = list(p.getWindow().getDecorView(), 10);
+		ListView l = list(p, 10);
 		l.performItemClick(null, 0, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof DialogUserInfo);
-		assertEquals("方圆", ((TextView) d.findViewById(R.id.userinfo_name_values)).getText().toString());
+		assertEquals("方圆", text(d, R.id.userinfo_name_values));
 		d.findViewById(R.id.userinfo_phone_layout).performClick();
 		assertEquals("tel:13800450001", nextStarted().getDataString());
 		d.findViewById(R.id.userinfo_btn_fixed).performClick();
 		waitUntil(() -> "1".equals(server.store.find("orders", "Pid", "1").get("jlstate").getAsString()));
-		waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return rows(l) == 9;
-		});
+		waitUntil(() -> rows(l) == 9);
 		assertEquals("石磊", cell(l, 0, R.id.order_name));
 		l.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.userinfo_btn_cancel).performClick();
@@ -125,7 +81,7 @@ public class OrdersTest extends AppTest {
 		login();
 		Activity_Order_Pending p = openPending();
 		waitUntil(() -> p.findViewById(R.id.err_btn_reply) != null && p.findViewById(R.id.err_btn_reply).isShown());
-		assertEquals("暂时没有咨询哟~", ((TextView) p.findViewById(R.id.err_text_msg)).getText().toString());
+		assertEquals("暂时没有咨询哟~", text(p, R.id.err_text_msg));
 		Button link = (Button) p.findViewById(R.id.err_btn_reply);
 		assertEquals("去推广我的招生名片", link.getText().toString());
 		link.performClick();

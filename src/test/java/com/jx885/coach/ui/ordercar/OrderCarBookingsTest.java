@@ -237,14 +237,13 @@ public class OrderCarBookingsTest extends OrderCarTest {
 		login();
 		BeanFans fan = new Gson().fromJson(server.store.find("fans", "uid", 101), BeanFans.class);
 		Activity_OrderCar_YYTime a = start(Activity_OrderCar_YYTime.class, new Intent(app, Activity_OrderCar_YYTime.class).putExtra("data", fan));
-		ListView list = (ListView) a.findViewById(R.id.mlistview);
-		waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
+		ListView list = list(a, 4);
 		assertEquals("12 ￥80", text(a, R.id.yytime_count_hours) + " " + text(a, R.id.yytime_count_money));
 		StringBuilder b = new StringBuilder();
 		for (int k = 0; k < 4; k++) {
 			View row = list.getAdapter().getView(list.getHeaderViewsCount() + k, null, list);
 			ImageView st = (ImageView) row.findViewById(R.id.yytime_status);
-			int icon = st.getVisibility() != View.VISIBLE ? 0 : shadowOf(st.getDrawable()).getCreatedFromResId();
+			int icon = st.getVisibility() != View.VISIBLE ? 0 : resId(st);
 			b.append(text(row, R.id.yytime_day)).append(' ').append(text(row, R.id.yytime_time)).append(' ').append(text(row, R.id.yytime_hours))
 					.append(icon == R.drawable.icon_ordercar_user_sta_del ? " 删" : icon == R.drawable.icon_ordercar_user_sta_cancel ? " 取消" : icon == 0 ? "" : " ?")
 					.append('|');

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -42,8 +41,7 @@ public class OrderCarCarsTest extends OrderCarTest {
 	public void aCarIsAddedWithItsPlateEditedAndDeleted() {
 		login();
 		Activity_OrderCar_CarInfo list = start(Activity_OrderCar_CarInfo.class, new Intent(app, Activity_OrderCar_CarInfo.class));
-		ListView rows = (ListView) list.findViewById(R.id.mlistview);
-		waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+		ListView rows = list(list, 2);
 		list.findViewById(R.id.bottombar_btn_addcar).performClick();
 		Activity_OrderCar_CarInfo_Add add = start(Activity_OrderCar_CarInfo_Add.class, started(Activity_OrderCar_CarInfo_Add.class));
 
@@ -68,7 +66,7 @@ public class OrderCarCarsTest extends OrderCarTest {
 
 		// Back on the list the new car is there (the add screen dropped the cached list).
 		list.onResume();
-		waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
+		waitUntil(() -> rows(rows) == 3);
 
 		Activity_OrderCar_CarInfo_Add edit = start(Activity_OrderCar_CarInfo_Add.class, readMode(4));
 		assertFalse(edit.findViewById(R.id.carinfo_add_numberplate).isEnabled());
@@ -118,9 +116,5 @@ public class OrderCarCarsTest extends OrderCarTest {
 
 	private Intent readMode(int carId) {
 		return new Intent(app, Activity_OrderCar_CarInfo_Add.class).putExtra("isReadMode", true).putExtra("data", car(carId));
-	}
-
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 }

@@ -14,14 +14,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jx885.coach.AppTest;
 import com.jx885.coach.R;
-import com.jx885.coach.api.ApiRequest;
 import com.jx885.coach.api.Api_Common;
-import com.jx885.coach.api.BeanRequest;
 import com.jx885.coach.dialog.DialogOrderUserSparring;
 import com.jx885.coach.ui.Activity_Address_Item_Map;
 import com.jx885.coach.ui.Activity_CoachMain;
@@ -32,29 +29,8 @@ import com.jx885.coach.util.UserKeeper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Consumer;
-
 /** 陪练: the summary and enabling, the settings, all orders with search, and accepting an order. */
 public class SparringTest extends AppTest {
-
-	private JsonObject coach() {
-		return server.store.find("coaches", "ID", 1);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(ListView l) {
-		return l.getAdapter().getCount() - l.getFooterViewsCount();
-	}
-
-	private static BeanRequest call(Consumer<ApiRequest> c) {
-		BeanRequest[] r = new BeanRequest[1];
-		c.accept(b -> r[0] = b);
-		waitUntil(() -> r[0] != null);
-		return r[0];
-	}
 
 	private Activity_Sparring openSparring() {
 		return start(Activity_Sparring.class, new Intent(app, Activity_Sparring.class));
@@ -63,8 +39,7 @@ public class SparringTest extends AppTest {
 	@Test
 	public void enablesSparringFromTheUserTabThenShowsTheSummaryAndPendingOrders() {
 		login();
-		Activity_Main main = start(Activity_Main.class, new Intent(app, Activity_Main.class).putExtra("showType", 3));
-		waitUntil(() -> main.findViewById(R.id.main_sparring_btn) != null);
+		Activity_Main main = main(3);
 		main.findViewById(R.id.main_sparring_btn).performClick();
 		Activity_Sparring s = start(Activity_Sparring.class, nextStarted());
 		Button enable = (Button) s.findViewById(R.id.err_btn_reply);
@@ -80,7 +55,7 @@ public class SparringTest extends AppTest {
 		for (String part : new String[] { "￥150", "科目二", "科目三", "支持 接送", "天元东路88号" }) {
 			assertTrue(summary, summary.contains(part));
 		}
-		assertEquals("陈晓", ((TextView) pending.getChildAt(0).findViewById(R.id.order_name)).getText().toString());
+		assertEquals("陈晓", text(pending.getChildAt(0), R.id.order_name));
 
 		Activity_CoachMain card = start(Activity_CoachMain.class, new Intent(app, Activity_CoachMain.class));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.coachmain_sparring).getVisibility());
@@ -128,13 +103,12 @@ public class SparringTest extends AppTest {
 		waitUntil(() -> pending.getChildCount() == 3);
 		s.findViewById(R.id.sparring_student_history).performClick();
 		Intent history = nextStarted();
-		ListView all = (ListView) start(Activity_Sparring_OrderUser.class, history).findViewById(R.id.mlistview);
-		waitUntil(() -> rows(all) == 10);
+		ListView all = list(start(Activity_Sparring_OrderUser.class, history), 10);
 		pending.getChildAt(0).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof DialogOrderUserSparring);
-		assertEquals("13900250001", ((TextView) d.findViewById(R.id.userinfo_phone_values)).getText().toString());
-		assertEquals("想练科目二倒库", ((TextView) d.findViewById(R.id.userinfo_remark_value)).getText().toString());
+		assertEquals("13900250001", text(d, R.id.userinfo_phone_values));
+		assertEquals("想练科目二倒库", text(d, R.id.userinfo_remark_value));
 		d.findViewById(R.id.userinfo_phone_layout).performClick();
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -143,9 +117,8 @@ public class SparringTest extends AppTest {
 		d.findViewById(R.id.userinfo_btn_fixed).performClick();
 		waitUntil(() -> pending.getChildCount() == 2);
 		assertEquals(1, server.store.find("sparring", "ID", 1).get("Status").getAsInt());
-		assertEquals("刘洋", ((TextView) pending.getChildAt(0).findViewById(R.id.order_name)).getText().toString());
-		ListView again = (ListView) start(Activity_Sparring_OrderUser.class, history).findViewById(R.id.mlistview);
-		waitUntil(() -> rows(again) == 10);
+		assertEquals("刘洋", text(pending.getChildAt(0), R.id.order_name));
+		ListView again = list(start(Activity_Sparring_OrderUser.class, history), 10);
 		assertEquals(View.GONE, again.getAdapter().getView(0, null, again).findViewById(R.id.order_state).getVisibility());
 	}
 
@@ -161,18 +134,16 @@ public class SparringTest extends AppTest {
 		assertEquals("订单不存在", call(r -> api.postplorderstate("99", 1, r)).getErrInfo());
 		assertTrue(call(r -> api.postplorderstate("2", 1, r)).isSuccess());
 		assertEquals("该订单已受理", call(r -> api.postplorderstate("2", 1, r)).getErrInfo());
-		BeanRequest all = call(r -> api.Getplorderlist(true, -1, "", 1, 20, r));
-		assertEquals(12, all.getPage().getTotalCount());
+		assertEquals(12, call(r -> api.Getplorderlist(true, -1, "", 1, 20, r)).getPage().getTotalCount());
 		assertEquals(2, call(r -> api.Getplorderlist(true, 0, "", 1, 10, r)).getPage().getTotalCount());
 	}
 
 	@Test
 	public void allOrdersFromAPushArePagedAndSearchedByNameOrPhone() {
 		login();
-		start(Activity_Main.class, new Intent(app, Activity_Main.class).putExtra("showType", 13));
+		main(13);
 		Activity_Sparring_OrderUser a = start(Activity_Sparring_OrderUser.class, nextStarted());
-		ListView list = (ListView) a.findViewById(R.id.mlistview);
-		waitUntil(() -> rows(list) == 10);
+		ListView list = list(a, 10);
 		assertEquals("下一页", text(a, R.id.footer_text));
 		a.findViewById(R.id.footer_layout).performClick();
 		waitUntil(() -> rows(list) == 12);
@@ -185,7 +156,7 @@ public class SparringTest extends AppTest {
 		input.setText("0250012");
 		a.findViewById(R.id.search_btn).performClick();
 		waitUntil(() -> rows(list) == 1 && "冯涛".equals(
-				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_name)).getText().toString()));
+				cell(list, 0, R.id.order_name)));
 		list.performItemClick(null, 0, 0);
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.userinfo_btn_fixed).getVisibility());
 
@@ -210,14 +181,13 @@ public class SparringTest extends AppTest {
 		assertEquals("南京市江宁区天元东路88号训练场", text(a, R.id.sparring_info_location));
 
 		a.findViewById(R.id.sparring_info_subject_3).performClick();
-		waitUntil(() -> "否".equals(coach().get("subjectthree").getAsString()));
+		waitUntil(() -> "否".equals(cachedUser().getSubjectthree()));
+		assertEquals("否", coach().get("subjectthree").getAsString());
 		a.findViewById(R.id.sparring_info_shuttle).performClick();
 		waitUntil(() -> !((CheckBox) a.findViewById(R.id.sparring_info_shuttle_cb)).isChecked());
 		assertEquals("否", coach().get("isjs").getAsString());
 		a.findViewById(R.id.sparring_info_money).performClick();
-		Dialog price = ShadowDialog.getLatestDialog();
-		((EditText) price.findViewById(R.id.dialog_input)).setText("180");
-		price.findViewById(R.id.topbar_right).performClick();
+		input("180");
 		waitUntil(() -> "180".equals(text(a, R.id.sparring_info_money)));
 		assertEquals(180, coach().get("price").getAsInt());
 

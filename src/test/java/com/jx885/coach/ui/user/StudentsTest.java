@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -16,15 +14,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jx885.coach.AppTest;
 import com.jx885.coach.R;
 import com.jx885.coach.api.Api_Common;
-import com.jx885.coach.api.BeanRequest;
 import com.jx885.coach.bean.BeanFans;
-import com.jx885.coach.ui.Activity_Main;
 import com.jx885.coach.ui.ordercar.Activity_OrderCar_YYTime;
 import com.jx885.coach.util.TheNewTag;
 import com.jx885.coach.util.UtilPref;
@@ -35,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,15 +46,6 @@ public class StudentsTest extends AppTest {
 		return start(Activity_Students.class, i == null ? new Intent(app, Activity_Students.class) : i);
 	}
 
-	/** The root view of the tab that lists this state. */
-	private static View tab(Activity_Students a, int state) {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof Fragment_Students && f.getArguments().getInt("showType") == state) return f.getView();
-		}
-		throw new AssertionError("no tab for state " + state);
-	}
-
 	private static ListView list(View root) {
 		return (ListView) root.findViewById(R.id.mlistview);
 	}
@@ -71,14 +56,9 @@ public class StudentsTest extends AppTest {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < a.getWrappedAdapter().getCount(); i++) {
 			View row = a.getWrappedAdapter().getView(i, null, l);
-			out.add(((TextView) row.findViewById(R.id.stu_name)).getText().toString());
+			out.add(text(row, R.id.stu_name));
 		}
 		return out;
-	}
-
-	private static String footer(ListView l) {
-		HeaderViewListAdapter a = (HeaderViewListAdapter) l.getAdapter();
-		return ((TextView) a.getView(a.getCount() - 1, null, l).findViewById(R.id.footer_text)).getText().toString();
 	}
 
 	private static void waitRows(ListView l, int n) {
@@ -97,17 +77,13 @@ public class StudentsTest extends AppTest {
 		return d;
 	}
 
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	private int state(int pid) {
 		return server.store.find("fans", "PID", pid).get("state").getAsInt();
 	}
 
 	/** After a verdict: the row fades out and the list closes up. */
 	private static void rowLeaves(ListView l, int rowsLeft) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleFor(2000);
 		waitRows(l, rowsLeft);
 	}
 
@@ -118,7 +94,7 @@ public class StudentsTest extends AppTest {
 		waitRows(certified, 10);
 		assertEquals("朱琳", names(certified).get(0));
 		assertEquals("下一页", footer(certified));
-		certified.findViewById(R.id.footer_layout).performClick();
+		clickFooter(certified);
 		waitRows(certified, 14);
 		assertEquals("共14位学员", footer(certified));
 		assertEquals("张伟", names(certified).get(13));
@@ -150,7 +126,7 @@ public class StudentsTest extends AppTest {
 	@Test
 	public void aPushOpensThePendingTabWhoseStudentsAreAcceptedOrRejectedUntilTheBadgeGoes() {
 		TheNewTag.setOrderCarStudent(app, 1); // as UserPushMsgReceiver does for msgType 2
-		start(Activity_Main.class, new Intent(app, Activity_Main.class).putExtra("showType", 12));
+		main(12);
 		Intent toStudents = nextStarted();
 		assertEquals(Activity_Students.class.getName(), toStudents.getComponent().getClassName());
 		Activity_Students a = openTabs(toStudents);
@@ -246,10 +222,7 @@ public class StudentsTest extends AppTest {
 	public void setFansAuthKeepsToTheCoachsOwnFansAndTheOfferedSteps() {
 		int[][] refused = { { 23, 1 }, { 1, 2 }, { 1, 1 }, { 18, 1 }, { 21, 1 }, { 15, 3 }, { 99, 1 } };
 		for (int[] r : refused) {
-			BeanRequest[] out = new BeanRequest[1];
-			new Api_Common(app).SetFansAuth(r[0], r[1], "", bean -> out[0] = bean);
-			waitUntil(() -> out[0] != null);
-			assertFalse(r[0] + "→" + r[1], out[0].isSuccess());
+			assertFalse(r[0] + "→" + r[1], call(c -> new Api_Common(app).SetFansAuth(r[0], r[1], "", c)).isSuccess());
 		}
 		assertEquals(0, state(23));
 		assertEquals(1, state(1));
@@ -266,19 +239,19 @@ public class StudentsTest extends AppTest {
 		ListView l = list(a.getWindow().getDecorView());
 		waitRows(l, 5);
 		assertEquals("下一页", footer(l));
-		l.findViewById(R.id.footer_layout).performClick();
+		clickFooter(l);
 		waitRows(l, 10);
 
 		((CheckBox) a.findViewById(R.id.actionbar_graduation)).setChecked(true);
 		waitRows(l, 5);
 		for (int n : new int[] { 10, 15, 17 }) {
-			l.findViewById(R.id.footer_layout).performClick();
+			clickFooter(l);
 			waitRows(l, n);
 		}
 		assertEquals("共17位学员", footer(l));
 		assertEquals(Arrays.asList("高远", "罗佳", "林峰"), names(l).subList(14, 17));
 		View row = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getView(16, null, l);
-		assertEquals("已毕业", ((TextView) row.findViewById(R.id.stu_status)).getText().toString());
+		assertEquals("已毕业", text(row, R.id.stu_status));
 
 		EditText search = (EditText) a.findViewById(R.id.search_input);
 		search.setText("伟"); // 梁伟 was refused, 韩伟 follows another coach

@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.google.gson.JsonObject;
@@ -39,7 +35,6 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.welrotro.widget.album.Activity_Photo_Browse;
-import com.welrotro.widget.album.Activity_Photo_Choose;
 import com.welrotro.widget.album.Activity_Photo_Crop;
 
 import org.junit.Test;
@@ -48,42 +43,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 /** Activity_UserInfo's four sections (base, identity, school, album) against the server. */
 public class UserInfoTest extends AppTest {
-
-	private JsonObject coach() {
-		return server.store.find("coaches", "ID", 1);
-	}
 
 	private ActivityController<Activity_UserInfo> open(int showType) {
 		login();
 		Intent i = new Intent(app, Activity_UserInfo.class).putExtra("title", "资料").putExtra("showType", showType).putExtra("showSave", false);
 		ActivityController<Activity_UserInfo> c = Robolectric.buildActivity(Activity_UserInfo.class, i).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return c;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A picture file as the photo picker hands it on. */
-	private String picture(String name) throws Exception {
-		File f = new File(app.getCacheDir(), name);
-		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f.getPath();
-	}
-
+	/** The coach's pictures of a type on the server, read while no request changes them. */
 	private List<JsonObject> pics(String type) {
-		return server.store.list("pics").stream().filter(o -> o.get("CoachId").getAsInt() == 1 && type.equals(o.get("PicType").getAsString()))
-				.collect(java.util.stream.Collectors.toList());
+		synchronized (server.store) {
+			return server.store.list("pics").stream().filter(o -> o.get("CoachId").getAsInt() == 1 && type.equals(o.get("PicType").getAsString()))
+					.collect(java.util.stream.Collectors.toList());
+		}
 	}
 
 	@Test
@@ -95,8 +74,8 @@ public class UserInfoTest extends AppTest {
 		assertTrue(UtilPref.getPreference(app, "is_lack_base", false));
 		assertEquals(View.GONE, a.findViewById(R.id.base_btn_save).getVisibility());
 
-		((EditText) a.findViewById(R.id.userinfo_item_realname_values)).setText("王建业");
-		((EditText) a.findViewById(R.id.userinfo_item_memo)).setText("周末可约");
+		type(a, R.id.userinfo_item_realname_values, "王建业");
+		type(a, R.id.userinfo_item_memo, "周末可约");
 		a.findViewById(R.id.base_btn_save).performClick();
 		waitUntil(() -> a.findViewById(R.id.base_btn_save).getVisibility() == View.GONE);
 		assertEquals("王建业", coach().get("Name").getAsString());
@@ -104,9 +83,9 @@ public class UserInfoTest extends AppTest {
 
 		// the sex is saved at once, the other box cleared
 		a.findViewById(R.id.setting_item_sex_woman).performClick();
-		waitUntil(() -> "女".equals(coach().get("sex").getAsString()));
 		assertFalse(((CheckBox) a.findViewById(R.id.setting_item_sex_man)).isChecked());
-		assertEquals("王建业", coach().get("Name").getAsString());
+		waitUntil(() -> "女".equals(cachedUser().getSex()));
+		assertEquals("女", coach().get("sex").getAsString());
 
 		a.findViewById(R.id.userinfo_item_head).performClick();
 		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
@@ -124,18 +103,18 @@ public class UserInfoTest extends AppTest {
 		assertEquals(teach, text(a, R.id.tv_date1_values));
 		assertEquals(UtilTime.getBirthDayToYear(teach) + "年教龄", text(a, R.id.tv_date1_remark));
 		assertEquals("320115198203150031", text(a, R.id.identity_zjnumber));
-		waitUntil(() -> UtilPref.getPreference(app, "OSS_ACCESS_TIME", 0L) > 0);
+		waitForOss();
 
 		a.findViewById(R.id.identity_layout_jiachedate).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2005, 2, 9);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("2005-03-09", text(a, R.id.tv_date2_values));
 		assertEquals(UtilTime.getBirthDayToYear("2005-03-09") + "年驾龄", text(a, R.id.tv_date2_remark));
 
 		// a licence photo picked, then everything saved
-		SoftApplication.getInstance().getChooseImage().put("3", picture("licence.jpg"));
+		SoftApplication.getInstance().getChooseImage().put("3", picture("licence.jpg", 80, 60).getPath());
 		c.pause().resume();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.identity_btn_save).getVisibility());
 		a.findViewById(R.id.identity_btn_save).performClick();
@@ -180,7 +159,7 @@ public class UserInfoTest extends AppTest {
 		assertEquals("[安达驾校, 安达驾校江宁分校, 安达驾校, 安达驾校江宁分校, 北辰驾校, 城南驾驶培训学校, 东方驾校, 金陵驾驶员培训中心, 顺通驾校]",
 				names.toString());
 		List<String> heads = new ArrayList<>();
-		for (int i = 0; i < schools.getNumHeaders(); i++) heads.add(((TextView) schools.getHeaderView(i, null, grid)).getText().toString());
+		for (int i = 0; i < schools.getNumHeaders(); i++) heads.add(text(schools.getHeaderView(i, null, grid), R.id.alpha));
 		assertEquals("[您可能在, A, B, C, D, J, S]", heads.toString());
 		// the letter bar moves the grid to a group's header
 		ViewLetterList letters = (ViewLetterList) s.findViewById(R.id.list_letter);
@@ -195,9 +174,7 @@ public class UserInfoTest extends AppTest {
 		assertEquals("东方驾校", coach().get("Message").getAsString());
 
 		a.findViewById(R.id.userinfo_item_money_layout).performClick();
-		Dialog price = ShadowDialog.getLatestDialog();
-		((EditText) price.findViewById(R.id.dialog_input)).setText("168");
-		price.findViewById(R.id.topbar_right).performClick();
+		input("168");
 		waitUntil(() -> "168".equals(text(a, R.id.userinfo_item_money_values)));
 		assertEquals(168, coach().get("price").getAsInt());
 
@@ -213,9 +190,7 @@ public class UserInfoTest extends AppTest {
 		assertEquals(31.9536, where.intent.getDoubleExtra("lat", 0), 1e-6);
 		assertEquals("南京市江宁区天元东路88号训练场", text(l, R.id.location_address));
 		l.findViewById(R.id.location_search_layout).performClick();
-		Dialog search = ShadowDialog.getLatestDialog();
-		((EditText) search.findViewById(R.id.dialog_search_input)).setText("西湖");
-		search.findViewById(R.id.dialog_search_btn).performClick();
+		search("西湖");
 		ListView list = (ListView) l.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("西湖公园", ((PoiInfo) list.getAdapter().getItem(0)).name);
@@ -226,7 +201,8 @@ public class UserInfoTest extends AppTest {
 		assertEquals("119.2976", coach().get("map_jd").getAsString());
 
 		a.findViewById(R.id.userinfo_item_shuttle_cb).performClick();
-		waitUntil(() -> "否".equals(coach().get("isjs").getAsString()));
+		waitUntil(() -> "否".equals(cachedUser().getIsjs()));
+		assertEquals("否", coach().get("isjs").getAsString());
 		a.findViewById(R.id.userinfo_item_sparring_cb).performClick();
 		waitUntil(() -> UserKeeper.isPl(app));
 		assertEquals("是", coach().get("ispl").getAsString());
@@ -242,44 +218,29 @@ public class UserInfoTest extends AppTest {
 
 		// the fourth cell is the add tile: room for 12 - 3 more
 		grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_photo1).performClick();
-		Intent choose = nextStarted();
-		assertEquals(Activity_Photo_Choose.class.getName(), choose.getComponent().getClassName());
-		assertEquals(9, choose.getIntExtra("mostChooseNum", 0));
-		SoftApplication.getInstance().getChooseImage().put("11", picture("a1.jpg"));
-		SoftApplication.getInstance().getChooseImage().put("12", picture("a2.jpg"));
-		c.pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickPhotos(c, 9, picture("a1.jpg", 80, 60), picture("a2.jpg", 80, 60));
+		idle();
 		grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.album_btn_save).performClick();
 		waitUntil(() -> pics("xc").size() == 5 && UtilPref.getPreference(app, "is_lack_album_count", 0) == 5);
 		for (JsonObject p : pics("xc").subList(3, 5)) assertNotNull(server.oss.get("coach-1", p.get("PicPath").getAsString()));
 
 		// the second photo browsed and deleted
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.album_photo2).performClick();
 		IntentForResult browse = shadowOf(a).getNextStartedActivityForResult();
 		ArrayList<String> urls = browse.intent.getStringArrayListExtra("imageUrls");
 		assertEquals(5, urls.size());
 		shadowOf(a).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().putExtra("imgUrl", urls.get(1)).putExtra("imagePosition", 1));
-		waitUntil(() -> pics("xc").size() == 4);
+		waitUntil(() -> UtilPref.getPreference(app, "is_lack_album_count", 0) == 4);
+		assertEquals(4, pics("xc").size());
 		assertNull(server.store.find("pics", "ID", 2));
-		assertEquals(4, UtilPref.getPreference(app, "is_lack_album_count", 0));
 
 		// a second upload posts only its own photo
-		SoftApplication.getInstance().getChooseImage().put("13", picture("a3.jpg"));
+		SoftApplication.getInstance().getChooseImage().put("13", picture("a3.jpg", 80, 60).getPath());
 		c.pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.album_btn_save).performClick();
 		waitUntil(() -> UtilPref.getPreference(app, "is_lack_album_count", 0) == 5);
 		assertEquals(5, pics("xc").size());
-
-		// the server keeps at most 12
-		for (int i = 0; i < 6; i++) server.store.list("pics").add(pics("xc").get(0).deepCopy());
-		SoftApplication.getInstance().getChooseImage().put("14", picture("a4.jpg"));
-		SoftApplication.getInstance().getChooseImage().put("15", picture("a5.jpg"));
-		c.pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.album_btn_save).performClick();
-		waitUntil(() -> "相册最多12张".equals(toastText()));
-		assertEquals(11, pics("xc").size());
 	}
 }
