@@ -87,7 +87,7 @@ public class UtilNotification {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (mBundle != null)
 				i.putExtras(mBundle);
-			noti.setContentIntent(PendingIntent.getActivity(ctx, 0, i,
+			noti.setContentIntent(PendingIntent.getActivity(ctx, NF_ID, i,
 					PendingIntent.FLAG_UPDATE_CURRENT));
 		} else {
 			if (android.os.Build.VERSION.SDK_INT < 11) {
@@ -130,7 +130,7 @@ public class UtilNotification {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (mBundle != null)
 				i.putExtras(mBundle);
-			noti.setContentIntent(PendingIntent.getActivity(ctx, 0, i,
+			noti.setContentIntent(PendingIntent.getActivity(ctx, NF_ID, i,
 					PendingIntent.FLAG_UPDATE_CURRENT));
 		} else {
 			if (android.os.Build.VERSION.SDK_INT < 11) {
@@ -146,7 +146,7 @@ public class UtilNotification {
 		noti.setContentText(mContent);
 		if (intent != null) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			noti.setContentIntent(PendingIntent.getActivity(ctx, 0, intent,
+			noti.setContentIntent(PendingIntent.getActivity(ctx, NF_ID, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT));
 		} else {
 			if (android.os.Build.VERSION.SDK_INT < 11) {

@@ -79,7 +79,7 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void messagesForALoggedInCoachClearTheCacheSetTheTagAndNotify() throws Exception {
+	public void messagesForALoggedInCoachClearTheCacheSetTheTagAndNotifyEachWithItsOwnScreen() throws Exception {
 		login();
 		ACache cache = ACache.get(app);
 		Object[][] cases = { { 1, 4113, 11, ORDERS }, { 2, 8209, 12, FANS }, { 5, 12305, 13, SPARRING } };
@@ -90,6 +90,9 @@ public class PushTest extends AppTest {
 			for (String key : new String[] { ORDERS, FANS, SPARRING }) {
 				assertEquals(key, key.equals(c[3]), cache.getAsString(key) == null);
 			}
+		}
+		// With all three notices in the tray, each opens its own screen.
+		for (Object[] c : cases) {
 			Notification n = shadowOf(nm()).getNotification((Integer) c[1]);
 			assertEquals("新学员", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 			assertEquals("张三报名了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
