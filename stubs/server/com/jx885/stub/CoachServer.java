@@ -13,7 +13,8 @@ import java.nio.file.Paths;
  * (/Appapi/Common/, /jlapi/OrderCar/, /jlapi/Service/), the SMS gateway
  * (/HttpQuickProcess/submitMessageAll) and the Aliyun OSS object store (/&lt;bucket&gt;/&lt;key&gt;).
  * State is kept in memory, loaded from stubs/server/seed.json (system property coach.seed) at start.
- * The app finds it through the settings coach.api, coach.sms and coach.oss (setSystemProperties).
+ * The app finds it through the settings coach.api, coach.sms, coach.oss and coach.img, the bucket's
+ * public read address for pictures (setSystemProperties).
  */
 public class CoachServer {
 	public final Store store;
@@ -65,6 +66,7 @@ public class CoachServer {
 		System.setProperty("coach.api", url());
 		System.setProperty("coach.sms", url() + "/HttpQuickProcess/submitMessageAll");
 		System.setProperty("coach.oss", url());
+		System.setProperty("coach.img", url() + "/coach-1/");
 	}
 
 	public void stop() {
@@ -88,6 +90,6 @@ public class CoachServer {
 		CoachServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("CoachServer on " + s.url() + " (port " + s.port() + ")");
 		System.out.println("  -Dcoach.api=" + s.url() + " -Dcoach.sms=" + s.url()
-				+ "/HttpQuickProcess/submitMessageAll -Dcoach.oss=" + s.url());
+				+ "/HttpQuickProcess/submitMessageAll -Dcoach.oss=" + s.url() + " -Dcoach.img=" + s.url() + "/coach-1/");
 	}
 }

@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.jx885.coach.util.Common;
 import com.jx885.coach.util.ICallBack;
+import com.jx885.coach.util.SoftPub;
 import com.jx885.coach.util.UtilPref;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class ApiPublic {
 
 	public static String getUrlPhotoHead(String url){
 		if(url.startsWith("coachAlbum/")){
-			return "http://img.drivecoach.example/"+url;
+			return System.getProperty("coach.img", SoftPub.OSS_HTTP)+url;
 		}else{
 			return URL_PHOTO+"/jlpic/"+url;
 		}

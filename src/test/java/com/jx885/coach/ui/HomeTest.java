@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import com.jx885.coach.util.SoftApplication;
 import com.jx885.coach.util.TheNewTag;
 import com.jx885.coach.util.UserKeeper;
 import com.jx885.coach.view.ViewPageAd;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welrotro.widget.album.Activity_Photo_Crop;
 import com.welrotro.widget.pickercity.Activity_Pickercity;
 
@@ -41,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
 
 /** The tab page, the user tab, and the find and marketing pages it can show. */
 public class HomeTest extends AppTest {
@@ -61,10 +61,6 @@ public class HomeTest extends AppTest {
 	}
 
 	/** Puts a picture of the given size in the image loader's disk cache under the url. */
-	private static void cachePicture(String url, int w, int h) throws Exception {
-		ImageLoader.getInstance().getDiskCache().save(url, Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
-	}
-
 	@Test
 	public void theTabsSwitchAndShowTypeOpensATabAndItsScreen() {
 		login();
@@ -130,7 +126,7 @@ public class HomeTest extends AppTest {
 		String head = "coachAlbum/20240101/head.jpg";
 		coach().addProperty("Name", "王建业");
 		coach().addProperty("headpic", head);
-		cachePicture(ApiPublic.getUrlPhotoHead(head), 64, 48);
+		server.oss.put("coach-1", head, Files.readAllBytes(picture("head.jpg", 64, 48).toPath()));
 		ACache.get(app).remove("cache_user");
 		Activity_Main m = main(3);
 		TextView name = (TextView) m.findViewById(R.id.user_info_name);

@@ -30,6 +30,7 @@ import com.jx885.coach.bean.BeanCircleReply;
 import com.jx885.coach.util.Common;
 import com.jx885.coach.util.ICallBack;
 import com.jx885.coach.util.SoftApplication;
+import com.jx885.coach.util.SoftPub;
 import com.jx885.coach.util.UserKeeper;
 import com.jx885.coach.util.UtilAudio;
 import com.jx885.coach.util.UtilTime;
@@ -183,7 +184,7 @@ public class Activity_Discovery_Detail extends BaseActivity {
 			// The picture paths are comma separated and each one is prefixed with the image host.
 			String[] buf = circleData.getPicPath().split("\\,");
 			for (String path : buf) {
-				data.add("http://img.example/" + path);
+				data.add(System.getProperty("coach.img", SoftPub.OSS_HTTP) + path);
 			}
 			// One picture takes one column, four take a 2x2 grid, and any other count uses three
 			// columns.

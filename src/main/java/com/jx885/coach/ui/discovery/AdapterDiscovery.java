@@ -18,6 +18,7 @@ import com.jx885.coach.bean.BeanCircle;
 import com.jx885.coach.util.Common;
 import com.jx885.coach.util.ICallBack;
 import com.jx885.coach.util.SoftApplication;
+import com.jx885.coach.util.SoftPub;
 import com.jx885.coach.util.UserKeeper;
 import com.jx885.coach.util.UtilAudio;
 import com.jx885.coach.util.UtilTime;
@@ -203,7 +204,7 @@ public class AdapterDiscovery extends BaseAdapter
 
             for (String path : buf)
             {
-                data.add("http://img.app.example/" + path);
+                data.add(System.getProperty("coach.img", SoftPub.OSS_HTTP) + path);
             }
             // The column count follows the picture count: 1 picture gives 1 column, 4 pictures
             // give a 2x2 grid, and any other count gives 3 columns. AdapterDiscoveryPhoto sizes

@@ -13,6 +13,7 @@ import com.jx885.coach.R;
 import com.jx885.coach.bean.BeanCircle;
 import com.jx885.coach.util.Common;
 import com.jx885.coach.util.SoftApplication;
+import com.jx885.coach.util.SoftPub;
 import com.jx885.coach.util.UtilTime;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -147,7 +148,7 @@ public class AdapterDiscoveryMine extends BaseAdapter
             // Only the first comma-separated picture is loaded.
             String[] buf = bean.getPicPath().split("\\,");
             ImageLoader.getInstance()
-                    .displayImage("http://img.app.example/" + buf[0], holder.image, SoftApplication.imageOptions);
+                    .displayImage(System.getProperty("coach.img", SoftPub.OSS_HTTP) + buf[0], holder.image, SoftApplication.imageOptions);
             // The count label appears only when there are two or more pictures.
             if (buf.length > 1)
             {

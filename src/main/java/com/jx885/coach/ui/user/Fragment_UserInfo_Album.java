@@ -36,6 +36,7 @@ import com.jx885.coach.bean.BeanCoachPic;
 import com.jx885.coach.util.Common;
 import com.jx885.coach.util.ICallBack;
 import com.jx885.coach.util.SoftApplication;
+import com.jx885.coach.util.SoftPub;
 import com.jx885.coach.util.UtilPicture;
 import com.jx885.coach.util.UtilPref;
 import com.jx885.coach.util.UtilTime;
@@ -190,7 +191,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
                     } else if (path.startsWith("/coachpic/")) {
                         imageData.add("http://web.coachhost.example" + path);
                     } else if (path.startsWith("coachAlbum/")) {
-                        imageData.add("http://img.coachhost.example/" + path);
+                        imageData.add(System.getProperty("coach.img", SoftPub.OSS_HTTP) + path);
                     }
 
 
@@ -522,7 +523,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
                     prog.setVisibility(View.GONE);
                     tag.setVisibility(View.GONE);
                 } else if (bean.getPicPath().startsWith("coachAlbum/")) {
-                    ImageLoader.getInstance().displayImage("http://img.coachhost.example/" + bean.getPicPath(), image, SoftApplication.imageOptions);
+                    ImageLoader.getInstance().displayImage(System.getProperty("coach.img", SoftPub.OSS_HTTP) + bean.getPicPath(), image, SoftApplication.imageOptions);
                     prog.setVisibility(View.GONE);
                     tag.setVisibility(View.GONE);
                 }

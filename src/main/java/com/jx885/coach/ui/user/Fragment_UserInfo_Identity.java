@@ -39,6 +39,7 @@ import com.jx885.coach.util.ACache;
 import com.jx885.coach.util.Common;
 import com.jx885.coach.util.ICallBack;
 import com.jx885.coach.util.SoftApplication;
+import com.jx885.coach.util.SoftPub;
 import com.jx885.coach.util.UserKeeper;
 import com.jx885.coach.util.UtilPicture;
 import com.jx885.coach.util.UtilPref;
@@ -281,8 +282,8 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
                             // that key to find the GUID when a remote picture is removed.
                             picData.put("http://weixin.drivecoach.example" + p.getPicPath(), p);
                         } else if (p.getPicPath().startsWith("coachAlbum/")) {
-                            addPhotoData.add("http://img.drivecoach.example/" + p.getPicPath());
-                            picData.put("http://img.drivecoach.example/" + p.getPicPath(), p);
+                            addPhotoData.add(System.getProperty("coach.img", SoftPub.OSS_HTTP) + p.getPicPath());
+                            picData.put(System.getProperty("coach.img", SoftPub.OSS_HTTP) + p.getPicPath(), p);
                         }
                     }
                     mViewImageAdd.setImageDatas(addPhotoData);

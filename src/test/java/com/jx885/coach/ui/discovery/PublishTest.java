@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -42,6 +43,10 @@ public class PublishTest extends DiscoveryBase {
 	private void located(Activity_Discovery_Publish p, String area) {
 		Button b = (Button) p.findViewById(R.id.publish_area_btn);
 		waitUntil(() -> area.equals(b.getText().toString()) && UtilPref.getPreference(app, "OSS_ACCESS_TIME", 0L) > 0);
+	}
+
+	private static boolean uploaded(ImageView v) {
+		return bitmap(v) != null && bitmap(v).getWidth() > bitmap(v).getHeight();
 	}
 
 	private JsonObject newest() {
@@ -86,8 +91,17 @@ public class PublishTest extends DiscoveryBase {
 		String id = post.get("ID").getAsString();
 		shadowOf(m).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
 		waitIds(feed, id, "6", "1", "2", "3");
+		// the uploaded pictures (wider than tall, the placeholder is square) show from the store, in the feed and in my posts
+		GridView photos = (GridView) row(feed, id).findViewById(R.id.photoview);
+		assertEquals(2, photos.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			ImageView photo = (ImageView) photos.getChildAt(i).findViewById(R.id.photo);
+			waitUntil(() -> uploaded(photo));
+		}
 		Activity_Discovery_Mine mine = start(Activity_Discovery_Mine.class, new Intent(app, Activity_Discovery_Mine.class));
-		waitIds((ListView) mine.findViewById(R.id.mlistview), id, "3", "8");
+		ListView mineList = (ListView) mine.findViewById(R.id.mlistview);
+		waitIds(mineList, id, "3", "8");
+		waitUntil(() -> uploaded((ImageView) row(mineList, id).findViewById(R.id.image)));
 	}
 
 	@Test
