@@ -33,7 +33,7 @@ public class ApiPublic {
 
 	public static String getUrlPhotoHead(String url){
 		if(url.startsWith("coachAlbum/")){
-			return System.getProperty("coach.img", SoftPub.OSS_HTTP)+url;
+			return SoftPub.ossHttp()+url;
 		}else{
 			return URL_PHOTO+"/jlpic/"+url;
 		}

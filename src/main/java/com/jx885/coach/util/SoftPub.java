@@ -4,6 +4,11 @@ public class SoftPub {
     
     /** 图片访问地址前缀 **/
     public static final String OSS_HTTP = "http://img.drivecoach.example/";
+
+    /** The picture address prefix in use: the setting coach.img, else OSS_HTTP. */
+    public static String ossHttp() {
+        return System.getProperty("coach.img", OSS_HTTP);
+    }
     /** 图片分类：云教练相册图片 **/
     public static final String OSS_FILENAME_ALBUM = "coachAlbum/";
     /** 图片分类：Discovery **/

@@ -76,7 +76,7 @@ public class ViewCoachAlbum extends RelativeLayout {
 				if(bean.getPicPath().startsWith("/coachpic/")){
 					bean.setPicPath("http://wx.coachapp.example" + bean.getPicPath());	//为展示图片拼接url
 				}else if(bean.getPicPath().startsWith("coachAlbum/")){
-					bean.setPicPath(System.getProperty("coach.img", SoftPub.OSS_HTTP) + bean.getPicPath());	//为展示图片拼接url
+					bean.setPicPath(SoftPub.ossHttp() + bean.getPicPath());	//为展示图片拼接url
 				}
 			}
 			//在相册照片数目小于MAX_NUM_PIC的情况下需要在最后添加上传图片

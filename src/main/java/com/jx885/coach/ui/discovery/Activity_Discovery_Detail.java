@@ -184,7 +184,7 @@ public class Activity_Discovery_Detail extends BaseActivity {
 			// The picture paths are comma separated and each one is prefixed with the image host.
 			String[] buf = circleData.getPicPath().split("\\,");
 			for (String path : buf) {
-				data.add(System.getProperty("coach.img", SoftPub.OSS_HTTP) + path);
+				data.add(SoftPub.ossHttp() + path);
 			}
 			// One picture takes one column, four take a 2x2 grid, and any other count uses three
 			// columns.

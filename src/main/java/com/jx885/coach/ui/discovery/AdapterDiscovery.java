@@ -204,7 +204,7 @@ public class AdapterDiscovery extends BaseAdapter
 
             for (String path : buf)
             {
-                data.add(System.getProperty("coach.img", SoftPub.OSS_HTTP) + path);
+                data.add(SoftPub.ossHttp() + path);
             }
             // The column count follows the picture count: 1 picture gives 1 column, 4 pictures
             // give a 2x2 grid, and any other count gives 3 columns. AdapterDiscoveryPhoto sizes

@@ -148,7 +148,7 @@ public class AdapterDiscoveryMine extends BaseAdapter
             // Only the first comma-separated picture is loaded.
             String[] buf = bean.getPicPath().split("\\,");
             ImageLoader.getInstance()
-                    .displayImage(System.getProperty("coach.img", SoftPub.OSS_HTTP) + buf[0], holder.image, SoftApplication.imageOptions);
+                    .displayImage(SoftPub.ossHttp() + buf[0], holder.image, SoftApplication.imageOptions);
             // The count label appears only when there are two or more pictures.
             if (buf.length > 1)
             {

@@ -191,7 +191,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
                     } else if (path.startsWith("/coachpic/")) {
                         imageData.add("http://web.coachhost.example" + path);
                     } else if (path.startsWith("coachAlbum/")) {
-                        imageData.add(System.getProperty("coach.img", SoftPub.OSS_HTTP) + path);
+                        imageData.add(SoftPub.ossHttp() + path);
                     }
 
 
@@ -523,7 +523,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
                     prog.setVisibility(View.GONE);
                     tag.setVisibility(View.GONE);
                 } else if (bean.getPicPath().startsWith("coachAlbum/")) {
-                    ImageLoader.getInstance().displayImage(System.getProperty("coach.img", SoftPub.OSS_HTTP) + bean.getPicPath(), image, SoftApplication.imageOptions);
+                    ImageLoader.getInstance().displayImage(SoftPub.ossHttp() + bean.getPicPath(), image, SoftApplication.imageOptions);
                     prog.setVisibility(View.GONE);
                     tag.setVisibility(View.GONE);
                 }

@@ -282,8 +282,8 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
                             // that key to find the GUID when a remote picture is removed.
                             picData.put("http://weixin.drivecoach.example" + p.getPicPath(), p);
                         } else if (p.getPicPath().startsWith("coachAlbum/")) {
-                            addPhotoData.add(System.getProperty("coach.img", SoftPub.OSS_HTTP) + p.getPicPath());
-                            picData.put(System.getProperty("coach.img", SoftPub.OSS_HTTP) + p.getPicPath(), p);
+                            addPhotoData.add(SoftPub.ossHttp() + p.getPicPath());
+                            picData.put(SoftPub.ossHttp() + p.getPicPath(), p);
                         }
                     }
                     mViewImageAdd.setImageDatas(addPhotoData);
