@@ -296,6 +296,11 @@ public abstract class AppTest {
 		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
 	}
 
+	/** Whether the view shows one of the uploaded pictures, which are wider than tall (the placeholders are square). */
+	protected static boolean uploaded(ImageView v) {
+		return bitmap(v) != null && bitmap(v).getWidth() > bitmap(v).getHeight();
+	}
+
 	/** The drawable resource the view shows. */
 	protected static int resId(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();

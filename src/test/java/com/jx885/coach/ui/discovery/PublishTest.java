@@ -45,10 +45,6 @@ public class PublishTest extends DiscoveryBase {
 		waitUntil(() -> area.equals(b.getText().toString()) && UtilPref.getPreference(app, "OSS_ACCESS_TIME", 0L) > 0);
 	}
 
-	private static boolean uploaded(ImageView v) {
-		return bitmap(v) != null && bitmap(v).getWidth() > bitmap(v).getHeight();
-	}
-
 	private JsonObject newest() {
 		List<JsonObject> all = server.store.list("circles");
 		return all.get(all.size() - 1);
@@ -91,7 +87,7 @@ public class PublishTest extends DiscoveryBase {
 		String id = post.get("ID").getAsString();
 		shadowOf(m).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
 		waitIds(feed, id, "6", "1", "2", "3");
-		// the uploaded pictures (wider than tall, the placeholder is square) show from the store, in the feed and in my posts
+		// the uploaded pictures show from the store, in the feed and in my posts
 		GridView photos = (GridView) row(feed, id).findViewById(R.id.photoview);
 		assertEquals(2, photos.getChildCount());
 		for (int i = 0; i < 2; i++) {

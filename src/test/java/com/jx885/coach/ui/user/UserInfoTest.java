@@ -224,11 +224,11 @@ public class UserInfoTest extends AppTest {
 		grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.album_btn_save).performClick();
 		waitUntil(() -> pics("xc").size() == 5 && UtilPref.getPreference(app, "is_lack_album_count", 0) == 5);
 		for (JsonObject p : pics("xc").subList(3, 5)) assertNotNull(server.oss.get("coach-1", p.get("PicPath").getAsString()));
-		// they show from the store, wider than tall (the placeholder is square)
+		// they show from the store
 		idle();
 		for (int id : new int[] { R.id.album_photo1, R.id.album_photo2 }) {
 			ImageView cell = (ImageView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(id);
-			waitUntil(() -> bitmap(cell) != null && bitmap(cell).getWidth() > bitmap(cell).getHeight());
+			waitUntil(() -> uploaded(cell));
 		}
 
 		// the second photo browsed and deleted
