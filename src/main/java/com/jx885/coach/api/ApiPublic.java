@@ -120,6 +120,8 @@ public class ApiPublic {
 		 			    OSSClient ossClient = new OSSClient(ctx, System.getProperty("coach.oss", "https://oss-cn-shanghai.aliyuncs.com"), credentialProvider);
 		 			    callback.onCallBack(ossClient);
 					} catch (Exception e) {
+						e.printStackTrace();
+						callback.onCallBack(null);
 					}}
 		 	 	}
 		 	});	
