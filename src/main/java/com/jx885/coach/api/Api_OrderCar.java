@@ -289,7 +289,7 @@ try {
 				             this.GetUserReserveDetail(isForce,userId,"2010-01-01","2099-12-31",request);  
 		            	  } 
 						public void CacheClean_GetUserReserveDetail(int userId) {    
-						  CacheClean(URL_PREFIX+"GetUserReserveDetail_2010-01-01_2099-12-31"+userId);
+						  CacheClean(URL_PREFIX+"GetUserReserveDetail_2010-01-012099-12-31"+userId);
 					}
 		   public void Getplorderlist(boolean isForce,int state,String searchField,int pageNumber,int pageSize,ApiRequest request){
 		             String url="/jlapi/OrderCar/Service/GetCarloanlist";
