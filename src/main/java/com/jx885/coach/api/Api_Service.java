@@ -142,10 +142,10 @@ public class Api_Service{
 		
 		
 		HttpRequest hr = new HttpRequest(ctx, url, httpParam, mRequest, HttpRequest.METHOD_POST);
-		// An empty tag keys the cache on the path alone. Every Type/Province/City combination
-		// therefore reads and overwrites one shared first-page entry.
+		// The tag joins Type, Province and City, so each filter combination keeps its own
+		// first-page entry.
 		if(pageNumber == 1){
-			hr.setCache(isUseNetwork, "", 0);
+			hr.setCache(isUseNetwork, type + "_" + Province + "_" + City, 0);
 		}
 		hr.execute();
 		
