@@ -129,6 +129,7 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 
 	/*GET请求方式*/
 	private void runReqGet() {
+		HttpClient client = null;
 		try {
 			String strURL = System.getProperty("coach.api", "https://api.coach-service.example") + _url + _params.getParamsGet();
 
@@ -146,7 +147,7 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 			request.addHeader("os", "android");
 			request.addHeader("deviceId", Common.getAndroidID(ctx));
 
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			HttpResponse httpResponse = client.execute(request);
 
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -162,16 +163,21 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			errInfo = "请检查网络连接是否正常";
+		} finally {
+			if(client != null){
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
 	/*POST请求方式*/
 	private void runReqPost() {
+		HttpClient client = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
 
-			HttpClient    client   = new DefaultHttpClient(httpParams);
+			client   = new DefaultHttpClient(httpParams);
 			HttpPost      request  = new HttpPost(System.getProperty("coach.api", "https://api.coach-service.example") + _url);
 
 			request.addHeader("version", ""+Common.thisVersionCode( ctx ));
@@ -192,6 +198,10 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			errInfo = "请检查网络连接是否正常";
+		} finally {
+			if(client != null){
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
