@@ -80,10 +80,11 @@ public class HttpRequestUpload extends AsyncTask<Void, Integer, Void> {
 
 	/*POST请求方式*/
 	private void runReqPost() {
+		HttpClient    client   = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
-			HttpClient    client   = new DefaultHttpClient(httpParams);
+			client   = new DefaultHttpClient(httpParams);
 			HttpContext   context  = new BasicHttpContext();
 			HttpPost      request  = new HttpPost(System.getProperty("coach.api", "https://api.coach-service.example") + _url);
 			request.addHeader("version", ""+Common.thisVersionCode(ctx));
@@ -132,6 +133,10 @@ public class HttpRequestUpload extends AsyncTask<Void, Integer, Void> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			errInfo = "请检查网络连接是否正常";
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
