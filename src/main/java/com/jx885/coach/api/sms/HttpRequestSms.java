@@ -73,10 +73,11 @@ public class HttpRequestSms extends AsyncTask<Void, Integer, Void> {
 			errInfo = "请检查网络";
 			return null;
 		}
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 			params2.add(new BasicNameValuePair("OperID", OperID));
@@ -102,6 +103,10 @@ public class HttpRequestSms extends AsyncTask<Void, Integer, Void> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			errInfo = "请检查网络连接是否正常";
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
