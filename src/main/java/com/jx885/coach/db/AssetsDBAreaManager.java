@@ -70,7 +70,7 @@ public class AssetsDBAreaManager {
 		try {
 			AssetManager am =  context.getAssets();
 			istream = am.open(dbfile);
-			ostream = new FileOutputStream(des);
+			ostream = new FileOutputStream(des + ".tmp");
 			byte[] buffer = new byte[1024];
 			int length;
 			while((length = istream.read(buffer))>0) {
@@ -78,7 +78,7 @@ public class AssetsDBAreaManager {
 			}
 			istream.close();
 			ostream.close();
-			result = true;
+			result = new File(des + ".tmp").renameTo(new File(des));
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			try {
@@ -87,6 +87,7 @@ public class AssetsDBAreaManager {
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
+			new File(des + ".tmp").delete();
 		}
 		return result;
 	}
