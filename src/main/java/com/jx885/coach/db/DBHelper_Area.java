@@ -33,6 +33,7 @@ public class DBHelper_Area {
 			}
 			cur.close();
 		} catch(Exception ex) {
+			Log.e(TAG, "select area list failed", ex);
 			
 		}finally{
 			adm.closeDatabase();
@@ -78,6 +79,7 @@ public class DBHelper_Area {
 			cur.close();
  
 		} catch(Exception ex) {
+			Log.e(TAG, "select area by id failed", ex);
 			
 		}finally{
 			adm.closeDatabase();
@@ -105,6 +107,7 @@ public class DBHelper_Area {
 				return code_area;
 			}
 			//省名查询
+			cur.close();
 			buf = new StringBuffer();
 			buf.append("SELECT Code FROM city_code WHERE levelId=1 AND value=?");
 			Log.i(TAG,buf.toString());
@@ -115,6 +118,7 @@ public class DBHelper_Area {
 			}else{
 				cur.moveToFirst();
 				String code_province = cur.getString(0);
+				cur.close();
 				//市名查询
 				buf = new StringBuffer();
 				buf.append("SELECT Code FROM city_code WHERE levelId=2 AND value=?");
@@ -125,6 +129,7 @@ public class DBHelper_Area {
 				}else{
 					cur.moveToFirst();
 					String code_city = cur.getString(0);
+					cur.close();
 					//县名查询
 					buf = new StringBuffer();
 					buf.append("SELECT Code FROM city_code WHERE levelId=3 AND value=?");
@@ -143,6 +148,7 @@ public class DBHelper_Area {
 				}
 			}
 		} catch(Exception ex) {
+			Log.e(TAG, "select code by name failed", ex);
 			
 		}finally{
 			adm.closeDatabase();
