@@ -92,6 +92,7 @@ public class DBHelper_School {
 			}
 			cur.close();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} finally {
 			dh.close();
 		}
@@ -111,6 +112,7 @@ public class DBHelper_School {
 			}
 			cur.close();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 			return "";
 		} finally {
 			dh.close();
