@@ -82,13 +82,14 @@ public class DialogAddClass extends Dialog {
 	@Override
 	public void show() {
 		// bring up the soft keyboard shortly after the dialog appears
-		Timer mm = new Timer();
+		final Timer mm = new Timer();
 		mm.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) addclass_et_name
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				mm.cancel();
 			}
 		}, 200);
 		super.show();
@@ -125,8 +126,16 @@ public class DialogAddClass extends Dialog {
 						return;
 					}
 
+					Double price;
+					try {
+						price = Double.valueOf(cprice);
+					} catch (NumberFormatException e) {
+						Common.shakeView(getContext(), addclass_et_price);
+						UtilToast.showAlert(getContext(), "费用格式不正确");
+						return;
+					}
 					BeanClass mBeanClass = new BeanClass(cname,
-							Double.valueOf(cprice), cmemo);
+							price, cmemo);
 					if (oldBeanClass != null) {
 						mBeanClass.setID(oldBeanClass.getID());
 					} else {
