@@ -84,9 +84,10 @@ public class DialogCommentReply extends Dialog {
 	@Override
 	public void show() {
 		// bring up the soft keyboard shortly after the dialog appears
-		Timer mm = new Timer();
+		final Timer mm = new Timer();
 		mm.schedule(new TimerTask() {
 			public void run() {
+				mm.cancel();
 				InputMethodManager imm = (InputMethodManager) etInput
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
