@@ -105,12 +105,13 @@ public class DialogModPasswd extends Dialog {
 	@Override
 	public void show() {
 		// bring up the soft keyboard shortly after the dialog appears
-		Timer mm = new Timer();
+		final Timer mm = new Timer();
 		mm.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				mm.cancel();
 			}
 		}, 200);
 		super.show();
