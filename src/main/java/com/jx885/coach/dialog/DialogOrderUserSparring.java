@@ -91,7 +91,7 @@ public class DialogOrderUserSparring extends Dialog {
 		findViewById(R.id.userinfo_btn_close).setOnClickListener(onClick);
 
 		// Only an order with status 0 keeps the fixed button. Any other status hides it.
-		if (order.getStatus() == 0) {
+		if (order != null && order.getStatus() == 0) {
 			btnFixed.setVisibility(View.VISIBLE);
 		} else {
 			btnFixed.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class DialogOrderUserSparring extends Dialog {
 
 				DialogOrderUserSparring.this.dismiss();
 
-			} else if (v.getId() == R.id.userinfo_phone_layout) {
+			} else if (v.getId() == R.id.userinfo_phone_layout && order != null) {
 
 				// ACTION_DIAL only opens the dialer with the number filled in. The user still
 				// places the call.
