@@ -248,8 +248,10 @@ public class DialogOrdercarTimeFee extends Dialog {
 
         // Runs on a Timer thread 200 ms after the call. toggleSoftInput flips the keyboard's
         // visibility rather than forcing it shown.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager)
                         etMoney.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -279,6 +281,9 @@ public class DialogOrdercarTimeFee extends Dialog {
         }
 
         endMins.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), endMinsData));
+        if (endMins.getCurrentItem() >= endMinsData.length) {
+            endMins.setCurrentItem(0);
+        }
     }
 
     /**
