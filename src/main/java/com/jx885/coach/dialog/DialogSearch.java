@@ -62,7 +62,7 @@ public class DialogSearch extends Dialog {
 				Log.i("info", "source=" + source + ",start=" + start + ",end=" + end + ",dest=" + dest + ",dstart=" + dstart + ",dend=" + dend);
 				if (end == 1) {// 一个字符输入
 					btnClose.setVisibility(View.VISIBLE);
-				} else if (end == 0 && dstart == 0) {
+				} else if (end == 0 && dstart == 0 && dend == dest.length()) {
 					btnClose.setVisibility(View.GONE);
 				} else {
 					btnClose.setVisibility(View.VISIBLE);
@@ -144,11 +144,13 @@ public class DialogSearch extends Dialog {
 		// Runs 200 ms later on the Timer's thread, after the window has had time to show.
 		// toggleSoftInput flips the keyboard's current state, so an already visible keyboard would
 		// be hidden.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) etInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 200);
 		super.show();
