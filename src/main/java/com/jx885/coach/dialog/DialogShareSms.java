@@ -76,7 +76,7 @@ public class DialogShareSms extends Dialog {
 	@Override
 	public void show() {
 		// 设置显示
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Runs 200 ms later on the Timer's own thread, after super.show() below has displayed the
 		// dialog. toggleSoftInput hides the keyboard if it is already up.
 		timer.schedule(new TimerTask() {
@@ -87,6 +87,7 @@ public class DialogShareSms extends Dialog {
 				InputMethodManager mgr = (InputMethodManager) etInput.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);// 显示键盘
+				timer.cancel();
 			}
 		}, 200);
 		super.show();
