@@ -21,11 +21,19 @@ public class ServiceAudioTips extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null || intent.getExtras() == null) {
+			stopSelf();
+			return START_STICKY;
+		}
 		int type = intent.getExtras().getInt("type");
 		int resId = intent.getExtras().getInt("resId");
 		String resPath = intent.getExtras().getString("resPath");
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		if (type == 1) {
 			mediaPlayer = MediaPlayer.create(this, resId);
@@ -39,6 +47,10 @@ public class ServiceAudioTips extends Service {
 			}
 		} else {
 			mediaPlayer = MediaPlayer.create(this, R.raw.reset_sound);
+		}
+		if (mediaPlayer == null) {
+			stopSelf();
+			return START_STICKY;
 		}
 
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
