@@ -67,8 +67,8 @@ public class UserPushMsgReceiver extends BroadcastReceiver {
 				JSONObject msgObj = json.getJSONObject("message");
 				String title = msgObj.getString("title");
 				String content = msgObj.getString("content");
-				String time = msgObj.getString("eventTime");
-				int userId = msgObj.getInt("eventUserId"); // 用户id
+				String time = msgObj.optString("eventTime");
+				int userId = msgObj.optInt("eventUserId"); // 用户id
 				int msgType = json.getInt("msgType");
 
 				if (msgType == 1) { // 接学员
@@ -97,6 +97,7 @@ public class UserPushMsgReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "handlerMsg failed: " + message, e);
 		}
 	}
 
