@@ -37,6 +37,8 @@ public class Activity_Account_Modify extends BaseActivity implements Handler.Cal
 	private EditText etSmscode;
 	private Button btnSmscode;
 	private String strRegSmsCode = "";
+	private String strRegSmsPhone = "";
+	private myCountDownTimer mTimer;
 	private InputMethodManager IMM;
 
 	private final int MSG_CODE_SUCC = 11;
@@ -92,7 +94,8 @@ public class Activity_Account_Modify extends BaseActivity implements Handler.Cal
 		} else if (TextUtils.isEmpty(mSmsCode)) {
 			etSmscode.setError("验证码不可为空");
 			etSmscode.requestFocus();
-		} else if (!TextUtils.equals(mSmsCode, strRegSmsCode)) {
+		} else if (!TextUtils.equals(mSmsCode, strRegSmsCode)
+				|| !TextUtils.equals(mPhone, strRegSmsPhone)) {
 			etSmscode.setError("验证码有误");
 			etSmscode.requestFocus();
 		} else {
@@ -151,6 +154,7 @@ public class Activity_Account_Modify extends BaseActivity implements Handler.Cal
 						UtilToast.showErr(Activity_Account_Modify.this,
 								bean.getErrInfo());
 					} else {
+						strRegSmsPhone = mPhone;
 						strRegSmsCode = apiSms.modifyAccount(mPhone,
 								new ApiRequest() {
 
@@ -181,7 +185,8 @@ public class Activity_Account_Modify extends BaseActivity implements Handler.Cal
 			etPhone.setEnabled(false);
 			btnSmscode.setEnabled(false);
 			btnSmscode.setText("已发送\n请等候(60)");
-			new myCountDownTimer(60 * 1000, 1000).start();
+			mTimer = new myCountDownTimer(60 * 1000, 1000);
+			mTimer.start();
 		} else if (msg.what == MSG_MODIFY_SUCC) {
 			UtilToast.showInfo(Activity_Account_Modify.this, "修改成功");
 			Intent i = new Intent();
@@ -194,6 +199,14 @@ public class Activity_Account_Modify extends BaseActivity implements Handler.Cal
 			overridePendingTransitionFinish(i);
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
