@@ -57,8 +57,8 @@ import java.util.List;
  */
 public class Activity_Address_Item_Map extends BaseActivity implements OnGetPoiSearchResultListener {
 	/**
-	 * Static reference to the current instance; it is replaced on every onCreate and never cleared
-	 * here.
+	 * Static reference to the current instance; it is replaced on every onCreate and cleared in
+	 * onDestroy.
 	 */
 	public static Activity_Address_Item_Map mContext;
 	private final String TAG = Activity_Address_Item_Map.class.getSimpleName();
@@ -147,6 +147,7 @@ public class Activity_Address_Item_Map extends BaseActivity implements OnGetPoiS
 	@Override
 	public void initData() {
 		mBaiduMap = mMapView.getMap();
+		mBaiduMap.setMyLocationEnabled(true);
 		// If the maximum level were 21, the map would start at 19.
 		float z = mBaiduMap.getMaxZoomLevel()-2;//默认缩放级别：最大级数减2
 		MapStatus ms = new MapStatus.Builder().zoom(z).build();
@@ -245,6 +246,8 @@ public class Activity_Address_Item_Map extends BaseActivity implements OnGetPoiS
 		unregisterReceiver(mReceiver);//取消监听 SDK广播
 		mBaiduMap.setMyLocationEnabled(false);
 		mPoiSearch.destroy();//释放poi检索对象
+		mSearch.destroy();
+		if (mContext == this) mContext = null;
 		mMapView.onDestroy();
 		// Cleared so location callbacks that arrive after destruction are ignored by
 		// MyLocationListenner.
@@ -360,7 +363,7 @@ public class Activity_Address_Item_Map extends BaseActivity implements OnGetPoiS
             if (location.getLocType() == 61 || location.getLocType() == 161) {
                 MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius()).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
                 mBaiduMap.setMyLocationData(locData);
-                city = location.getCity();
+                if (TextUtils.isEmpty(city)) city = location.getCity();
             } else return;
             
             Log.i(TAG, "经度:" + location.getLongitude() + ",纬度:" + location.getLatitude() + ",城市：" + city);
