@@ -232,6 +232,7 @@ public class Activity_Choose_Location extends BaseActivity implements OnGetPoiSe
 		if (mLocClient != null) mLocClient.stop();
 		mBaiduMap.setMyLocationEnabled(false);
 		mPoiSearch.destroy();
+		mSearch.destroy();
 		mMapView.onDestroy();
 		// 销毁后到达的定位结果不再处理
 		mMapView = null;
