@@ -207,6 +207,13 @@ public class Activity_Choose_School extends BaseActivity {
                     btnReply.setVisibility(View.VISIBLE);
                     btnReply.setText("啥都没有？\n再试试！");
                     hideProgDialog();
+                    // Reload from the database so recommended entries from an earlier attempt
+                    // are dropped before they are requested again.
+                    schoolData = dbSchool.selectAll();
+                    if (schoolData == null) {
+                        schoolData = new ArrayList<BeanSchool>();
+                    }
+                    sections();
                     // Recommendations are still requested after a failure, so they can be the only
                     // rows shown.
                     getSchoolInfoByName();
