@@ -172,7 +172,7 @@ public class Activity_Coach extends BaseActivity {
             mListView.hidePrigress(null);
             btnReply.setText(getString(R.string.nologin_tips));
         } else {
-            // This load is not forced. Location fixes arriving later force page 1 anyway.
+            // This load is not forced. The first location fix forces page 1 anyway.
             getData(1, false);
         }
     }
@@ -256,6 +256,9 @@ public class Activity_Coach extends BaseActivity {
     private void getData(int pageNum, boolean isForce, boolean isPullRefresh) {
         // At most one request runs at a time. Calls made while one is in flight are dropped, not
         // queued.
+        if (isPullRefresh && isGetData) {
+            materialRefreshLayout.finishRefresh();
+        }
         if (pageNum <= 0 || isGetData) {
             return;
         }
@@ -342,8 +345,8 @@ public class Activity_Coach extends BaseActivity {
         option.setIsNeedAddress(true);
         option.setNeedDeviceDirect(false);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        // Fixes repeat every 800 ms. Each accepted fix calls getData(1, true), and isGetData drops
-        // those that arrive while a request is running.
+        // Fixes repeat every 800 ms and keep lat and lng current. Only the first accepted fix
+        // calls getData(1, true).
         int span = 800;
         option.setScanSpan(span);
         mLocClient.setLocOption(option);
@@ -370,9 +373,12 @@ public class Activity_Coach extends BaseActivity {
                         + location.getDistrict() + ",街道="
                         + location.getStreet() + ",街道号码="
                         + location.getStreetNumber());
+                boolean isFirstFix = lat <= 0 || lng <= 0;
                 lat = location.getLatitude();
                 lng = location.getLongitude();
-                getData(1, true);
+                if (isFirstFix) {
+                    getData(1, true);
+                }
             }
         }
 
