@@ -116,7 +116,7 @@ public class Activity_CoachMain extends BaseActivity implements ObservableScroll
 	public Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Waits for the put to finish before returning from handleMessage.
+			// Starts the put; its result arrives through the upload callbacks.
 			if(msg.what==MSG_UPLOAD_INDEXPIC){
 				uploadOSS((String)msg.obj);
 			}else if(msg.what==MSG_INDEXPIC_SUCC){
@@ -376,8 +376,9 @@ public class Activity_CoachMain extends BaseActivity implements ObservableScroll
 			@Override
 			public void run() {
 				// Output is at most 1200x1200 and keeps the original extension. A path with no '.'
-				// makes substring throw.
-				String filePath=UtilPicture.compressPixelPhotos(Activity_CoachMain.this,"coachmain_index_"+Common.getRandom(8)+picPath.substring(picPath.lastIndexOf(".")), picPath,SoftApplication.attachPath, 1200, 1200);
+				// gets no extension.
+				int dot=picPath.lastIndexOf(".");
+				String filePath=UtilPicture.compressPixelPhotos(Activity_CoachMain.this,"coachmain_index_"+Common.getRandom(8)+(dot>=0?picPath.substring(dot):""), picPath,SoftApplication.attachPath, 1200, 1200);
 				handler.sendMessage(handler.obtainMessage(MSG_UPLOAD_INDEXPIC,filePath));
 			}
 		}).start();
@@ -389,7 +390,8 @@ public class Activity_CoachMain extends BaseActivity implements ObservableScroll
 			UtilToast.showErr(this, "封面更新失败");
 			return;
 		}
-		String endName=uploadPath.substring(uploadPath.lastIndexOf("."),uploadPath.length());
+		int dot=uploadPath.lastIndexOf(".");
+		String endName=dot>=0?uploadPath.substring(dot,uploadPath.length()):"";
 		// Key form: coachAlbum/yyyyMMdd/yyyyMMddHHmmss_<6 random><ext>.
 		String objectKey="coachAlbum/"+UtilTime.yyyyMMdd()+"/"+UtilTime.yyyyMMddHHmmss()+"_"+Common.getRandom(6)+endName;
 		Log.v("info","上传文件：objectKey="+objectKey);
@@ -408,7 +410,7 @@ public class Activity_CoachMain extends BaseActivity implements ObservableScroll
 				PostIndexpic(request.getObjectKey());
 			}
 		});
-		task.waitUntilFinished();
+
 	}
 	
 	private void PostIndexpic(String indexPicPath){
@@ -427,8 +429,8 @@ public class Activity_CoachMain extends BaseActivity implements ObservableScroll
 						UserKeeper.set(Activity_CoachMain.this, "indexpic", user.getIndexpic());
 						ACache  cache=ACache.get(Activity_CoachMain.this);
 						cache.put("cache_user", user);
+						handler.sendMessage(handler.obtainMessage(MSG_INDEXPIC_SUCC,user.getIndexpic()));
 					}
-					handler.sendMessage(handler.obtainMessage(MSG_INDEXPIC_SUCC,user.getIndexpic()));
 				}
 			}
 		});
