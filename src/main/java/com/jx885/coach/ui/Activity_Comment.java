@@ -149,8 +149,11 @@ public class Activity_Comment extends BaseActivity {
 	private void getData(int pageNum, boolean isForce,boolean isPullRefresh) {
 		// Page numbers below 1 are never requested. The footer is set with -1 when no next page
 		// remains.
-		if(pageNum <= 0 || isGetData)
+		if(pageNum <= 0 || isGetData) {
+			if(pageNum == 1 && isGetData)
+				materialRefreshLayout.finishRefresh();
 			return ;
+		}
 		
 		// Page 1 starts from an empty list and hides the empty-state button before the request is
 		// sent.
