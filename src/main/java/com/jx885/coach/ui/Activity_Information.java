@@ -167,8 +167,11 @@ public class Activity_Information extends BaseActivity {
 	private void getData(int pageNum, boolean isForce,boolean isPullRefresh) {
 		// Page numbers below 1, as the footer gets -1 when finished, and calls while a request is
 		// running are dropped.
-		if(pageNum <= 0 || isGetData)
+		if(pageNum <= 0 || isGetData) {
+			if(isPullRefresh)
+				materialRefreshLayout.finishRefresh();
 			return ;
+		}
 		
 		if(pageNum == 1) {
 			mAdapter.clear();
