@@ -130,6 +130,12 @@ public class Activity_Main extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mContext == this) mContext = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 
 	}
@@ -200,6 +206,7 @@ public class Activity_Main extends BaseActivity {
 	}
 
 	private void jumpToFragment(Bundle b) {
+		isNeedCheckJump = false;
 		if(b != null){
 			// A missing key reads as 0, and 0 or any unlisted value matches no branch, so no
 			// fragment is shown.
@@ -234,6 +241,7 @@ public class Activity_Main extends BaseActivity {
 			rbOrder.setChecked(true);
 			changeFragment(new Fragment_Home_Information(), false, Fragment_Home_Information.TAG);
 		}
+		isNeedCheckJump = true;
 	}
 
 	/**
