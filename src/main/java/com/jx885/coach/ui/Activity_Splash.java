@@ -68,6 +68,12 @@ public class Activity_Splash extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQ_LOGIN) {
 			// Any result code is accepted; a stored user id alone decides whether the main screen
