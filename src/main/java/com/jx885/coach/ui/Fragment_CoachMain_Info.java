@@ -86,6 +86,7 @@ public class Fragment_CoachMain_Info extends BaseFragment
 	private ACache mACache;
 	private HashMap<Integer, ViewAddress> addressData;
 	private HashMap<Integer, ViewClass> classData;
+	private int editAddressId = -1;
 
 	private final int MSG_GETUSER_SUCC = 11;
 	private final int MSG_GETUSER_ERROR = 12;
@@ -180,7 +181,17 @@ public class Fragment_CoachMain_Info extends BaseFragment
 							addressData = new HashMap<Integer, ViewAddress>();
 						}
 						BeanAddress add = (BeanAddress)msg.obj;
-						coach_info_address_layout.addView(createViewAddress(add));
+						ViewAddress old = addressData.get(add.getID());
+						if(old != null)
+						{
+							int index = coach_info_address_layout.indexOfChild(old);
+							coach_info_address_layout.removeView(old);
+							coach_info_address_layout.addView(createViewAddress(add), index);
+						}
+						else
+						{
+							coach_info_address_layout.addView(createViewAddress(add));
+						}
 					}
 					break;
 
@@ -544,6 +555,7 @@ public class Fragment_CoachMain_Info extends BaseFragment
 		}
 		else if(v == coach_info_address_btnadd)
 		{
+			editAddressId = -1;
 			Intent i = new Intent(getActivity(), Activity_Address_Item_Map.class);
 			startActivityForResult(i, REQ_CHOOSE_ADDRESS);
 			getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -718,6 +730,7 @@ public class Fragment_CoachMain_Info extends BaseFragment
 				}
 				else if(type == 2)
 				{
+					editAddressId = add.getID();
 					Intent i = new Intent(getActivity(), Activity_Address_Item_Map.class);
 					// Coordinates are passed on only when both strings are present. Double.valueOf
 					// throws NumberFormatException on text that is not numeric.
@@ -879,9 +892,8 @@ public class Fragment_CoachMain_Info extends BaseFragment
 			@Override
 			public void onResult(BeanRequest bean)
 			{
-				// The result is used only while the fragment is visible. When the fragment is
-				// hidden, the progress indicator stays on.
-				if(isVisible())
+				// The result is used only while the fragment is attached to its activity.
+				if(getActivity() != null)
 				{
 					if(bean.isSuccess())
 					{
@@ -906,6 +918,10 @@ public class Fragment_CoachMain_Info extends BaseFragment
 						{
 							handler.sendEmptyMessage(MSG_GETUSER_ERROR);
 						}
+					}
+					else
+					{
+						handler.sendEmptyMessage(MSG_GETUSER_ERROR);
 					}
 				}
 			}
@@ -978,7 +994,9 @@ public class Fragment_CoachMain_Info extends BaseFragment
 	public void Postxcaddress(String addtext, double lat, double lng)
 	{
 		showProgDialog("更新中...");
-		apiCom.Postxcaddress(-1, addtext, lat, lng, new ApiRequest()
+		int id = editAddressId;
+		editAddressId = -1;
+		apiCom.Postxcaddress(id, addtext, lat, lng, new ApiRequest()
 		{
 			@Override
 			public void onResult(BeanRequest bean)
@@ -1206,7 +1224,7 @@ public class Fragment_CoachMain_Info extends BaseFragment
 			public void onResult(BeanRequest bean)
 			{
 				hideProgDialog();
-				if(!getActivity().isFinishing())
+				if(getActivity() != null && !getActivity().isFinishing())
 				{
 					if(!bean.isSuccess())
 					{
