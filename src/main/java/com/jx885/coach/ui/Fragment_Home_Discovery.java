@@ -563,6 +563,8 @@ public class Fragment_Home_Discovery extends BaseFragment {
 	private void getData(final int pageNum, boolean isForce, boolean isPullRefresh) {
 		if (pageNum <= 0)
 			return;
+		if (isPullRefresh && isGetData)
+			materialRefreshLayout.finishRefresh();
 		if (isGetData)
 			return;
 		if (pageNum == 1)
@@ -625,7 +627,8 @@ public class Fragment_Home_Discovery extends BaseFragment {
 			@Override
 			public void run() {
 				// 随机文件名：coachmain_index_ + 8位随机数 + 原扩展名
-				String fileName = "coachmain_index_" + Common.getRandom(8) + picPath.substring(picPath.lastIndexOf("."));
+				int dot = picPath.lastIndexOf(".");
+				String fileName = "coachmain_index_" + Common.getRandom(8) + (dot >= 0 ? picPath.substring(dot) : "");
 				String filePath = UtilPicture.compressPixelPhotos(getActivity(), fileName, picPath, SoftApplication.attachPath, 1200, 1200);
 				handler.sendMessage(handler.obtainMessage(MSG_UPLOAD_INDEXPIC, filePath));
 			}
@@ -644,7 +647,8 @@ public class Fragment_Home_Discovery extends BaseFragment {
 		}
 		// The key keeps the compressed file's extension, giving
 		// coachAlbum/<yyyyMMdd>/<yyyyMMddHHmmss>_<6 random>.jpg.
-		String endName = uploadPath.substring(uploadPath.lastIndexOf("."), uploadPath.length());
+		int dot = uploadPath.lastIndexOf(".");
+		String endName = dot >= 0 ? uploadPath.substring(dot) : "";
 		String objectKey = "coachAlbum/" + UtilTime.yyyyMMdd() + "/" + UtilTime.yyyyMMddHHmmss() + "_" + Common.getRandom(6) + endName;
 		Log.v("info", "上传文件：objectKey=" + objectKey);
 		PutObjectRequest put = new PutObjectRequest("coach-1", objectKey, uploadPath);
@@ -661,7 +665,6 @@ public class Fragment_Home_Discovery extends BaseFragment {
 				PostIndexpic(request.getObjectKey());
 			}
 		});
-		task.waitUntilFinished();
 	}
 	
 	/**
