@@ -144,7 +144,8 @@ public class Fragment_Home_Find extends BaseFragment {
 					.findViewById(R.id.actionbar_statusbar);
 			statusbar.getLayoutParams().height = Common
 					.getStatusBarHeight(getActivity());
-		} else if (Build.VERSION.SDK_INT >= 21) {
+		}
+		if (Build.VERSION.SDK_INT >= 21) {
 			// 设置状态栏颜色
 			Window window = getActivity().getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
