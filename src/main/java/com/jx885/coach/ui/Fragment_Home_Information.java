@@ -392,6 +392,8 @@ public class Fragment_Home_Information extends BaseFragment {
 				}
 
 			});
+		} else if (isPullRefresh) {
+			materialRefreshLayout.finishRefresh();
 		}
 	}
 }
