@@ -78,7 +78,8 @@ public class Fragment_Home_Marketing extends BaseFragment {
             // translucent bar.
             statusbar.getLayoutParams().height = Common
                     .getStatusBarHeight(getActivity());
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
