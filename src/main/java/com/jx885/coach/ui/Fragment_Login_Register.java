@@ -37,10 +37,12 @@ public class Fragment_Login_Register extends BaseFragment implements Handler.Cal
     private Api_Common apiLogin;
     private ApiSms apiSms;
     private String strRegSmsCode = "";
+    private String strRegSmsPhone = "";
     private Handler handler;
     private final int MSG_CODE_SUCC = 11, MSG_REGISTER_SUCC = 12;
     private final int MSG_LOGIN_ERROR = 13;
     private InputMethodManager IMM;
+    private CountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,6 +56,17 @@ public class Fragment_Login_Register extends BaseFragment implements Handler.Cal
         apiLogin = new Api_Common(getActivity());
         apiSms = new ApiSms(getActivity());
         IMM = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The fragment is kept and shown again while the login screen lives, so the countdown
+        // goes on with the new views and is cancelled only when the screen closes.
+        if (countDownTimer != null && getActivity() != null && getActivity().isFinishing()) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -129,7 +142,8 @@ public class Fragment_Login_Register extends BaseFragment implements Handler.Cal
         } else if (TextUtils.isEmpty(mName)) {
             etName.setError("姓名不可为空");
             etName.requestFocus();
-        } else if (TextUtils.equals(mSmsCode, strRegSmsCode) == false) {
+        } else if (TextUtils.equals(mSmsCode, strRegSmsCode) == false
+                || TextUtils.equals(mPhone, strRegSmsPhone) == false) {
             etSmscode.setError("验证码有误");
             etSmscode.requestFocus();
         } else {
@@ -176,6 +190,7 @@ public class Fragment_Login_Register extends BaseFragment implements Handler.Cal
                     getActivity().overridePendingTransition(android.R.anim.fade_in, R.anim.push_down_out);
                 } else {
                     UtilToast.showAlert(getActivity(), bean.getErrInfo());
+                    handler.sendEmptyMessage(MSG_LOGIN_ERROR);
                 }
             }
         });
@@ -199,6 +214,7 @@ public class Fragment_Login_Register extends BaseFragment implements Handler.Cal
                         hideProgDialog();
                         UtilToast.showErr(getActivity(), bean.getErrInfo());
                     } else {
+                        strRegSmsPhone = mPhone;
                         strRegSmsCode = apiSms.register(mPhone,
                                 new ApiRequest() {
                                     @Override
@@ -225,7 +241,7 @@ public class Fragment_Login_Register extends BaseFragment implements Handler.Cal
             etPhone.setEnabled(false);
             btnSmscode.setEnabled(false);
             btnSmscode.setText("已发送\n请等候(60)");
-            new myCountDownTimer(60000, 1000).start();
+            countDownTimer = new myCountDownTimer(60000, 1000).start();
             layoutInfo.setVisibility(View.VISIBLE);
         } else if (msg.what == MSG_REGISTER_SUCC) {
             showProgDialog();
