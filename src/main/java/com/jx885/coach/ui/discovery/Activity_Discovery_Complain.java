@@ -181,6 +181,9 @@ public class Activity_Discovery_Complain extends BaseActivity {
     }
 
     private void getData(int pageNum, boolean isForce, boolean isPullRefresh) {
+        if (isPullRefresh && isGetData) {
+            materialRefreshLayout.finishRefresh();
+        }
         if (pageNum > 0 && !isGetData) {
             if (pageNum == 1)
                 mAdapter.clear();
