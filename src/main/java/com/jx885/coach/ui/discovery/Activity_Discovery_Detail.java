@@ -379,21 +379,26 @@ public class Activity_Discovery_Detail extends BaseActivity {
 							Fbname = "";
 
 							mListView
-									.setSelection(mListView.getBottom());
+									.setSelection(mListView.getHeaderViewsCount() + ReplyData.size() - 1);
 						}
 					}
 				});
 	}
 
-	private void deleteComment(String ID, final int position) {
+	private void deleteComment(final String ID, final int position) {
 		new Api_Service(this).DelHfCircle(ID, new ApiRequest() {
 			@Override
 			public void onResult(BeanRequest bean) {
 				if (!bean.isSuccess()) {
 					UtilToast.showAlert(mContext, "删除失败");
 				} else {
-					// The index is the one captured when the row was tapped.
-					ReplyData.remove(position);
+					// The reply is looked up by its ID, since the list may have changed since the tap.
+					for (int i = 0; i < ReplyData.size(); i++) {
+						if (TextUtils.equals(ReplyData.get(i).getID(), ID)) {
+							ReplyData.remove(i);
+							break;
+						}
+					}
 					mAdapter.notifyDataSetChanged();
 					if (triView != null) {
 						triView.setVisibility(ReplyData.size()>0?View.VISIBLE:View.GONE);
