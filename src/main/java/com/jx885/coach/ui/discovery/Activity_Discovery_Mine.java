@@ -233,9 +233,9 @@ public class Activity_Discovery_Mine extends BaseActivity {
                 } else {
                     View v = mListView.getChildAt(0);
                     // This is how far the header has scrolled up out of view.
-                    int scrollY = 0 - v.getTop();
+                    int scrollY = Math.min(0 - v.getTop(), indexPicHeight - stickyStopH);
                     // The bar only fades while the header is within the fade range. Past it, the
-                    // last alpha applied stays until position moves above 0.
+                    // offset is held at the end of the range, so the bar is fully opaque.
                     if (scrollY <= indexPicHeight - stickyStopH) {
                         // lastScrollY starts at -1 so the first callback at offset 0 still paints,
                         // and unchanged offsets skip repainting.
@@ -355,6 +355,9 @@ public class Activity_Discovery_Mine extends BaseActivity {
     private void getData(final int pageNum, boolean isForce, final boolean isPullRefresh) {
         if (pageNum > 0) {
             if (isGetData) {
+                if (isPullRefresh) {
+                    materialRefreshLayout.finishRefresh();
+                }
                 return;
             }
 
@@ -427,8 +430,9 @@ public class Activity_Discovery_Mine extends BaseActivity {
             public void run() {
                 // The picture is scaled to fit within 1200 by 1200 under a random 8-character name
                 // that keeps the source extension.
+                int dot = picPath.lastIndexOf(".");
                 String filePath = UtilPicture.compressPixelPhotos(Activity_Discovery_Mine.this, "coachmain_index_" + Common.getRandom(8)
-                        + picPath.substring(picPath.lastIndexOf(".")), picPath, SoftApplication.attachPath, 1200, 1200);
+                        + (dot >= 0 ? picPath.substring(dot) : ""), picPath, SoftApplication.attachPath, 1200, 1200);
 
                 // Compression runs off the main thread. The compressed file path is handed back
                 // through the handler, which starts the OSS upload.
@@ -444,7 +448,8 @@ public class Activity_Discovery_Mine extends BaseActivity {
             return;
         }
 
-        String endName = uploadPath.substring(uploadPath.lastIndexOf("."), uploadPath.length());
+        int dot = uploadPath.lastIndexOf(".");
+        String endName = dot >= 0 ? uploadPath.substring(dot) : "";
         // Key format: coachAlbum/<yyyyMMdd>/<yyyyMMddHHmmss>_<6 random chars><extension>.
         final String objectKey = "coachAlbum/" + UtilTime.yyyyMMdd() + "/" + UtilTime.yyyyMMddHHmmss() + "_" + Common.getRandom(6)
                 + endName;
@@ -467,7 +472,6 @@ public class Activity_Discovery_Mine extends BaseActivity {
             }
 
         });
-        task.waitUntilFinished();
     }
 
     private void PostIndexpic(final String indexPicPath) {
@@ -482,9 +486,9 @@ public class Activity_Discovery_Mine extends BaseActivity {
                     if (user != null) {
                         UserKeeper.set(mContext, "indexpic", user.getIndexpic());
                         ACache.get(mContext).put("cache_user", user);
-                    }
 
-                    handler.sendMessage(handler.obtainMessage(MSG_INDEXPIC_SUCC, user.getIndexpic()));
+                        handler.sendMessage(handler.obtainMessage(MSG_INDEXPIC_SUCC, user.getIndexpic()));
+                    }
                 } else {
                     UtilToast.showErr(mContext, "封面更新失败");
                 }
