@@ -309,6 +309,7 @@ public class Activity_Discovery_Publish extends BaseActivity {
 	}
 
 	private void startUpload() {
+		uploadSuccFiles.clear();
 		uploadFiles = new HashMap<String, String>();
 		for (int i = 0; i < picData.size(); i++) {
 			if (picData.get(i).startsWith("file://")) {
@@ -332,8 +333,9 @@ public class Activity_Discovery_Publish extends BaseActivity {
 						String picPath = entry.getKey();
 						// The compressed copy keeps the source extension and gets an 8-character
 						// random name under attachPath.
+						int dot = picPath.lastIndexOf(".");
 						String fileName = "publish_" + Common.getRandom(8)
-								+ picPath.substring(picPath.lastIndexOf("."));
+								+ (dot >= 0 ? picPath.substring(dot) : "");
 						String filePath = UtilPicture.compressPixelPhotos(
 								Activity_Discovery_Publish.this, fileName,
 								picPath, SoftApplication.attachPath);
@@ -408,8 +410,8 @@ public class Activity_Discovery_Publish extends BaseActivity {
 			handler.sendEmptyMessage(MSG_UPLOADPIC_ERR);
 			return;
 		}
-		String endName = uploadPath.substring(uploadPath.lastIndexOf("."),
-				uploadPath.length());
+		int dot = uploadPath.lastIndexOf(".");
+		String endName = dot >= 0 ? uploadPath.substring(dot) : "";
 		// The key has the form discovery/<yyyyMMdd>/<yyyyMMddHHmmss>_<6 random>.<ext>. The
 		// extension comes from the compressed file, including its dot.
 		String objectKey = "discovery/" + UtilTime.yyyyMMdd() + "/" + UtilTime.yyyyMMddHHmmss() + "_" + Common.getRandom(6) + endName;
@@ -457,7 +459,6 @@ public class Activity_Discovery_Publish extends BaseActivity {
 				handler.sendEmptyMessage(MSG_UPLOADPIC);
 			}
 		});
-		task.waitUntilFinished(); // 等待任务完成。
 	}
 
 	private Activity_Discovery_Publish mContext;
