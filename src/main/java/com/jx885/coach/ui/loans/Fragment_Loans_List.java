@@ -113,6 +113,9 @@ public class Fragment_Loans_List extends BaseFragment {
         materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                if (isGetData) {
+                    materialRefreshLayout.finishRefresh();
+                }
                 getData(1, true, true);
             }
 
@@ -205,6 +208,7 @@ public class Fragment_Loans_List extends BaseFragment {
 
             mListView.showProgress("加载中...", pageNum, isPullRefresh);
             isGetData = true;
+            final String keyword = searchField;
 
             api.GetCarloanlist(isForce, status, searchField,
                     pageNum, 10, new ApiRequest() {
@@ -215,6 +219,10 @@ public class Fragment_Loans_List extends BaseFragment {
                             // to end the refresh animation.
                             if (pageNum == 1) {
                                 materialRefreshLayout.finishRefresh();
+                            }
+                            if (!TextUtils.equals(keyword, searchField)) {
+                                getData(1, true);
+                                return;
                             }
 
                             if (!bean.isSuccess()) {
@@ -245,6 +253,9 @@ public class Fragment_Loans_List extends BaseFragment {
                                         }
                                         orderData.addAll(list);
                                         mAdapter.notifyDataSetChanged();
+                                        if (status == 0) {
+                                            btnControl.setVisibility(View.VISIBLE);
+                                        }
 
                                     } else {
                                         setError(pageNum, "还没有记录哟~", REPLY_EXTEND);
