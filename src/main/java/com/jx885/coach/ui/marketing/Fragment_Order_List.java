@@ -182,6 +182,9 @@ public class Fragment_Order_List extends BaseFragment {
 
         // isGetData allows only one request at a time. Calls made while a request is running are
         // dropped, not queued.
+        if (isPullRefresh && isGetData) {
+            materialRefreshLayout.finishRefresh();
+        }
         if (pageNum > 0 && !isGetData) {
             if (pageNum == 1) {
                 // Page 1 clears rows and error views before the request and again on success, so a
@@ -422,20 +425,21 @@ public class Fragment_Order_List extends BaseFragment {
         final int firstVisiblePosition = mListView.getFirstVisiblePosition();
         int start = 0;
         ArrayList<Animator> animatorList = new ArrayList<Animator>();
-        // Only views on screen exist, so this assumes the clicked row is still visible when the
-        // delayed removal runs.
+        // Only views on screen exist, so the row is null when it scrolled off before the delayed
+        // removal runs; it is then removed without fading.
         View removeView = mListView.getChildAt(position - firstVisiblePosition);
         // 被删除时候的高度
-        int removeHeight = removeView.getHeight();
+        int removeHeight = removeView == null ? 0 : removeView.getHeight();
         // 两个item之间的divider高度
         int dividerHeight = mListView.getDividerHeight();
         // 删除动画
         ObjectAnimator removeAnimator = ObjectAnimator.ofFloat(
                 removeView, "alpha", 1f, 0f);
-        animatorList.add(removeAnimator);
+        if (removeView != null)
+            animatorList.add(removeAnimator);
         // Every row below the removed one slides up to close the gap. With height 120 and divider
         // 2 it moves by -122 px.
-        for (int i = position - firstVisiblePosition + 1; i < mListView.getChildCount(); i++) {
+        for (int i = Math.max(0, position - firstVisiblePosition + 1); i < mListView.getChildCount(); i++) {
             View child = mListView.getChildAt(i);
             // 上移的距离为divider与removeView的高度之和
             ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(child,
