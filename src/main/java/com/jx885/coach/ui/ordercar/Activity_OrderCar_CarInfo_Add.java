@@ -77,10 +77,11 @@ public class Activity_OrderCar_CarInfo_Add extends BaseActivity {
     @Override
     public void initData() {
         if(isReadMode){
-            // Plate and chassis are locked in read mode. update() sends only the id, name, memo
-            // and subject.
+            // Plate, chassis and the support-booking box are locked in read mode. update() sends
+            // only the id, name, memo and subject.
             etNumPlate.setEnabled(false);
             etNumChassis.setEnabled(false);
+            cbSupportOrder.setEnabled(false);
 
             etCarName.setText(mBeanCarInfo.getName());
             etCarInfo.setText(mBeanCarInfo.getMemo());
