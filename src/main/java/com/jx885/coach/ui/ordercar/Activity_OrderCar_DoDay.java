@@ -42,6 +42,7 @@ public class Activity_OrderCar_DoDay extends BaseActivity {
 	private TabPageIndicator indicator;
 	private FragmentPagerAdapter adapter;
 	private ArrayList<BeanCarInfo> carData = new ArrayList<BeanCarInfo>();
+	private long dataVersion = 0;
 	private ArrayList<BeanReserveList> mResDodayData = new ArrayList<BeanReserveList>();
 	private HashMap<String, BeanReserveList> mResUserCount = new HashMap<String, BeanReserveList>();
 	private ProgressBar mProgressBar;
@@ -185,8 +186,8 @@ public class Activity_OrderCar_DoDay extends BaseActivity {
 	}
 
 	private void readData(ArrayList<BeanCarInfo> list) {
-		// Groups the passed reservations by car key "car_" + carId. The first entry for a car is
-		// stored as is, and later entries are summed into that same object. Example: car 5 with
+		// Groups the passed reservations by car key "car_" + carId. A copy of the first entry for a
+		// car is stored, and later entries are summed into that same copy. Example: car 5 with
 		// 2/4 and then 1/4 (current/limit) gives car_5 → 3/8.
 		mResUserCount.clear();
 		if (mResDodayData != null) {
@@ -200,9 +201,13 @@ public class Activity_OrderCar_DoDay extends BaseActivity {
 							mResUserCount.get(key).getLimitUserCount()
 									+ bean.getLimitUserCount());
 				} else {
-					mResUserCount.put(key, bean);
+					mResUserCount.put(key, new Gson().fromJson(
+							new Gson().toJson(bean), BeanReserveList.class));
 				}
 			}
+		}
+		if (!new Gson().toJson(list).equals(new Gson().toJson(carData))) {
+			dataVersion++;
 		}
 		carData.clear();
 		carData.addAll(list);
@@ -243,6 +248,16 @@ public class Activity_OrderCar_DoDay extends BaseActivity {
 					.format(System.currentTimeMillis()));
 			f.setArguments(b);
 			return f;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return (dataVersion << 32) | position;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
