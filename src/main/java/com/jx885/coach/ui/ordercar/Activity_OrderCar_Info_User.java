@@ -91,11 +91,11 @@ public class Activity_OrderCar_Info_User extends BaseActivity {
 
 	public void DelPosition(int position) {
 
-		// Removing the only remaining user closes the screen at once with a count of 1.
+		// Removing the only remaining user closes the screen at once with the total count deleted.
 		if (userData.size() == 1) {
 
 			Intent i = new Intent();
-			i.putExtra("delUserCount", 1);
+			i.putExtra("delUserCount", delUserCount + 1);
 			i.putExtra("ReserveDateId", ReserveDateId);
 			setResult(Activity.RESULT_OK, i);
 			Activity_OrderCar_Info_User.this.finish();
@@ -130,6 +130,17 @@ public class Activity_OrderCar_Info_User extends BaseActivity {
 		@Override
 		public int getCount() {
 			return userData.size();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Pages built before a deletion get new ids so they are rebuilt with current indexes.
+			return ((long) delUserCount << 32) + position;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
