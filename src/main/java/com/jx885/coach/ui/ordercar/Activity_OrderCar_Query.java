@@ -50,6 +50,8 @@ public class Activity_OrderCar_Query extends BaseActivity {
 
     private final int REQ_ADDCAR = 21;
 
+    private long dataVersion = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate; initView looks up every view in this layout, so
@@ -192,6 +194,9 @@ public class Activity_OrderCar_Query extends BaseActivity {
     private void readData(ArrayList<BeanCarInfo> list) {
         // carData is replaced in place rather than reassigned, because the adapter reads this same
         // list for its count, titles and pages.
+        if (!new Gson().toJson(list).equals(new Gson().toJson(carData))) {
+            dataVersion++;
+        }
         carData.clear();
         carData.addAll(list);
         mProgressBar.setVisibility(View.GONE);
@@ -255,6 +260,16 @@ public class Activity_OrderCar_Query extends BaseActivity {
             b.putInt("showType", 1);
             f.setArguments(b);
             return f;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (dataVersion << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
