@@ -47,6 +47,7 @@ public class Activity_OrderCar_Release extends BaseActivity {
 	private Button errBtnReply;
 
 	private ArrayList<BeanCarInfo> carData = new ArrayList<>();// 本地持有的车辆信息， 用于给Fragment传值
+	private int carDataVersion = 0;
 
 	private Api_OrderCar api = new Api_OrderCar(this);
 
@@ -226,10 +227,23 @@ public class Activity_OrderCar_Release extends BaseActivity {
 		public int getCount() {
 			return carData.size();
 		}
+
+		@Override
+		public long getItemId(int position) {
+			return ((long) carDataVersion << 32) + position;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
 	}
 
 	// 重组数据
 	private void readData(ArrayList<BeanCarInfo> list) {
+		if (!new Gson().toJson(list).equals(new Gson().toJson(carData))) {
+			carDataVersion++;
+		}
 		carData.clear();
 		carData.addAll(list);
 		mProgressBar.setVisibility(View.GONE);
