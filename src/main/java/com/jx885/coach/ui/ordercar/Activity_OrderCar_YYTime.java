@@ -135,13 +135,18 @@ public class Activity_OrderCar_YYTime extends BaseActivity {
 				// The retry button doubles as the error display, and tapping it reloads with
 				// isForce true.
 				btnReply.setText((String) msg.obj);
+				tvCountHour.setText("--");
+				tvCountMoney.setText("--");
 			} else if (msg.what == MSG_ERR_2) {
 				btnReply.setVisibility(View.VISIBLE);
 				mAdapter.clear();
 				mListView.hidePrigress(null);
 				mListView.setFooterMsg("", -1);
 				btnReply.setText("没有找到约车记录");
+				tvCountHour.setText("--");
+				tvCountMoney.setText("--");
 			} else if (msg.what == MSG_SUCC) {
+				btnReply.setVisibility(View.GONE);
 				mListView.hidePrigress(null);
 				mListView.setFooterMsg("", -1);
 				
