@@ -43,6 +43,7 @@ public class Activity_Sparring_OrderUser extends BaseActivity {
     .getSimpleName();
 
     private boolean isGetData = false;
+    private int requestSeq = 0;
 
     private MaterialRefreshLayout materialRefreshLayout;
     private PageListView mListView;
@@ -193,9 +194,9 @@ public class Activity_Sparring_OrderUser extends BaseActivity {
 
     private void getData(final int pageNum, final boolean isForce, boolean isPullRefesh) {
         // Page numbers of zero or below are ignored, so a footer page of -1 ("no next page") never
-        // starts a request. A call made while a request is pending is dropped, not queued, so the
-        // caller's load is lost.
-        if (pageNum <= 0 || isGetData)
+        // starts a request. A later-page call made while a request is pending is dropped, not
+        // queued. A page-1 call always starts and supersedes any pending request.
+        if (pageNum <= 0 || (isGetData && pageNum != 1))
             return;
 
         // Page 1 means a full reload: the list is emptied and the error/empty button hidden before
@@ -211,12 +212,16 @@ public class Activity_Sparring_OrderUser extends BaseActivity {
         // own argument and rely on this.
         final String searchField = layoutSearch.getInput();
         isGetData = true;
+        final int seq = ++requestSeq;
         apiComm.Getplorderlist(isForce,-1, searchField, pageNum,
                 10, new ApiRequest() {
                     @Override
                     public void onResult(BeanRequest bean) {
-                            // The flag is cleared before any other handling, so every result path,
-                            // including errors, allows the next load.
+                            // A result from a superseded request is ignored. Otherwise the flag is
+                            // cleared before any other handling, so every result path, including
+                            // errors, allows the next load.
+                            if (seq != requestSeq)
+                                return;
                             isGetData = false;
 
                             if (pageNum == 1)
