@@ -275,7 +275,8 @@ public class Fragment_Sparring extends BaseFragment {
 									MSG_GETUSERINFO_SUCC, user));
 						}
 					} else {
-						handler.sendEmptyMessage(MSG_GETUSERINFO_ERR);
+						handler.sendMessage(handler.obtainMessage(
+								MSG_GETUSERINFO_ERR, bean.getErrInfo()));
 					}
 				}
 			}
@@ -461,9 +462,9 @@ public class Fragment_Sparring extends BaseFragment {
 						if (user != null) {
 							UserKeeper.keepUserInfo(getActivity(), user);
 							mACache.put("cache_user", user);
-						}
 
-						handler.sendEmptyMessage(MSG_SPARRING_OPEN);
+							handler.sendEmptyMessage(MSG_SPARRING_OPEN);
+						}
 					}
 				}
 			}
