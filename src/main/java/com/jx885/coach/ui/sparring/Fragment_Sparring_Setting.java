@@ -233,7 +233,7 @@ public class Fragment_Sparring_Setting extends BaseFragment {
 				public void result(String text) {
 					// Save only a non-empty value that differs from the currently formatted price,
 					// which avoids a request when nothing changed.
-					if (!TextUtils.isEmpty(text) && !TextUtils.equals(text, Common.double2string(user.getPrice()))) {
+					if (!TextUtils.isEmpty(text) && (null == user || !TextUtils.equals(text, Common.double2string(user.getPrice())))) {
 						modUserInfo("price", text);
 					}
 				}
@@ -278,7 +278,7 @@ public class Fragment_Sparring_Setting extends BaseFragment {
 		Intent intent = new Intent(getActivity(), Activity_Address_Item_Map.class);
 		intent.putExtra("lat", lat);
 		intent.putExtra("lng", lng);
-		intent.putExtra("address", user.getAddress());
+		intent.putExtra("address", user != null ? user.getAddress() : null);
 		startActivityForResult(intent, REQ_CHOOSE_ADDRESS);
 		getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 	}
@@ -289,8 +289,8 @@ public class Fragment_Sparring_Setting extends BaseFragment {
 		apiCom.Getuser(new ApiRequest() {
 			@Override
 			public void onResult(BeanRequest bean) {
-				// Responses that arrive after the fragment is no longer visible are dropped.
-				if (isVisible()) {
+				// Responses that arrive after the fragment has left its activity are dropped.
+				if (getActivity() != null) {
 					if (bean.isSuccess()) {
 						Gson gson = new Gson();
 						// The server's data replaces the in-memory user, the keeper copy and the
@@ -301,6 +301,8 @@ public class Fragment_Sparring_Setting extends BaseFragment {
 							mACache.put("cache_user", user);
 
 							handler.sendMessage(handler.obtainMessage(MSG_GETUSERINFO_SUCC, user));
+						} else {
+							handler.sendEmptyMessage(MSG_GETUSERINFO_ERR);
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_GETUSERINFO_ERR);
@@ -395,6 +397,10 @@ public class Fragment_Sparring_Setting extends BaseFragment {
 				if (isVisible()) {
 					if (!bean.isSuccess()) {
 						UtilToast.showErr(getActivity(), bean.getErrInfo());
+						// Redraw the controls from the last saved user so they match the server.
+						if (user != null) {
+							handler.sendEmptyMessage(MSG_GETUSERINFO_SUCC);
+						}
 					} else {
 						Gson gson = new Gson();
 						user = gson.fromJson(bean.getData().toString(), BeanCoach.class);
