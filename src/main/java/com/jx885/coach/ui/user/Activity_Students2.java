@@ -55,6 +55,7 @@ public class Activity_Students2 extends BaseActivity {
 	private Adapter mAdapter;
 	private LayoutInflater inflater;
 	private boolean isGetData = false;
+	private int requestSeq = 0;
 	
 	private ArrayList<BeanFans> fansData = new ArrayList<BeanFans>();
 	
@@ -212,8 +213,9 @@ public class Activity_Students2 extends BaseActivity {
 	
 	private void getData(final int pageNum, boolean isForce, boolean isPullRefresh){
 		// Pages of 0 or less are ignored, which is how a footer page of -1 means no more pages;
-		// isGetData drops requests while one is still running.
-		if(pageNum <= 0 || isGetData) return;
+		// isGetData drops later-page requests while one is still running; a first-page load
+		// replaces the running one.
+		if(pageNum <= 0 || (isGetData && pageNum != 1)) return;
 		
 		// A first-page load clears the list before the request, so the old rows disappear while
 		// loading.
@@ -231,10 +233,13 @@ public class Activity_Students2 extends BaseActivity {
 		}
 		
 		isGetData = true;
+		final int seq = ++requestSeq;
 		// 5 is the page size for each request.
 		apiComm.Getfanslist(isForce, state, searchField, pageNum, 5, new ApiRequest() {
 			@Override
 			public void onResult(BeanRequest bean) {
+				// Results of a replaced request are ignored.
+				if(seq != requestSeq) return;
 				// The flag is cleared on every outcome so the next load can start.
 				isGetData = false;
 				
