@@ -50,7 +50,7 @@ public class Activity_UserInfo extends BaseActivity{
 		
 		// commitAllowingStateLoss avoids an exception if state was already saved, but the add may
 		// then not survive a restore.
-		if(f != null) getSupportFragmentManager().beginTransaction().add(R.id.tabcontent,f).commitAllowingStateLoss();
+		if(f != null && getSupportFragmentManager().findFragmentById(R.id.tabcontent) == null) getSupportFragmentManager().beginTransaction().add(R.id.tabcontent,f).commitAllowingStateLoss();
 	}
 
 	@Override
