@@ -200,6 +200,9 @@ public class Fragment_Students extends BaseFragment {
 			final boolean isForce, final boolean isPullRefresh) {
 		// Only one request runs at a time. A page number of 0 or less, such as the -1 the footer
 		// holds when no next page exists, loads nothing.
+		if (isPullRefresh && isGetData) {
+			materialRefreshLayout.finishRefresh();
+		}
 		if (pageNum > 0 && !isGetData) {
 			if (pageNum == 1) {
 				mAdapter.clear();
@@ -452,18 +455,20 @@ public class Fragment_Students extends BaseFragment {
 
 		final ArrayList<Animator> animators = new ArrayList<Animator>();
 
-		// Figure out where views are going
+		// Figure out where views are going. The row is null when it scrolled off before the
+		// delayed removal; it is then removed without fading.
 		final View viewToRemove = mListView.getChildAt(position
 				- firstVisibleItem);
-		final int viewHeight = viewToRemove.getHeight();
+		final int viewHeight = viewToRemove == null ? 0 : viewToRemove.getHeight();
 		final int dividerHeight = mListView.getDividerHeight();
 
 		ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(viewToRemove,
 				"alpha", 1, 0);
-		animators.add(alphaAnim);
+		if (viewToRemove != null)
+			animators.add(alphaAnim);
 
 		int start = 0;
-		for (int i = position + 1; i < mListView.getChildCount(); i++) {
+		for (int i = Math.max(0, position - firstVisibleItem + 1); i < mListView.getChildCount(); i++) {
 			final View view = mListView.getChildAt(i);
 			ObjectAnimator translateAnim = ObjectAnimator.ofFloat(view,
 					"translationY", 0, -viewHeight - dividerHeight);
