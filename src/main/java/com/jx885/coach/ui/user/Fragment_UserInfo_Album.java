@@ -69,7 +69,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
     public static int MAX_NUM_PIC = 12;
     /**
      * While below the cap, the last element is the placeholder whose path is "add"; code that
-     * inserts entries or skips the last one relies on that position.
+     * inserts entries relies on that position.
      */
     private ArrayList<BeanCoachPic> picData = null;
     private MyAdapter mAdapter;
@@ -95,12 +95,12 @@ public class Fragment_UserInfo_Album extends BaseFragment {
             switch (msg.what) {
                 case MSG_GETPIC_SUCC:
                     hideProgDialog();
+                    // picData was just replaced by the server list, so the "add" tile has to
+                    // be appended again here.
+                    if (picData.size() < MAX_NUM_PIC) {
+                        picData.add(new BeanCoachPic("add"));
+                    }
                     if (isVisible()) {
-                        // picData was just replaced by the server list, so the "add" tile has to
-                        // be appended again here.
-                        if (picData.size() < MAX_NUM_PIC) {
-                            picData.add(new BeanCoachPic("add"));
-                        }
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -184,7 +184,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
             public void onItemClick(BeanCoachPic item, int position) {
                 ArrayList<String> imageData = new ArrayList<String>();
                 //防止点击增加图片
-                for (int i = 0; i < picData.size() - 1; i++) {
+                for (int i = 0; i < picData.size(); i++) {
                     String path = picData.get(i).getPicPath();
                     if (path.startsWith("file://")) {
                         imageData.add(path);
@@ -298,10 +298,10 @@ public class Fragment_UserInfo_Album extends BaseFragment {
                     for (Map.Entry<String, String> entry : uploadFiles.entrySet()) {
                         String picPath = entry.getKey();
                         // Keeps the source extension, dot included, so "a.jpg" yields
-                        // "coach_album_" plus 8 random characters plus ".jpg". The source name
-                        // must contain a dot, otherwise lastIndexOf returns -1 and substring
-                        // throws.
-                        String toPath = "coach_album_" + Common.getRandom(8) + picPath.substring(picPath.lastIndexOf("."));
+                        // "coach_album_" plus 8 random characters plus ".jpg". A name without a
+                        // dot gets no extension.
+                        int dot = picPath.lastIndexOf(".");
+                        String toPath = "coach_album_" + Common.getRandom(8) + (dot >= 0 ? picPath.substring(dot) : "");
                         String filePath = UtilPicture.compressPixelPhotos(getActivity(), toPath, picPath, SoftApplication.attachPath);
                         // Replacing the value of an existing key is not a structural change, so
                         // this does not break the ongoing entrySet iteration.
@@ -323,7 +323,8 @@ public class Fragment_UserInfo_Album extends BaseFragment {
             handler.sendEmptyMessage(MSG_UPLOADPIC_ERR);
             return;
         }
-        String endName = uploadPath.substring(uploadPath.lastIndexOf("."), uploadPath.length());
+        int dot = uploadPath.lastIndexOf(".");
+        String endName = dot >= 0 ? uploadPath.substring(dot) : "";
         // Keys go under "coachAlbum/", the prefix the grid maps to the image host, as a day
         // folder, then a timestamp, an underscore, 6 random characters and the compressed file's
         // extension.
@@ -368,8 +369,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
                         handler.sendEmptyMessage(MSG_UPLOADPIC_ERR);
                     }
                 });
-        // Blocks the calling thread until the put completes or fails.
-        task.waitUntilFinished();
+        // The callbacks above continue the chain; the calling thread does not wait for the put.
     }
 
     private void deljlpic(String guid) {
