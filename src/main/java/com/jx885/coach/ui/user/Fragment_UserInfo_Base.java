@@ -121,7 +121,7 @@ public class Fragment_UserInfo_Base extends BaseFragment {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (!TextUtils.equals(user.getName(), s.toString())) {
+				if (user != null && !TextUtils.equals(user.getName(), s.toString())) {
 					btnSave.setVisibility(View.VISIBLE);
 				}
 			}
@@ -134,7 +134,7 @@ public class Fragment_UserInfo_Base extends BaseFragment {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (!TextUtils.equals(user.getMemo(), s.toString())) {
+				if (user != null && !TextUtils.equals(user.getMemo(), s.toString())) {
 					btnSave.setVisibility(View.VISIBLE);
 				}
 			}
@@ -213,10 +213,12 @@ public class Fragment_UserInfo_Base extends BaseFragment {
 		} else if (v == cbSexMan) {
 			// The two boxes act as one choice. A click unchecks the other box and saves at once.
 			modMap.put("sex", "\u7537");
+			cbSexMan.setChecked(true);
 			cbSexWoman.setChecked(false);
 			modUserInfo(false);
 		} else if (v == cbSexWoman) {
 			modMap.put("sex", "\u5973");
+			cbSexWoman.setChecked(true);
 			cbSexMan.setChecked(false);
 			modUserInfo(false);
 		}
@@ -246,6 +248,9 @@ public class Fragment_UserInfo_Base extends BaseFragment {
 	 * 保存信息
 	 */
 	private void modUserInfo(final boolean isFinish) {
+		if (user == null) {
+			return;
+		}
 		// The "name" and "Memo" entries are worked out again on every call. An edit that was typed
 		// and then undone is taken out, not sent with its old value.
 		if (!TextUtils.equals(user.getName(), etRealname.getText().toString())) {
