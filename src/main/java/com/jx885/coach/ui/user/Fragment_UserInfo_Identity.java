@@ -150,7 +150,7 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
             public void afterTextChanged(Editable arg0) {
                 // Save is shown only when the text differs from the loaded number. It is never
                 // hidden again here.
-                if (!TextUtils.equals(user.getZjnumber(),arg0.toString())) {
+                if (user != null && !TextUtils.equals(user.getZjnumber(),arg0.toString())) {
                     btnSave.setVisibility(View.VISIBLE);
                 }
             }
@@ -235,7 +235,7 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
                         }
                     } else {
                         // The cached picture list is cleared before the new photos are registered.
-                        apiCom.CacheClean_GetjlpicByXc();
+                        apiCom.CacheClean_GetjlpicByZj();
                         for (String s: uploadSuccFiles) {
                             Log.i("info", ">>>>>>" + s);
                         }
@@ -431,8 +431,9 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
                         String picPath = entry.getKey();
                         // Compression runs off the main thread. Each copy is named
                         // "coach_identity_" plus 8 random characters plus the original extension.
+                        int dot = picPath.lastIndexOf(".");
                         String filePath = UtilPicture.compressPixelPhotos(getActivity(),
-                                "coach_identity_" + Common.getRandom(8) + picPath.substring(picPath.lastIndexOf(".")), picPath, SoftApplication.attachPath);
+                                "coach_identity_" + Common.getRandom(8) + (dot >= 0 ? picPath.substring(dot) : ""), picPath, SoftApplication.attachPath);
                         // Replacing the value of a key that already exists is not a structural
                         // change, so this iteration does not throw
                         // ConcurrentModificationException. Afterwards each local path maps to its
@@ -453,8 +454,9 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
             handler.sendMessage(handler.obtainMessage(MSG_UPLOADPIC_ERROR, "图片上传失败"));
             return;
         }
-        // The extension keeps its dot, for example ".jpg". uploadPath must contain a dot.
-        String endName = uploadPath.substring(uploadPath.lastIndexOf("."), uploadPath.length());
+        // The extension keeps its dot, for example ".jpg". A path without a dot gets none.
+        int dot = uploadPath.lastIndexOf(".");
+        String endName = dot >= 0 ? uploadPath.substring(dot) : "";
         // The key has the form "coachAlbum/<yyyyMMdd>/<yyyyMMddHHmmss>_<6 random>.jpg". The
         // "coachAlbum/" prefix is one of the two forms that MSG_GETPIC_SUCC recognises when the
         // list is reloaded.
@@ -500,9 +502,8 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
                 handler.sendMessage(handler.obtainMessage(MSG_UPLOADPIC_ERROR, "图片上传失败"));
             }
         });
-        // This blocks the calling thread until the put finishes. The callback's MSG_UPLOADPIC is
-        // only queued, so the next file starts after this method returns.
-        task.waitUntilFinished();
+        // The put runs in the background. The callback's MSG_UPLOADPIC is only queued, so the
+        // next file starts after this method returns.
     }
 
     //新增新的证件照信息
@@ -525,7 +526,7 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
     private void modCoachIdentityInfo() {
         // If the number and both dates match the loaded user, no request is sent. MSG_MOD_SUCC
         // still follows, so the dialog closes and the data reloads.
-        if (TextUtils.equals(etZjNumber.getText().toString(),user.getZjnumber()) &&
+        if (user != null && TextUtils.equals(etZjNumber.getText().toString(),user.getZjnumber()) &&
                 TextUtils.equals(tv_date1_values.getText().toString(),user.getJiaoxuedate()) &&
                 TextUtils.equals(tv_date2_values.getText().toString(),user.getJiachedate())) {
             handler.sendMessage(handler.obtainMessage(MSG_MOD_SUCC, user));
