@@ -215,7 +215,7 @@ public class Fragment_UserInfo_School extends BaseFragment {
 				public void result(String str) {
 					// The entry is compared as text with the formatted current price. A save is
 					// sent only when the field is non-empty and the text differs.
-					if(!TextUtils.isEmpty(str)&&!TextUtils.equals(str, Common.double2string(user.getPrice())))
+					if(!TextUtils.isEmpty(str)&&(null == user || !TextUtils.equals(str, Common.double2string(user.getPrice()))))
 					{
 						modUserInfo("price", str);
 					}
@@ -246,7 +246,7 @@ public class Fragment_UserInfo_School extends BaseFragment {
 			Intent ii = new Intent(getActivity(), Activity_Choose_Location.class);
 			// The previous position is passed only when both latitude (map_wd) and longitude
 			// (map_jd) are present.
-			if (!TextUtils.isEmpty(user.getMap_wd())
+			if (null != user && !TextUtils.isEmpty(user.getMap_wd())
 					&& !TextUtils.isEmpty(user.getMap_jd())) {
 				double lat = Double.valueOf(user.getMap_wd());
 				double lng = Double.valueOf(user.getMap_jd());
@@ -362,6 +362,9 @@ public class Fragment_UserInfo_School extends BaseFragment {
 		hideProgDialog();
 		if (!bean.isSuccess()) {
 			UtilToast.showErr(getActivity(), bean.getErrInfo());
+			if (null != user) {
+				handler.sendMessage(handler.obtainMessage(MSG_GETUSERINFO_SUCC, user));
+			}
 			return;
 		} else {
 			user = new Gson()
