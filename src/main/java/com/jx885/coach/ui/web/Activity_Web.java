@@ -28,7 +28,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -55,9 +54,6 @@ public class Activity_Web extends BaseActivity implements WebInterface{
 		setContentView(R.layout.activity_web);
 		
 		super.onCreate(savedInstanceState);
-		
-		// The fragment must exist before handlerBundle, which sets its arguments and adds it.
-		fWeb = new Fragment_Web();
 		
 		// handlerBundle uses mActionbar and btnShare, so initView must already have assigned them.
 		handlerBundle(getIntent().getExtras());
@@ -151,8 +147,10 @@ public class Activity_Web extends BaseActivity implements WebInterface{
 									jsonObject = new JSONObject(bean.getData().toString());
 									newsTitle = jsonObject.getString("Title");
 									handler.sendEmptyMessage(MSG_Getessayinfo_SUCC);
-								} catch (JSONException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
+									newsTitle = fWeb.webTitle;
+									handler.sendEmptyMessage(MSG_Getessayinfo_SUCC);
 								}
 							}
 						});
@@ -210,6 +208,7 @@ public class Activity_Web extends BaseActivity implements WebInterface{
 		
 		Bundle b = new Bundle();
 		b.putString("url", mUrl);
+		fWeb = new Fragment_Web();
 		fWeb.setArguments(b);
 		// onNewIntent can run after state is saved, where a plain commit would throw.
 		getSupportFragmentManager().beginTransaction()
