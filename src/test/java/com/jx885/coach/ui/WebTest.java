@@ -120,10 +120,14 @@ public class WebTest extends AppTest {
 		js.ShareWXRriendsUrl("标题", "内容", SITE + "Hotsell.aspx?id=1", "");
 		assertEquals("您还没有安装微信，无法分享", toastText());
 
-		js.ProgDialogShow("请稍候", false);
+		Thread bridge = new Thread(() -> js.ProgDialogShow("请稍候", false));
+		bridge.start();
+		bridge.join();
+		idle();
 		ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(p.isShowing());
 		js.ProgDialogDismiss();
+		idle();
 		assertFalse(p.isShowing());
 
 		js.WebViewRefresh(500);

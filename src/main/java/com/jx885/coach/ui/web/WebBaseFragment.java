@@ -233,15 +233,25 @@ public abstract class WebBaseFragment extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void ProgDialogShow(String messgae, boolean isCancel) {
-            mProgDialog = ProgressDialog.show(getActivity(), "", messgae,
-                    true, isCancel);
+        public void ProgDialogShow(final String messgae, final boolean isCancel) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mProgDialog = ProgressDialog.show(getActivity(), "", messgae,
+                            true, isCancel);
+                }
+            });
         }
 
         @JavascriptInterface
         public void ProgDialogDismiss() {
-            if (mProgDialog != null && mProgDialog.isShowing())
-                mProgDialog.dismiss();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mProgDialog != null && mProgDialog.isShowing())
+                        mProgDialog.dismiss();
+                }
+            });
         }
 
         @JavascriptInterface
