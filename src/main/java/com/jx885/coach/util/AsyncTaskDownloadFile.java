@@ -184,12 +184,13 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
     private String downloadFilesGetFile(){
         // Returns "" on success or a user-facing error text. Exceptions never escape.
         String retJson = "";
+        HttpClient httpclient = null;
 
         try {
             int timeoutConnection = 8000;
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             
             HttpGet httpget = new HttpGet(downloadUrl);
             HttpResponse response = httpclient.execute(httpget);
@@ -204,8 +205,10 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
                 int fileSize = (int) entity.getContentLength();
                 InputStream is = entity.getContent();
                 if (is != null) {
+                    FileOutputStream fos = null;
+                    try {
                     File filesCache = new File(localFilePath, originalname);
-                    FileOutputStream fos = new FileOutputStream(filesCache);
+                    fos = new FileOutputStream(filesCache);
                     byte[] buf = new byte[1024];
                     int ch = -1;
                     int count = 0;
@@ -232,9 +235,11 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
                         
                     }
                     fos.flush();
+                    } finally {
                     if (fos != null) {
                         fos.close();
                         fos = null;
+                    }
                     }
                 }
             }else{
@@ -246,7 +251,10 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
             retJson = "无法连接服务端";
         } catch (Exception e) {
             retJson = "网络异常";
+        } finally {
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
+        if (!TextUtils.isEmpty(retJson)) new File(localFilePath, originalname).delete();
         return retJson;
     }
 }
