@@ -85,12 +85,13 @@ public class AsyncTaskUploadFile extends AsyncTask<String, Integer, String> {
     private String uploadFiles(){
         // Stays "" on success; any failure overwrites it with a message.
         String errInfo = "";
+        HttpClient httpclient = null;
         
         try {
             int timeoutConnection = 8000;
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost("http://upload.drivecoach.example/test");
             MultipartEntityBuilder params = MultipartEntityBuilder.create();
             
@@ -123,6 +124,10 @@ public class AsyncTaskUploadFile extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
             errInfo = "网络异常";
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return errInfo;
 
