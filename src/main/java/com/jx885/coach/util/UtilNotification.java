@@ -117,7 +117,8 @@ public class UtilNotification {
 	/**传入最大的进度*/
 	public void setProgress(int max, int progress) {
 		noti.setProgress(max, progress, false);
-		noti.setContentText(mContent + "\t\t" + progress + "%");
+		int percent = max > 0 ? (int) (progress * 100L / max) : progress;
+		noti.setContentText(mContent + "\t\t" + percent + "%");
 		nm.notify(NF_ID, noti.build());
 	}
 	
