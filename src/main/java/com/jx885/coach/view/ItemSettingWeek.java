@@ -57,6 +57,7 @@ public class ItemSettingWeek extends RelativeLayout {
 		boolean defAftermoon = a.getBoolean(3, true);
 		boolean defEvening = a.getBoolean(4, false);
 		String weekName = a.getString(0);
+		a.recycle();
 		// A null or empty name keeps the text from the layout.
 		if (!TextUtils.isEmpty(weekName)) {
 			tvWeek.setText(weekName);
