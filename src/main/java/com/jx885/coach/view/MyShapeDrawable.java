@@ -131,9 +131,9 @@ public class MyShapeDrawable {
 
 			@Override
 			public void draw(Canvas canvas, Paint paint) {
-				// The size is taken the first time the shape has non-zero bounds. Until the shape
+				// The size is taken again whenever the shape's bounds change. Until the shape
 				// is resized to at least 1x1, nothing is drawn.
-				if (width < 1 || height < 1) {
+				if (width != this.getWidth() || height != this.getHeight()) {
 					width = this.getWidth();
 					height = this.getHeight();
 				}
