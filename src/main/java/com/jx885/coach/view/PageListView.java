@@ -38,7 +38,7 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	public PageListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		init(context, attrs);
 	}
 
