@@ -37,7 +37,7 @@ public class SettingTimeArea extends RelativeLayout {
 	public static final String START_EVENING = "18:00";
 	/**
 	 * Times are compared as integers with the colon removed, so "18:30" becomes 1830 and "00:00"
-	 * becomes 0.
+	 * becomes 0, except as an evening end (see endValue).
 	 */
 	public static final String END_EVENING = "00:00";
 	
@@ -140,6 +140,7 @@ public class SettingTimeArea extends RelativeLayout {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.Time);
 		// The default 0 means morning when the attribute is absent.
 		timeType = a.getInt(0, 0);//根据type决定处理逻辑
+		a.recycle();
 		setDefTimeRange();
 	}
 
@@ -212,7 +213,7 @@ public class SettingTimeArea extends RelativeLayout {
 			return;
 		}
 		int count = 0;
-		String maxEndTime = START_MORNING;
+		String maxEndTime = null;
 		for (BeanTimeList bean : list) {
 			SettingTimeItem item = createItem(bean.getBeginTime(), bean.getEndTime(), bean.getLimitUserCount());
 			TimeList.put(bean.getBeginTime()+" - "+bean.getEndTime(),item);
@@ -221,7 +222,7 @@ public class SettingTimeArea extends RelativeLayout {
 			/* comparing the defined start, max end time with the real one's */
 			if(Integer.valueOf(bean.getEndTime().replace(":", ""))>Integer.valueOf(def_start_time.replace(":", "")))
 				def_start_time = bean.getEndTime();
-			if(Integer.valueOf(bean.getEndTime().replace(":", ""))>Integer.valueOf(maxEndTime.replace(":", "")))
+			if(maxEndTime == null || endValue(bean.getEndTime()) > endValue(maxEndTime))
 				maxEndTime = bean.getEndTime();
 			
 			count += bean.getLimitUserCount();
@@ -243,13 +244,13 @@ public class SettingTimeArea extends RelativeLayout {
 
 		TimeList.putAll(list);
 		int count = 0;
-		String maxEndTime = START_MORNING;
+		String maxEndTime = null;
 		for(Map.Entry<String, SettingTimeItem> entry : TimeList.entrySet()) {
 			SettingTimeItem item = entry.getValue();
 			mLayoutItem.addView(item);
 			
 			/* comparing the max end time with the real one's */
-			if(Integer.valueOf(item.getEndTime().replace(":", ""))>Integer.valueOf(maxEndTime.replace(":", "")))
+			if(maxEndTime == null || endValue(item.getEndTime()) > endValue(maxEndTime))
 				maxEndTime = item.getEndTime();
 			
 			count += item.getCount();
@@ -258,6 +259,12 @@ public class SettingTimeArea extends RelativeLayout {
 		setAddButtonVisibility(maxEndTime);
 	}
 	
+	/** end time as an integer, with midnight counted as the latest end of the evening */
+	private int endValue(String time){
+		int value = Integer.valueOf(time.replace(":", ""));
+		return (timeType == 2 && value == 0) ? 2400 : value;
+	}
+
 	private SettingTimeItem createItem(String startTime ,String endTime,int userCount){
 		SettingTimeItem item = new SettingTimeItem(getContext());
 		item.setOnChangeTimeListener(new SettingTimeItem.OnChangeTimeListener() {
