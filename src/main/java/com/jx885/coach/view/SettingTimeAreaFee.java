@@ -59,8 +59,12 @@ public class SettingTimeAreaFee extends RelativeLayout {
 			case MSG_ADDITEM:
 				SettingTimeItemFee item = (SettingTimeItemFee) msg.obj;
 				mLayoutItem.addView(item);
+				layoutTitle.setVisibility(View.VISIBLE);
 				// Hides the add button when the slot just added ends at the period end.
 				setAddButtonVisibility(item.getEndTime());
+				if (listener != null) {
+					listener.result(getCount());
+				}
 				break;
 			default:
 				break;
@@ -117,6 +121,9 @@ public class SettingTimeAreaFee extends RelativeLayout {
 				// passing TimeList itself empties the list. That is how this button removes every
 				// slot.
 				setData(TimeList);// 重置列表
+				if (listener != null) {
+					listener.result(getCount());
+				}
 			}
 		});
 		btnAdd = (Button) findViewById(R.id.time_add_item);
@@ -148,6 +155,7 @@ public class SettingTimeAreaFee extends RelativeLayout {
 		// Index 0 of R.styleable.Time, default 0. 0, 1 and 2 select a period, and any other value
 		// leaves the morning defaults.
 		timeType = typedArray.getInt(0, 0);
+		typedArray.recycle();
 
 		// 按时间段截取
 		setDefTimeRange();
@@ -203,9 +211,10 @@ public class SettingTimeAreaFee extends RelativeLayout {
 		mLayoutItem.removeAllViews();
 		if (list != null && list.size() > 0) {
 			int count = 0;
-			// "00:00" parses to 0, so an item ending at midnight never raises this value. It stays
-			// "00:00", which equals END_EVENING.
+			// "00:00" parses to 0, so an item ending at midnight never raises this value. A
+			// separate flag records such an item, and END_EVENING is then used as the maximum.
 			String _maxTime = START_MORNING;// 时间段范围内的最大时间项
+			boolean _endsAtMidnight = false;
 			for (BeanTimeList item : list) {
 				SettingTimeItemFee itemTime = createItem(item.getBeginTime(), item.getEndTime(), item.getLimitUserCount(), item.getPayMoney());
 				TimeList.put(item.getBeginTime() + " - " + item.getEndTime(), itemTime);
@@ -221,10 +230,13 @@ public class SettingTimeAreaFee extends RelativeLayout {
 				if (Integer.valueOf(item.getEndTime().replace(":", "")) > Integer.valueOf(_maxTime.replace(":", ""))) {
 					_maxTime = item.getEndTime();
 				}
+				if (item.getEndTime().equals(END_EVENING)) {
+					_endsAtMidnight = true;
+				}
 
 				count += item.getLimitUserCount();
 			}
-			setAddButtonVisibility(_maxTime);
+			setAddButtonVisibility(_endsAtMidnight ? END_EVENING : _maxTime);
 		} else {
 			// 无任何设置时
 			btnAdd.setVisibility(View.VISIBLE);
@@ -241,15 +253,19 @@ public class SettingTimeAreaFee extends RelativeLayout {
 			layoutTitle.setVisibility(View.VISIBLE);
 			int count = 0;
 			String _maxTime = START_MORNING;
+			boolean _endsAtMidnight = false;
 			for (Map.Entry<String, SettingTimeItemFee> entry : TimeList.entrySet()) {
 				SettingTimeItemFee item = entry.getValue();
 				mLayoutItem.addView(item);
 				if (Integer.valueOf(item.getEndTime().replace(":", "")) > Integer.valueOf(_maxTime.replace(":", ""))) {
 					_maxTime = item.getEndTime();
 				}
+				if (item.getEndTime().equals(END_EVENING)) {
+					_endsAtMidnight = true;
+				}
 				count += item.getCount();
 			}
-			setAddButtonVisibility(_maxTime);
+			setAddButtonVisibility(_endsAtMidnight ? END_EVENING : _maxTime);
 		} else {
 			// 无任何设置时
 			btnAdd.setVisibility(View.VISIBLE);
