@@ -62,6 +62,7 @@ public class SettingTimeItem extends RelativeLayout {
 		imgDel = (ImageView) findViewById(R.id.usercount_btn_del);
 		TypedArray typedArray = getContext().obtainStyledAttributes(attr, R.styleable.ItemTime);
 		String time = typedArray.getString(0);
+		typedArray.recycle();
 		if (!TextUtils.isEmpty(time)) {
 			tvTime.setText(time);
 		}
