@@ -61,6 +61,7 @@ public class SettingTimeItemFee extends RelativeLayout {
 		tvMoney = (TextView) findViewById(R.id.timeitem_money_values);
 		TypedArray typedArray = getContext().obtainStyledAttributes(attr, R.styleable.ItemTime);
 		String time = typedArray.getString(0);
+		typedArray.recycle();
 		if (!TextUtils.isEmpty(time)) {
 			tvTime.setText(time);
 		}
@@ -89,13 +90,12 @@ public class SettingTimeItemFee extends RelativeLayout {
 			int _money = 0;
 			try {
 				String strMoney = tvMoney.getText().toString();
+				// The count is parsed before the money, so it keeps its value if the money parse fails.
+				_userCount = Integer.valueOf(tvUserCount.getText().toString());
 				// "--" stands for no fee and maps to 0.
 				if (!TextUtils.equals(strMoney, "--")) {
-					_money = Integer.valueOf(strMoney.replace("￥", ""));
+					_money = Double.valueOf(strMoney.replace("￥", "")).intValue();
 				}
-				// The count is parsed after the money. If the money parse fails, this line is
-				// skipped and the count stays 1.
-				_userCount = Integer.valueOf(tvUserCount.getText().toString());
 			} catch (Exception e) {
 			}
 
@@ -166,8 +166,8 @@ public class SettingTimeItemFee extends RelativeLayout {
 		String money = tvMoney.getText().toString().replace("￥", "");
 		int m = 0;
 		try {
-			// Returns 0 for "--" or any text that is not a whole number.
-			m = Integer.valueOf(money);
+			// Returns 0 for "--" or any text that is not a number; a fraction is cut to whole yuan.
+			m = Double.valueOf(money).intValue();
 		}catch (Exception e) {
 		}
 		return m;
