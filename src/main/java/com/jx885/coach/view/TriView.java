@@ -1,6 +1,7 @@
 package com.jx885.coach.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -23,13 +24,15 @@ public class TriView extends View {
 
 	public TriView(Context context, AttributeSet attr) {
 		super(context, attr);
-		triColor = getContext().obtainStyledAttributes(attr, R.styleable.TriView).getColor(0, 0x44000000);
+		TypedArray a = getContext().obtainStyledAttributes(attr, R.styleable.TriView);
+		triColor = a.getColor(0, 0x44000000);
+		a.recycle();
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The size is read once, on the first positive layout, and not refreshed after that.
-		if (width < 1 || height < 1) {
+		// The size is refreshed whenever the view's current size differs from the cached one.
+		if (width != getWidth() || height != getHeight()) {
 			width = getWidth();
 			height = getHeight();
 		}
