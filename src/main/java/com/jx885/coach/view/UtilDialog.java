@@ -448,13 +448,13 @@ public class UtilDialog {
                     reItems.remove(originData.get(arg2));
                 else
                     reItems.add(originData.get(arg2));
-
+                ((ListView) arg0).invalidateViews();
             }
         });
         int size = originData.size();
         ArrayList<String> data = new ArrayList<String>();
         for (String s : originData)
-            data.add(s.split("\\|")[1]);
+            data.add(s.substring(s.indexOf('|') + 1));
         for (int i = 0; i < size; i++) {
             if (chooseData.contains(originData.get(i)))
                 mListView.setItemChecked(i, true);
