@@ -100,9 +100,10 @@ public class UtilDialogInput extends Dialog {
 	public void show() {
 		// Toggles the soft keyboard 200 ms after show so the window has time to appear. Because it
 		// is a toggle, a keyboard that is already showing gets hidden.
-		java.util.Timer timer = new java.util.Timer();
+		final java.util.Timer timer = new java.util.Timer();
 		timer.schedule(new java.util.TimerTask() {
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) etInput
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
