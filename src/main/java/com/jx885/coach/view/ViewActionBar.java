@@ -61,6 +61,7 @@ public class ViewActionBar extends RelativeLayout {
         int titleColor = attrArray.getColor(2, getResources().getColor(R.color.white));
         String tvBtnRight = attrArray.getString(3);
         boolean isShowLine = attrArray.getBoolean(4, true);
+        attrArray.recycle();
 
         layout = findViewById(R.id.layout);
         layout.setBackgroundColor(bgColor);
