@@ -96,6 +96,7 @@ public class ViewCoachAlbumItem extends LinearLayout {
 	 */
 	private void showImage(View layout, ImageView img, int position) {
 		if(position < picData.size()){
+			layout.setVisibility(View.VISIBLE);
 			String imgUrl = picData.get(position).getPicPath();
 			ImageLoader.getInstance().displayImage(imgUrl, img, SoftApplication.imageOptions);
 		}else{
