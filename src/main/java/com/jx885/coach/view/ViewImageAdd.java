@@ -100,7 +100,7 @@ public class ViewImageAdd extends LinearLayout {
 			i.putExtra("isToCamera", isToCamera);
 			ctx.startActivity(i);
 			ctx.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
-		} else if (imgPosition < addPhotoData.size()) {
+		} else if (addPhotoData != null && imgPosition < addPhotoData.size()) {
 			// 浏览图片
 			ArrayList<String> imageData = new ArrayList<String>();
 			for (String url : addPhotoData) {
