@@ -56,6 +56,7 @@ public class ViewLetterList extends View {
 		letterTextColor = a.getColor(2, 0xFFFFFF);
 		letterTextColorChoose = a.getColor(3, 0xFFFFFF);
 		letterBgColor = a.getColor(4, 0);
+		a.recycle();
 	}
 
 	public void setDefTitle() {
@@ -115,7 +116,7 @@ public class ViewLetterList extends View {
 			// The listener fires only when the row changes, and choose only moves when a listener
 			// is set.
 			if (oldChoose != c && listener != null) {
-				if (c > 0 && c < TITLE.size()) {
+				if (c >= 0 && c < TITLE.size()) {
 					listener.onTouchingLetterChanged(TITLE.get(c));
 					choose = c;
 
@@ -126,7 +127,7 @@ public class ViewLetterList extends View {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (oldChoose != c && listener != null) {
-				if (c > 0 && c < TITLE.size()) {
+				if (c >= 0 && c < TITLE.size()) {
 					listener.onTouchingLetterChanged(TITLE.get(c));
 					choose = c;
 
