@@ -53,6 +53,7 @@ public class ViewLoansState extends LinearLayout {
 		init(state, isFinish);
 		String time = a.getString(2);
 		String content = a.getString(3);
+		a.recycle();
 		setData(time, content);
 	}
 
