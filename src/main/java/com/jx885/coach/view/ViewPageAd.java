@@ -99,6 +99,7 @@ public class ViewPageAd extends RelativeLayout {
 	 */
 	public void startScroll(int time) {
 		ScrollTime = time;
+		handler.removeCallbacks(scrollTimer);
 		handler.post(scrollTimer);
 	}
 
