@@ -93,7 +93,7 @@ public class Activity_Photo_Browse extends BaseActivity {
 		});
 		
 		// An empty list closes the screen and shows a toast.
-		if(imageData.size() <= 0){
+		if(imageData == null || imageData.size() <= 0){
 			finish();
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			Toast.makeText(this, "没有图片", Toast.LENGTH_SHORT).show();
