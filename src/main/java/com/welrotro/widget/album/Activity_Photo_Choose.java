@@ -266,6 +266,9 @@ public class Activity_Photo_Choose extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
 		super.onDestroy();
 	}
 
@@ -476,14 +479,14 @@ public class Activity_Photo_Choose extends BaseActivity {
 		}
 		// photoData is replaced rather than cleared. Every reload, such as after picking an album,
 		// ends in MSG_PHOTO_OVER, which inserts a new camera placeholder.
-		photoData = new ArrayList<BeanPhoto>();
+		ArrayList<BeanPhoto> list = new ArrayList<BeanPhoto>();
 		if (cur.moveToFirst()) {
 			do {
-				photoData.add(new BeanPhoto(cur.getInt(0), cur.getString(1)));
+				list.add(new BeanPhoto(cur.getInt(0), cur.getString(1)));
 			} while (cur.moveToNext());
 		}
 		cur.close();
-		handler.sendEmptyMessage(MSG_PHOTO_OVER);
+		handler.obtainMessage(MSG_PHOTO_OVER, list).sendToTarget();
 	}
 
 	/**
@@ -512,17 +515,17 @@ public class Activity_Photo_Choose extends BaseActivity {
 			handler.sendEmptyMessage(MSG_ALBUM_ERR);
 			return;
 		}
-		albumData = new ArrayList<BeanAlbum>();
+		ArrayList<BeanAlbum> list = new ArrayList<BeanAlbum>();
 		if (cur.moveToFirst()) {
 			do {
 				// Column indexes follow the projection order: name, count, id, path. Reordering
 				// the projection breaks these reads.
-				albumData.add(new BeanAlbum(cur.getString(0), cur.getInt(1),
+				list.add(new BeanAlbum(cur.getString(0), cur.getInt(1),
 						cur.getInt(2), cur.getString(3)));
 			} while (cur.moveToNext());
 		}
 		cur.close();
-		handler.sendEmptyMessage(MSG_ALBUM_OVER);
+		handler.obtainMessage(MSG_ALBUM_OVER, list).sendToTarget();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -533,11 +536,11 @@ public class Activity_Photo_Choose extends BaseActivity {
 			switch (msg.what) {
 			case MSG_PHOTO_ERR:
 				hideProgDialog();
-				Toast.makeText(mContext, "没有读到照片", 1).show();
+				Toast.makeText(Activity_Photo_Choose.this, "没有读到照片", 1).show();
 				break;
 			case MSG_ALBUM_ERR:
 				hideProgDialog();
-				Toast.makeText(mContext, "没有读到照片文件夹", 1).show();
+				Toast.makeText(Activity_Photo_Choose.this, "没有读到照片文件夹", 1).show();
 				break;
 			case MSG_PHOTO_OVER:
 				// 输出读取图片消耗的时间
@@ -545,12 +548,14 @@ public class Activity_Photo_Choose extends BaseActivity {
 				hideProgDialog();
 				// A blank entry goes in at index 0 only after loading. Grid position 0 is the
 				// camera tile, so real photos start at position 1.
+				photoData = (ArrayList<BeanPhoto>) msg.obj;
 				photoData.add(0, new BeanPhoto());
 				mAdapterPhoto.notifyDataSetChanged();
 				break;
 			case MSG_ALBUM_OVER:
 				// Index 0 becomes the "all images" entry. Real albums start at 1, which is why the
 				// click handler and adapter treat position 0 apart.
+				albumData = (ArrayList<BeanAlbum>) msg.obj;
 				albumData.add(0, new BeanAlbum("所有图片", 0, 0, ""));
 				mAdapterAlbum.notifyDataSetChanged();
 				break;
