@@ -108,6 +108,12 @@ public class Activity_Login extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mContext == this) mContext = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			// Login is the first entry, so a count above 1 means another screen sits over it.
