@@ -299,6 +299,9 @@ public class DialogOrdercarTime extends Dialog {
         }
 
         endMins.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), endMinsData));
+        if (endMins.getCurrentItem() >= endMinsData.length) {
+            endMins.setCurrentItem(0);
+        }
     }
 
     /**
