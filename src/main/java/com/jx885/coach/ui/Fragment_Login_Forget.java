@@ -35,6 +35,8 @@ public class Fragment_Login_Forget extends BaseFragment implements Handler.Callb
 	private Api_Common apiCom;
 	private ApiSms apiSms;
 	private String strForgetSmsCode = "";
+	private String strForgetSmsPhone = "";
+	private CountDownTimer countDownTimer;
 	private Handler handler;
 	private final int MSG_CODE_SUCC = 11, MSG_MODIFY_SUCC = 12;
 
@@ -49,6 +51,17 @@ public class Fragment_Login_Forget extends BaseFragment implements Handler.Callb
 		apiCom = new Api_Common(getActivity());
 		apiSms = new ApiSms(getActivity());
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		// The fragment is kept and shown again while the login screen lives, so the countdown
+		// goes on with the new views and is cancelled only when the screen closes.
+		if (countDownTimer != null && getActivity() != null && getActivity().isFinishing()) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -104,6 +117,7 @@ public class Fragment_Login_Forget extends BaseFragment implements Handler.Callb
 			etPhone.requestFocus();
 		} else {
 			showProgDialog();
+			strForgetSmsPhone = mPhone;
 			strForgetSmsCode = apiSms.forgetPassword(mPhone, new ApiRequest() {
 				@Override
 				public void onResult(BeanRequest bean) {
@@ -149,7 +163,8 @@ public class Fragment_Login_Forget extends BaseFragment implements Handler.Callb
 		} else if (!TextUtils.equals(mPwd1, mPwd2)) {
 			etPwd2.setError("密码不一致");
 			etPwd2.requestFocus();
-		} else if (!TextUtils.equals(mSmsCode, strForgetSmsCode)) {
+		} else if (!TextUtils.equals(mSmsCode, strForgetSmsCode)
+				|| !TextUtils.equals(mPhone, strForgetSmsPhone)) {
 			etSmscode.setError("验证码有误");
 			etSmscode.requestFocus();
 		} else {
@@ -180,7 +195,7 @@ public class Fragment_Login_Forget extends BaseFragment implements Handler.Callb
 			etPhone.setEnabled(false);
 			btnSmscode.setEnabled(false);
 			btnSmscode.setText("已发送\n请等候(60)");
-			new myCountDownTimer(60000, 1000).start();
+			countDownTimer = new myCountDownTimer(60000, 1000).start();
 			layoutInfo.setVisibility(View.VISIBLE);
 			etSmscode.requestFocus();
 		} else if (msg.what == MSG_MODIFY_SUCC) {
