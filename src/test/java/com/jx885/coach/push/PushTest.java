@@ -159,5 +159,9 @@ public class PushTest extends AppTest {
 		ServiceAudioTips s = Robolectric.buildService(ServiceAudioTips.class, i).create().startCommand(0, 1).get();
 		assertNull(s.mediaPlayer);
 		assertTrue(shadowOf(s).isStoppedBySelf());
+		// restarted by the system after its process died: no intent
+		ServiceAudioTips restarted = Robolectric.buildService(ServiceAudioTips.class).create().get();
+		restarted.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 }

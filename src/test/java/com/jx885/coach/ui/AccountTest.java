@@ -161,7 +161,12 @@ public class AccountTest extends AppTest {
 
 		type(modify, R.id.account_modify_phone, phone);
 		String code = smsCode(modify, R.id.account_modify_smscode_btn, phone);
+		idleFor(60000);
+		type(modify, R.id.account_modify_phone, "13900005555");
 		type(modify, R.id.account_modify_smscode, code);
+		modify.findViewById(R.id.account_modify_btn).performClick();
+		assertEquals("验证码有误", ((TextView) modify.findViewById(R.id.account_modify_smscode)).getError().toString());
+		type(modify, R.id.account_modify_phone, phone);
 		modify.findViewById(R.id.account_modify_btn).performClick();
 		waitUntil(modify::isFinishing);
 		assertEquals(phone, shadowOf(modify).getResultIntent().getStringExtra("newAccount"));

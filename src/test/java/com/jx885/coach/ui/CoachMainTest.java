@@ -132,6 +132,24 @@ public class CoachMainTest extends AppTest {
 		assertEquals("119.2716", added.get("map_jd").getAsString());
 		assertEquals("26.0392", added.get("map_wd").getAsString());
 
+		// tapping an address changes that one in place
+		row(a, R.id.coach_info_address_layout, 2).findViewById(R.id.coach_address_info).performClick();
+		IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+		Activity_Address_Item_Map editMap = start(Activity_Address_Item_Map.class, edit.intent);
+		ListView places = (ListView) editMap.findViewById(R.id.listview);
+		waitUntil(() -> places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		editMap.findViewById(R.id.actionbar_accept).performClick();
+		IntentForResult editPerfect = shadowOf(editMap).getNextStartedActivityForResult();
+		Activity_Address_Item_Perfect editText = start(Activity_Address_Item_Perfect.class, editPerfect.intent);
+		((EditText) editText.findViewById(R.id.address_perfect_input)).append("北门");
+		editText.findViewById(R.id.address_perfect_address_save).performClick();
+		shadowOf(editMap).receiveResult(editPerfect.intent, Activity.RESULT_OK, shadowOf(editText).getResultIntent());
+		shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editMap).getResultIntent());
+		waitUntil(() -> added.get("addtext").getAsString().endsWith("北门"));
+		assertEquals(3, rows(a, R.id.coach_info_address_layout));
+		assertEquals(added.get("addtext").getAsString(), text(row(a, R.id.coach_info_address_layout, 2), R.id.coach_address_info));
+
 		// deleted after the question
 		first.findViewById(R.id.coach_address_del).performClick();
 		confirm();
@@ -151,6 +169,10 @@ public class CoachMainTest extends AppTest {
 		d.findViewById(R.id.addclass_btn_save).performClick();
 		assertEquals("描述不可为空", toastText());
 		type(d, R.id.addclass_et_memo, "晚上练车");
+		type(d, R.id.addclass_et_price, ".");
+		d.findViewById(R.id.addclass_btn_save).performClick();
+		assertEquals("费用格式不正确", toastText());
+		type(d, R.id.addclass_et_price, "4999.9");
 		d.findViewById(R.id.addclass_btn_save).performClick();
 		waitUntil(() -> rows(a, R.id.coach_info_class_layout) == 3);
 		JsonObject added = server.store.find("classes", "name", "C1夜间班");

@@ -94,6 +94,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void backTwiceQuitsAndOncePerTwoSecondsDoesNot() {
 		Activity_Main m = main(0);
+		assertEquals(1, m.getSupportFragmentManager().getBackStackEntryCount());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(m.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals("再点一次退出", toastText());

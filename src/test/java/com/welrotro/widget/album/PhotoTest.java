@@ -193,6 +193,8 @@ public class PhotoTest extends AppTest {
 		Activity_Photo_Browse none = start(Activity_Photo_Browse.class, new Intent(i).putExtra("imageUrls", new ArrayList<String>()));
 		assertTrue(none.isFinishing());
 		assertEquals("没有图片", toastText());
+		Activity_Photo_Browse noList = start(Activity_Photo_Browse.class, new Intent(app, Activity_Photo_Browse.class).putExtra("showType", 0));
+		assertTrue(noList.isFinishing());
 	}
 
 	@Test

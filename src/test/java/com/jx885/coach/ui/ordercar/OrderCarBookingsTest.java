@@ -209,6 +209,23 @@ public class OrderCarBookingsTest extends OrderCarTest {
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("1 6", result(a).getIntExtra("delUserCount", 0) + " " + result(a).getIntExtra("ReserveDateId", 0));
+
+		// both deleted on one screen: the page shows who is left, and the count is both
+		int deleted = status(8);
+		record("bookings", 8).addProperty("Status", 1);
+		Activity_OrderCar_Info_User b = start(Activity_OrderCar_Info_User.class, new Intent(i).putExtra("data", new ArrayList<>(users)));
+		ViewPager pages = (ViewPager) b.findViewById(R.id.viewpager);
+		assertEquals(2, pages.getAdapter().getCount());
+		userPage(b, 0).findViewById(R.id.userinfo_btn_del).performClick();
+		confirm();
+		waitUntil(() -> pages.getAdapter().getCount() == 1);
+		View left = userPage(b, 0);
+		assertEquals(users.get(1).getName(), text(left, R.id.userinfo_name_values));
+		left.findViewById(R.id.userinfo_btn_del).performClick();
+		confirm();
+		waitUntil(b::isFinishing);
+		assertEquals(2, result(b).getIntExtra("delUserCount", 0));
+		assertEquals(deleted + " " + deleted, status(8) + " " + status(9));
 	}
 
 	@Test

@@ -210,6 +210,26 @@ public class UserInfoTest extends AppTest {
 	}
 
 	@Test
+	public void aFullAlbumBrowsesItsLastPhoto() {
+		synchronized (server.store) {
+			for (int n = 0; n < 9; n++) {
+				JsonObject p = pics("xc").get(2).deepCopy();
+				p.addProperty("ID", 100 + n);
+				p.addProperty("PicPath", "/coachpic/1/full_" + n + ".jpg");
+				server.store.list("pics").add(p);
+			}
+		}
+		Activity_UserInfo a = open(4).get();
+		RecyclerView grid = (RecyclerView) a.findViewById(R.id.mListView);
+		waitUntil(() -> grid.getAdapter().getItemCount() == 5);
+		idle();
+		grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.album_photo3).performClick();
+		Intent browse = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(12, browse.getStringArrayListExtra("imageUrls").size());
+		assertEquals(11, browse.getIntExtra("imagePosition", -1));
+	}
+
+	@Test
 	public void theAlbumUploadsPickedPhotosAndDeletesThroughTheBrowser() throws Exception {
 		ActivityController<Activity_UserInfo> c = open(4);
 		Activity_UserInfo a = c.get();
