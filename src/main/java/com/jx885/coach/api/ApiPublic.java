@@ -42,7 +42,7 @@ public class ApiPublic {
 	
 	public static void  startHttpGetNoToken(Context ctx,String url,HttpParam hp,ApiRequest request){
 		if (Common.CheckNetwork(ctx) || request == null) {
-			HttpRequest httpRequest=new HttpRequest(ctx, url, hp, request, 0);
+			HttpRequest httpRequest=new HttpRequest(ctx, url, hp, request, HttpRequest.METHOD_GET);
 			httpRequest.execute();
 		} else {
 			BeanRequest beanError=new BeanRequest().setError(-1,"请检查网络");
@@ -51,7 +51,7 @@ public class ApiPublic {
 	}
 	public static void  startHttpPostNoToken(Context ctx,String url,HttpParam hp,ApiRequest request){
 		if (Common.CheckNetwork(ctx) || request == null) {
-			HttpRequest httpRequest=new HttpRequest(ctx, url, hp, request, 1);
+			HttpRequest httpRequest=new HttpRequest(ctx, url, hp, request, HttpRequest.METHOD_POST);
 			httpRequest.execute();
 		} else {
 			BeanRequest beanError=new BeanRequest().setError(-1,"请检查网络");
@@ -61,7 +61,7 @@ public class ApiPublic {
 	public static void  startHttpGet(Context ctx,String url,HttpParam hp,ApiRequest request){
 		if (Common.CheckNetwork(ctx) || request == null) {
 			hp.addParams("ass_token", UtilPref.getSessionKey(ctx));
-			HttpRequest httpRequest=new HttpRequest(ctx, url, hp, request, 0);
+			HttpRequest httpRequest=new HttpRequest(ctx, url, hp, request, HttpRequest.METHOD_GET);
 			httpRequest.execute();
 		} else {
 			BeanRequest beanError=new BeanRequest().setError(-1,"请检查网络");
@@ -72,7 +72,7 @@ public class ApiPublic {
 	public static void  startHttpPost(Context ctx,String url,HttpParam hp,ApiRequest request){
 		if (Common.CheckNetwork(ctx) || request == null) {
 			hp.addParams("ass_token", UtilPref.getSessionKey(ctx));
-			HttpRequest httpRequest=new HttpRequest(ctx, url, hp, request, 1);
+			HttpRequest httpRequest=new HttpRequest(ctx, url, hp, request, HttpRequest.METHOD_POST);
 			httpRequest.execute();
 		} else {
 			BeanRequest beanError=new BeanRequest().setError(-1,"请检查网络");

@@ -96,7 +96,7 @@ public class Api_Common {
 
         // Built directly, with no ass_token. Forgetpwd and registration use the same constructor
         // and flags.
-        HttpRequest h = new HttpRequest(ctx, url, param, callback, 1, true, true);
+        HttpRequest h = new HttpRequest(ctx, url, param, callback, HttpRequest.METHOD_POST, true, true);
         h.execute();
     }
 
@@ -168,7 +168,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
 
-        HttpRequest h = new HttpRequest(ctx, url, param, callback, 1, true, true);
+        HttpRequest h = new HttpRequest(ctx, url, param, callback, HttpRequest.METHOD_POST, true, true);
         h.execute();
     }
 
@@ -252,7 +252,7 @@ public class Api_Common {
         param.addParams("userjson", json.toString());
         // The session key travels as its own form field beside userjson, not inside the JSON.
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST);
         if (Number == 1)
             h.setCache(isForce, null, 0);
         h.execute();
@@ -300,7 +300,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST);
         // Only page 1 is cached, one entry per state. The suffix must stay in step with
         // CacheClean_Getjlorderlist, which removes URL_PREFIX + "Getjlorderlist_" + state.
         if (Number == 1)
@@ -338,7 +338,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST);
         // Searches and later pages skip the cache, so a cached first page never holds filtered
         // results.
         if (Number == 1 && TextUtils.isEmpty(text))
@@ -402,7 +402,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST);
         // Only the unfiltered first page is cached, with the lifetime value 60 * 2 = 120.
         if (TextUtils.isEmpty(name) && Number == 1)
             h.setCache(isForce, null, 60 * 2);
@@ -422,7 +422,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1, true, true);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST, true, true);
         // Only the full list (empty name) is cached, with the lifetime value 60*60*24*2 = 172800;
         // a list for a typed name is never cached here.
         if (TextUtils.isEmpty(name))
@@ -469,7 +469,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
 
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1, true, true);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST, true, true);
         h.execute();
     }
 
@@ -558,7 +558,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST);
         // Cached on every call, one entry per type ("zj" or "xc"), matching the keys
         // CacheClean_Getjlpic removes.
         h.setCache(isForce, type, 0);
@@ -648,7 +648,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST);
         // Cached on every call, one entry per newid, not only for a first page; the lifetime value
         // is 60*60*24 = 86400. A null newid becomes the suffix "null", and it is also left out of
         // the JSON.
@@ -866,7 +866,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST);
         // Same rule as the fans list: first page and empty text only, keyed by state;
         // CacheClean_Getplorderlist clears one state per call.
         if (Number == 1 && TextUtils.isEmpty(text))
@@ -922,7 +922,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST);
         if (Number == 1)
             h.setCache(isForce, "", 0);
         h.execute();
@@ -949,7 +949,7 @@ public class Api_Common {
         }
         param.addParams("userjson", json.toString());
         param.addParams("ass_token", UtilPref.getSessionKey(ctx));
-        HttpRequest h = new HttpRequest(ctx, url, param, request, 1);
+        HttpRequest h = new HttpRequest(ctx, url, param, request, HttpRequest.METHOD_POST);
         // Only page 1 is cached, with "" as the suffix.
         if (Number == 1)
             h.setCache(isForce, "", 0);

@@ -159,7 +159,7 @@ public class Api_OrderCar {
 						          }
 						          hp.addParams("userjson",jso.toString());
 						          hp.addParams("ass_token", UtilPref.getSessionKey(ctx));
-						          HttpRequest h = new HttpRequest(ctx, url, hp, request, 1);
+						          HttpRequest h = new HttpRequest(ctx, url, hp, request, HttpRequest.METHOD_POST);
 									h.setCache(isForce, ""+id, 0);
 									h.execute();
 								}
@@ -244,7 +244,7 @@ try {
 						          }
 			             hp.addParams("userjson",jso.toString());
 			             hp.addParams("ass_token", UtilPref.getSessionKey(ctx));
-						         HttpRequest h = new HttpRequest(ctx, url, hp, request, 0);
+						         HttpRequest h = new HttpRequest(ctx, url, hp, request, HttpRequest.METHOD_GET);
 								h.setCache(isForce, ""+CoachId, 0);
 								h.execute();
 							}
@@ -280,7 +280,7 @@ try {
 						          }
 			             hp.addParams("userjson",jso.toString());
 			             hp.addParams("ass_token", UtilPref.getSessionKey(ctx));
-							 HttpRequest h = new HttpRequest(ctx, url, hp, request, 1);
+							 HttpRequest h = new HttpRequest(ctx, url, hp, request, HttpRequest.METHOD_POST);
 							 h.setCache(isForce,Begindate+Enddate+userId, 0);
 							
 							h.execute(); 
@@ -306,7 +306,7 @@ try {
    		              }
 		             hp.addParams("userjson",jso.toString());
 		             hp.addParams("ass_token", UtilPref.getSessionKey(ctx));
-		             HttpRequest h = new HttpRequest(ctx, url, hp, request, 1);
+		             HttpRequest h = new HttpRequest(ctx, url, hp, request, HttpRequest.METHOD_POST);
 			    	    // only the unfiltered first page is cached
 			    	    if(pageNumber==1&&TextUtils.isEmpty(searchField)){
 			    	    	h.setCache(isForce,  ""+state+"", 0);

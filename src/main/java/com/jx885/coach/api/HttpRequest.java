@@ -121,7 +121,7 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 			_cacheKey = _url + "_" + cacheTag;
 		}
 		if(cacheTime <= 0){
-			this._cacheTime = 3600;
+			this._cacheTime = ACache.TIME_HOUR;
 		}else{
 			this._cacheTime = cacheTime;
 		}

@@ -36,7 +36,7 @@ public class AssetsDBAreaManager {
 		SQLiteDatabase db = null;
 		if(databases.get(dbfile) != null) {
 			Log.i(tag,String.format("Return a database copy of %s",dbfile));
-			db = (SQLiteDatabase)databases.get(dbfile);
+			db = databases.get(dbfile);
 		}
 		else if(context != null) {
 			Log.i(tag,String.format("Create database %s",dbfile));
@@ -94,7 +94,7 @@ public class AssetsDBAreaManager {
 	public boolean closeDatabase() {
 		boolean result = false;
 		if(databases.get(dbfile) != null) {
-			SQLiteDatabase db = (SQLiteDatabase)databases.get(dbfile);
+			SQLiteDatabase db = databases.get(dbfile);
 			db.close();
 			db = null;
 			databases.remove(dbfile);

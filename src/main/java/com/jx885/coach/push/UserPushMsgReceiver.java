@@ -75,15 +75,15 @@ public class UserPushMsgReceiver extends BroadcastReceiver {
 					new Api_Common(ctx).CacheClean_Getjlorderlist(0);
 					TheNewTag.setOrderUser(ctx, true);
 					Bundle mBundle = new Bundle();
-					mBundle.putInt("showType", 11);
-					new UtilNotification(ctx, title, content, 4113, null,
+					mBundle.putInt("showType", Activity_Main.JUMP_TO_MARKETING_STUDENT);
+					new UtilNotification(ctx, title, content, UtilNotification.NFID_COACH_NEWORDER, null,
 							Activity_Main.class, mBundle);
 				} else if (msgType == 2) { // 带车学员
 					TheNewTag.setOrderCarStudent(ctx, 1);
 					new Api_Common(ctx).CacheClean_Getfanslist(0);
 					Bundle mBundle = new Bundle();
-					mBundle.putInt("showType", 12);
-					new UtilNotification(ctx, title, content, 8209, null,
+					mBundle.putInt("showType", Activity_Main.JUMP_TO_ORDERCAR_STUDENT);
+					new UtilNotification(ctx, title, content, UtilNotification.NFID_COACH_ORDERCAR_NEWSTU, null,
 							Activity_Main.class, mBundle);
 				} else if (msgType == 3) {
 				} else if (msgType == 4) {
@@ -91,8 +91,8 @@ public class UserPushMsgReceiver extends BroadcastReceiver {
 					new Api_Common(ctx).CacheClean_Getplorderlist(0);
 					TheNewTag.setOrderSprring(ctx, true);
 					Bundle mBundle = new Bundle();
-					mBundle.putInt("showType", 13);
-					new UtilNotification(ctx, title, content, 12305, null,
+					mBundle.putInt("showType", Activity_Main.JUMP_TO_SPARRING_STUDENT);
+					new UtilNotification(ctx, title, content, UtilNotification.NFID_COACH_ORDER_SPARRING, null,
 							Activity_Main.class, mBundle);
 				}
 			}
@@ -103,8 +103,8 @@ public class UserPushMsgReceiver extends BroadcastReceiver {
 
 	/** 播放提示音、震动 */
 	private void playRemind(Context ctx) {
-		int remintype = UtilPref.getPreference(ctx, "remind_type",
-				2);
+		int remintype = UtilPref.getPreference(ctx, UtilPref.KEY.REMIND_TYPE,
+				UtilPref.KEY.DEF_REMIND_TYPE);
 		if (remintype == 2 || remintype == 3) {
 			Intent i = new Intent(ctx, ServiceAudioTips.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -67,7 +67,7 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
         this.downloadUrl = downloadUrl;
         this.notifyFlag = notifyFlag;
         this.overType = overType;
-        this.notifyID = Integer.valueOf(Common.getRandom(3)) + 4097;
+        this.notifyID = Integer.valueOf(Common.getRandom(3)) + UtilNotification.NFID_DOWN;
         
         String notifyMsg = "下载中";
         if (filesize>0) {
@@ -116,11 +116,11 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
     }
     
     @Override
-    protected void onPostExecute(String retJson) {
+    protected void onPostExecute(String errInfo) {
         
         // An empty result means success and any other text is the error message. If the file is
         // missing on success, no callback or notification fires.
-        if (TextUtils.isEmpty(retJson)) {
+        if (TextUtils.isEmpty(errInfo)) {
             File filesCache = new File(localFilePath, originalname);
             if(filesCache.exists() && filesCache.isFile()){
                 // With overType 2 the file is opened at once and the progress notification is
@@ -149,11 +149,11 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
             // On error a handler without notifyFlag 2, or notifyFlag 0, falls through to a toast,
             // so some message is always shown.
             if (notifyFlag==1 && mNotify != null) {
-                mNotify.setProgressOver("下载出错了："+retJson,null,null);
+                mNotify.setProgressOver("下载出错了："+errInfo,null,null);
             }else if (notifyFlag==2 && handlerNotify!=null) {
                 handlerNotify.sendEmptyMessage(MSG_OVER_ERROR);
             }else{
-                Toast.makeText(ctx, "下载出错了："+retJson, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, "下载出错了："+errInfo, Toast.LENGTH_SHORT).show();
             }
             
         }
@@ -183,7 +183,7 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
      */
     private String downloadFilesGetFile(){
         // Returns "" on success or a user-facing error text. Exceptions never escape.
-        String retJson = "";
+        String errInfo = "";
         HttpClient httpclient = null;
 
         try {
@@ -216,7 +216,7 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
                         fos.write(buf, 0, ch);
                         // 判断是否取消了
                         if (isCancelled()) {
-                            retJson = "已取消";
+                            errInfo = "已取消";
                             break;
                         }
                         // 记录增量
@@ -243,18 +243,18 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
                     }
                 }
             }else{
-                retJson = "接口出错了";
+                errInfo = "接口出错了";
             }
         } catch (ClientProtocolException e) {
-            retJson = "客户端协议异常";
+            errInfo = "客户端协议异常";
         } catch (IOException e) {
-            retJson = "无法连接服务端";
+            errInfo = "无法连接服务端";
         } catch (Exception e) {
-            retJson = "网络异常";
+            errInfo = "网络异常";
         } finally {
             if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
-        if (!TextUtils.isEmpty(retJson)) new File(localFilePath, originalname).delete();
-        return retJson;
+        if (!TextUtils.isEmpty(errInfo)) new File(localFilePath, originalname).delete();
+        return errInfo;
     }
 }

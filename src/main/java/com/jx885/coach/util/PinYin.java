@@ -33,7 +33,7 @@ public class PinYin {
         StringBuilder sb = new StringBuilder();
         if (tokens != null && tokens.size() > 0) {
             for (HanziToPinyin.Token token : tokens) {
-                if (2 == token.type) {
+                if (HanziToPinyin.Token.PINYIN == token.type) {
                     sb.append(token.target);
                 } else {
                     sb.append(token.source);
@@ -59,7 +59,7 @@ public class PinYin {
             if (tokens!=null && tokens.size()!=0) {
                 StringBuffer strBuf = new StringBuffer();
                 for (HanziToPinyin.Token token : tokens) {
-                    if (token.type == 2) {
+                    if (token.type == HanziToPinyin.Token.PINYIN) {
                         strBuf.append(token.target);
                     }else{
                         strBuf.append(token.source);
@@ -88,7 +88,7 @@ public class PinYin {
             if (tokens!=null && tokens.size()!=0) {
                 StringBuffer strBuf = new StringBuffer();
                 for (HanziToPinyin.Token token : tokens) {
-                    if (token.type == 2) {
+                    if (token.type == HanziToPinyin.Token.PINYIN) {
                         strBuf.append(token.target.charAt(0));
                     }else{
                         strBuf.append("#");

@@ -71,9 +71,9 @@ public class SoftApplication extends Application {
         }else{
             attachPath = getCacheDir().getAbsolutePath() + File.separator + "attach";
         }
-        File fildTemp = new File(attachPath);
-        if (!fildTemp.exists()) {
-            fildTemp.mkdirs();
+        File attachDir = new File(attachPath);
+        if (!attachDir.exists()) {
+            attachDir.mkdirs();
         }
     }
     

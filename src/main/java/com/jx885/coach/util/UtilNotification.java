@@ -28,7 +28,7 @@ public class UtilNotification {
 	
 	private String mTitle;
 	private String mContent;
-	private Class<?> mContext = null;
+	private Class<?> mActivityClass = null;
 	private Bundle mBundle = null;
 	private Bitmap largeIcon;
 	private int NF_ID;
@@ -47,12 +47,12 @@ public class UtilNotification {
 		show();
 	}
 	
-	public UtilNotification(Context ctx, String title, String content, int NF_ID, Bitmap largeIcon, Class<?> mContext, Bundle mBundle){
+	public UtilNotification(Context ctx, String title, String content, int NF_ID, Bitmap largeIcon, Class<?> mActivityClass, Bundle mBundle){
 		this.ctx = ctx;
 		this.mTitle = title;
 		this.mContent = content;
 		this.NF_ID = NF_ID;
-		this.mContext = mContext;
+		this.mActivityClass = mActivityClass;
 		this.mBundle = mBundle;
 		this.largeIcon = largeIcon;
 		isAutoCancel = true;
@@ -82,8 +82,8 @@ public class UtilNotification {
 		case 3: noti.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_VIBRATE|Notification.DEFAULT_SOUND);break;//振动+铃音
 		}
 		
-		if (mContext != null) {
-			Intent i = new Intent(ctx, mContext);
+		if (mActivityClass != null) {
+			Intent i = new Intent(ctx, mActivityClass);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (mBundle != null)
 				i.putExtras(mBundle);
@@ -122,12 +122,12 @@ public class UtilNotification {
 		nm.notify(NF_ID, noti.build());
 	}
 	
-	public void setProgressOver(String mContent, Class<?> mContext, Bundle mBundle) {
+	public void setProgressOver(String mContent, Class<?> mActivityClass, Bundle mBundle) {
 		noti.setAutoCancel(true);
 		noti.setProgress(0, 0, false);
 		noti.setContentText(mContent);
-		if (mContext != null) {
-			Intent i = new Intent(ctx, mContext);
+		if (mActivityClass != null) {
+			Intent i = new Intent(ctx, mActivityClass);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (mBundle != null)
 				i.putExtras(mBundle);

@@ -31,7 +31,7 @@ public class ApiSms {
 	/** 注册获取短信验证码 */
 	public String register(String mobile, ApiRequest request) {
 		// 取号
-		String smsCode = new DBHelper_SmsCode(ctx).selectCode(mobile, 1);
+		String smsCode = new DBHelper_SmsCode(ctx).selectCode(mobile, DBHelper_SmsCode.TYPE_REGISTER);
 		// 有效期截止时间
 		String ValidTime = sdf.format(System.currentTimeMillis() + VALIDTIME);
 		HttpRequestSms h = new HttpRequestSms(ctx,
@@ -48,7 +48,7 @@ public class ApiSms {
 	/** 忘记密码获取短信验证码 */
 	public String forgetPassword(String mobile, ApiRequest request) {
 		// 取号
-		String smsCode = new DBHelper_SmsCode(ctx).selectCode(mobile, 2);
+		String smsCode = new DBHelper_SmsCode(ctx).selectCode(mobile, DBHelper_SmsCode.TYPE_FORGET);
 		// 有效期截止时间
 		String ValidTime = sdf.format(System.currentTimeMillis() + VALIDTIME);
 		HttpRequestSms h = new HttpRequestSms(ctx,
@@ -65,7 +65,7 @@ public class ApiSms {
 	/** 修改账号信息获取验证码 */
 	public String modifyAccount(String mobile, ApiRequest request) {
 		// 取号
-		String smsCode = new DBHelper_SmsCode(ctx).selectCode(mobile, 3);
+		String smsCode = new DBHelper_SmsCode(ctx).selectCode(mobile, DBHelper_SmsCode.TYPE_MODIFY_ACCOUNT);
 		// 有效期截止时间
 		String ValidTime = sdf.format(System.currentTimeMillis() + VALIDTIME);
 		HttpRequestSms h = new HttpRequestSms(ctx,

@@ -79,16 +79,16 @@ public class HttpRequestSms extends AsyncTask<Void, Integer, Void> {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
 			httpClient = new DefaultHttpClient(httpParams);
 			HttpPost httpPost = new HttpPost(url);
-			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-			params2.add(new BasicNameValuePair("OperID", OperID));
-			params2.add(new BasicNameValuePair("OperPass", OperPass));
-			params2.add(new BasicNameValuePair("SendTime", SendTime));
-			params2.add(new BasicNameValuePair("ValidTime", ValidTime));
-			params2.add(new BasicNameValuePair("AppendID", AppendID));
-			params2.add(new BasicNameValuePair("DesMobile", DesMobile));
-			params2.add(new BasicNameValuePair("Content", Content));
+			List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+			formParams.add(new BasicNameValuePair("OperID", OperID));
+			formParams.add(new BasicNameValuePair("OperPass", OperPass));
+			formParams.add(new BasicNameValuePair("SendTime", SendTime));
+			formParams.add(new BasicNameValuePair("ValidTime", ValidTime));
+			formParams.add(new BasicNameValuePair("AppendID", AppendID));
+			formParams.add(new BasicNameValuePair("DesMobile", DesMobile));
+			formParams.add(new BasicNameValuePair("Content", Content));
 
-			httpPost.setEntity(new UrlEncodedFormEntity(params2, "GBK"));
+			httpPost.setEntity(new UrlEncodedFormEntity(formParams, "GBK"));
 			HttpResponse response = httpClient.execute(httpPost);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == HttpStatus.SC_OK) {
