@@ -44,7 +44,7 @@ public class DialogCommentReply extends Dialog {
 		etInput = (EditText) this.findViewById(R.id.comment_dialog_input);
 
 		if (TextUtils.isEmpty(hint)) {
-			((TextView) findViewById(R.id.comment_dialog_tips))
+			findViewById(R.id.comment_dialog_tips)
 					.setVisibility(View.GONE);
 		} else {
 			((TextView) findViewById(R.id.comment_dialog_tips)).setText(hint);

@@ -113,9 +113,9 @@ public class DialogOrdercarTimeFee extends Dialog {
             @Override
             public void onClick(View v) {
 
-                String x = tvUserCount.getText().toString();
+                String countText = tvUserCount.getText().toString();
                 // Decrement stops at 1. The add button has no upper limit.
-                int newCount = Integer.valueOf(x) - 1;
+                int newCount = Integer.valueOf(countText) - 1;
 
                 tvUserCount.setText(newCount <= 1 ?
                         "1" : new StringBuilder(String.valueOf(newCount)).toString());
@@ -126,8 +126,8 @@ public class DialogOrdercarTimeFee extends Dialog {
             @Override
             public void onClick(View v) {
 
-                String x = tvUserCount.getText().toString();
-                int newCount = Integer.valueOf(x) + 1;
+                String countText = tvUserCount.getText().toString();
+                int newCount = Integer.valueOf(countText) + 1;
 
                 tvUserCount.setText(new StringBuilder(String.valueOf(newCount)).toString());
             }

@@ -53,10 +53,9 @@ public class DialogOrdercarUserList extends Dialog {
 		setContentView(R.layout.dialog_ordercar_userlist);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// -2 is WindowManager.LayoutParams.WRAP_CONTENT, so the window sizes itself to the layout
-		// instead of the style's default.
-		lp.width = -2;
-		lp.height = -2;
+		// WRAP_CONTENT makes the window size itself to the layout instead of the style's default.
+		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setAttributes(lp);
 
 		mListView = (ListView) findViewById(R.id.userlist);

@@ -122,7 +122,7 @@ public class DialogShare extends Dialog {
 				type = SHARE_WX_CHAT;
 				// This passes 0 rather than SHARE_WX_CHAT, so shareToWeiXin takes its non-1
 				// branch. The listener is still told SHARE_WX_CHAT.
-				shareToWeiXin(0);
+				shareToWeiXin(WeixinShareManager.WEIXIN_SHARE_TYPE_TALK);
 			} else if (v == btnQzone) {
 				type = SHARE_QQ_QZONE;
 				shareToQzone();
@@ -150,7 +150,7 @@ public class DialogShare extends Dialog {
 		WeixinShareManager wsm = WeixinShareManager.getInstance(ctx);
 		// Type 1 (timeline) sends content as both the title and the description. Any other type
 		// sends title as the title.
-		if (type == 1) {
+		if (type == WeixinShareManager.WEIXIN_SHARE_TYPE_FRIENDS) {
 			wsm.shareByWeixin(wsm.new ShareContentWebpage(content, content,
 					shareUrl, R.drawable.ic_share_weixin, imageUrl), type);
 		} else {

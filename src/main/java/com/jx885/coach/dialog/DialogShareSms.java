@@ -41,7 +41,7 @@ public class DialogShareSms extends Dialog {
 		etInput = (EditText) findViewById(R.id.dialog_input);
 		// With an empty hint the tips line is hidden instead of shown blank.
 		if (TextUtils.isEmpty(hint)) {
-			((TextView) findViewById(R.id.dialog_tips)).setVisibility(View.GONE);
+			findViewById(R.id.dialog_tips).setVisibility(View.GONE);
 		} else {
 			((TextView) findViewById(R.id.dialog_tips)).setText(hint);
 		}

@@ -97,7 +97,7 @@ public class DialogStudent extends Dialog {
 		mAuthBtnYes.setOnClickListener(onClick);
 
 		// 已约、取消时长
-		View mYytimeLayout = (View) findViewById(R.id.userinfo_yytime_layout);
+		View mYytimeLayout = findViewById(R.id.userinfo_yytime_layout);
 		TextView mYytimeValues = (TextView) findViewById(R.id.userinfo_yytime_values);
 
 		// 验证学员身份（0待验证,1正式学员，2非学员，3已毕业）

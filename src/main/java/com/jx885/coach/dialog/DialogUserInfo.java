@@ -104,7 +104,7 @@ public class DialogUserInfo extends Dialog {
 			} else if (v.getId() == R.id.userinfo_btn_close) {
 				dismiss();
 			} else if (v.getId() == R.id.userinfo_phone_layout) {
-				ctx.startActivity(new Intent("android.intent.action.DIAL", Uri
+				ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + order.getMobile())));
 			} else if (v.getId() == R.id.user_info_headphoto_click) {
 

@@ -52,11 +52,11 @@ public class ItemSettingWeek extends RelativeLayout {
 
 		//获得这个控件对应的属性。  
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ItemWeek);
-		int bgColor = a.getColor(1, getResources().getColor(R.color.white));
-		boolean defMorning = a.getBoolean(2, true);
-		boolean defAftermoon = a.getBoolean(3, true);
-		boolean defEvening = a.getBoolean(4, false);
-		String weekName = a.getString(0);
+		int bgColor = a.getColor(R.styleable.ItemWeek_bgColor, getResources().getColor(R.color.white));
+		boolean defMorning = a.getBoolean(R.styleable.ItemWeek_defMorning, true);
+		boolean defAftermoon = a.getBoolean(R.styleable.ItemWeek_defAftermoon, true);
+		boolean defEvening = a.getBoolean(R.styleable.ItemWeek_defEvening, false);
+		String weekName = a.getString(R.styleable.ItemWeek_weekName);
 		a.recycle();
 		// A null or empty name keeps the text from the layout.
 		if (!TextUtils.isEmpty(weekName)) {

@@ -2,6 +2,7 @@ package com.jx885.coach.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
@@ -58,10 +59,8 @@ public class MyShapeDrawable {
 		float[] outerRadii = new float[] { radius, radius, 0, 0, 0, 0, radius, radius };
 		float[] innerRadii = new float[] { radius, radius, 0, 0, 0, 0, radius, radius };
 		// This RectF holds the inset widths for left, top, right and bottom, not coordinates.
-		RectF inset1 = new RectF(inset, inset, inset, inset);
-		Shape shape;
-		RoundRectShape roundRectShape = new RoundRectShape(outerRadii, inset1, innerRadii);
-		shape = roundRectShape;
+		RectF insets = new RectF(inset, inset, inset, inset);
+		Shape shape = new RoundRectShape(outerRadii, insets, innerRadii);
 		// No style is set, so Paint's default FILL paints the band between the outer and inner
 		// outlines.
 		ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
@@ -79,10 +78,8 @@ public class MyShapeDrawable {
 		// Mirror of getSegmentedLeft: only the top-right and bottom-right corners are rounded.
 		float[] outerRadii = new float[] { 0, 0, radius, radius, radius, radius, 0, 0 };
 		float[] innerRadii = new float[] { 0, 0, radius, radius, radius, radius, 0, 0 };
-		RectF inset1 = new RectF(inset, inset, inset, inset);
-		Shape shape;
-		RoundRectShape roundRectShape = new RoundRectShape(outerRadii, inset1, innerRadii);
-		shape = roundRectShape;
+		RectF insets = new RectF(inset, inset, inset, inset);
+		Shape shape = new RoundRectShape(outerRadii, insets, innerRadii);
 		ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
 		shapeDrawable.getPaint().setColor(color);
 		return shapeDrawable;
@@ -168,8 +165,7 @@ public class MyShapeDrawable {
 	 *            圆角度
 	 */
 	public static ShapeDrawable getCircleStroke(int bgColor, int radius) {
-		// -1 is 0xFFFFFFFF, opaque white. The result is only a circle when radius is at least half
-		// the drawable's side.
-		return getRoundRectStroke(bgColor, radius, -1, 1);
+		// The result is only a circle when radius is at least half the drawable's side.
+		return getRoundRectStroke(bgColor, radius, Color.WHITE, 1);
 	}
 }

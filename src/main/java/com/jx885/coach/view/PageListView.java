@@ -134,10 +134,10 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
 	public int getFooterPageNum() {
 		int pageNum = 1;
 		// A missing tag or a non-Integer tag falls back to page 1.
-		Object obj = footerMsg.getTag(R.id.carllistview_pagenum);
-		if (obj != null) {
+		Object tag = footerMsg.getTag(R.id.carllistview_pagenum);
+		if (tag != null) {
 			try {
-				pageNum = (Integer) obj;
+				pageNum = (Integer) tag;
 			} catch (Exception e) {
 			}
 		}

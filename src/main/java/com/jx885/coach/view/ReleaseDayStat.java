@@ -173,6 +173,6 @@ public class ReleaseDayStat extends RelativeLayout {
 	 * Receives the ReleaseDayStat whose info area was clicked.
 	 */
 	public interface OnTimeClickListener{
-		void result(ReleaseDayStat ctx);
+		void result(ReleaseDayStat view);
 	}
 }

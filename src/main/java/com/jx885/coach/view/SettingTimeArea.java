@@ -139,7 +139,7 @@ public class SettingTimeArea extends RelativeLayout {
 		
 		TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.Time);
 		// The default 0 means morning when the attribute is absent.
-		timeType = a.getInt(0, 0);//根据type决定处理逻辑
+		timeType = a.getInt(R.styleable.Time_TimeType, 0);//根据type决定处理逻辑
 		a.recycle();
 		setDefTimeRange();
 	}
@@ -269,7 +269,7 @@ public class SettingTimeArea extends RelativeLayout {
 		SettingTimeItem item = new SettingTimeItem(getContext());
 		item.setOnChangeTimeListener(new SettingTimeItem.OnChangeTimeListener() {
 			@Override
-			public void result(SettingTimeItem ctx, boolean isModify, String endTime, int count) {
+			public void result(SettingTimeItem changedItem, boolean isModify, String endTime, int count) {
 				if(isModify){//change the userCount and end-time, then reset the datas
 					LinkedHashMap<String,SettingTimeItem> list = new LinkedHashMap<>();
 					for(Map.Entry<String, SettingTimeItem> entry : TimeList.entrySet()) {

@@ -87,8 +87,8 @@ public class SettingTimeAreaFee extends RelativeLayout {
 	}
 
 	@SuppressLint("NewApi")
-	public SettingTimeAreaFee(Context context, AttributeSet attr, int defaultint) {
-		super(context, attr, defaultint);
+	public SettingTimeAreaFee(Context context, AttributeSet attr, int defStyleAttr) {
+		super(context, attr, defStyleAttr);
 		this.context = context;
 		init(attr);
 	}
@@ -154,7 +154,7 @@ public class SettingTimeAreaFee extends RelativeLayout {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attr, R.styleable.Time);
 		// Index 0 of R.styleable.Time, default 0. 0, 1 and 2 select a period, and any other value
 		// leaves the morning defaults.
-		timeType = typedArray.getInt(0, 0);
+		timeType = typedArray.getInt(R.styleable.Time_TimeType, 0);
 		typedArray.recycle();
 
 		// 按时间段截取
@@ -279,7 +279,7 @@ public class SettingTimeAreaFee extends RelativeLayout {
 		item.setOnChangeTimeListener(new SettingTimeItemFee.OnChangeTimeListener() {
 
 			@Override
-			public void result(SettingTimeItemFee ctx, boolean isModify, String newEndTime, int newCount, int newMoney) {
+			public void result(SettingTimeItemFee changedItem, boolean isModify, String newEndTime, int newCount, int newMoney) {
 				if (isModify) {
 					// 保留修改项之前的时间段，之后的时间段丢弃
 					LinkedHashMap<String, SettingTimeItemFee> listTimeArea = new LinkedHashMap<String, SettingTimeItemFee>();
@@ -292,11 +292,11 @@ public class SettingTimeAreaFee extends RelativeLayout {
 						// startTime is the start this row was created with, not the edited one.
 						// Rows starting earlier are kept, the row with an equal start takes the
 						// new count and money, and later rows are dropped.
-						int _newTime = Integer.valueOf(startTime.replace(":", ""));
-						if (_startTime < _newTime) {
+						int _oldStartTime = Integer.valueOf(startTime.replace(":", ""));
+						if (_startTime < _oldStartTime) {
 							listTimeArea.put(entry.getKey(), item);
 						} else {
-							if (_startTime == _newTime) {
+							if (_startTime == _oldStartTime) {
 								item.setUserCount(newCount);
 								item.setPayMoney(newMoney);
 								listTimeArea.put(entry.getKey(), item);

@@ -37,8 +37,8 @@ public class SettingTimeItem extends RelativeLayout {
 	}
 
 	@SuppressLint("NewApi")
-	public SettingTimeItem(Context context, AttributeSet attr, int defaultint) {
-		super(context, attr, defaultint);
+	public SettingTimeItem(Context context, AttributeSet attr, int defStyleAttr) {
+		super(context, attr, defStyleAttr);
 		this.context = context;
 		init(attr);
 	}
@@ -61,7 +61,7 @@ public class SettingTimeItem extends RelativeLayout {
 		imgAdd = (ImageView) findViewById(R.id.usercount_btn_add);
 		imgDel = (ImageView) findViewById(R.id.usercount_btn_del);
 		TypedArray typedArray = getContext().obtainStyledAttributes(attr, R.styleable.ItemTime);
-		String time = typedArray.getString(0);
+		String time = typedArray.getString(R.styleable.ItemTime_time);
 		typedArray.recycle();
 		if (!TextUtils.isEmpty(time)) {
 			tvTime.setText(time);
@@ -76,8 +76,8 @@ public class SettingTimeItem extends RelativeLayout {
 		@Override
 		public void onClick(View v) {
 			if (v == imgAdd) {
-				String x = tvUserCount.getText().toString();
-				int newCount = Integer.valueOf(x) + 1;
+				String countText = tvUserCount.getText().toString();
+				int newCount = Integer.valueOf(countText) + 1;
 				tvUserCount.setText(newCount + "");
 
 				if (listener != null) {
@@ -85,8 +85,8 @@ public class SettingTimeItem extends RelativeLayout {
 				}
 
 			} else if (v == imgDel) {
-				String x = tvUserCount.getText().toString();
-				int newCount = Integer.valueOf(x) - 1;
+				String countText = tvUserCount.getText().toString();
+				int newCount = Integer.valueOf(countText) - 1;
 				// The count never goes below 1. At the floor the listener is not called. The plus
 				// image has no upper bound.
 				if (newCount < 1) {
@@ -154,9 +154,9 @@ public class SettingTimeItem extends RelativeLayout {
 
 	public int getCount() {
 		int count = 0;
-		String x = tvUserCount.getText().toString();
+		String countText = tvUserCount.getText().toString();
 		// Throws NumberFormatException if the count text is not an integer.
-		count = Integer.valueOf(x);
+		count = Integer.valueOf(countText);
 		return count;
 	}
 

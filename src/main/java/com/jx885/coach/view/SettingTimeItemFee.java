@@ -37,8 +37,8 @@ public class SettingTimeItemFee extends RelativeLayout {
 	}
 
 	@SuppressLint("NewApi")
-	public SettingTimeItemFee(Context context, AttributeSet attr, int defaultint) {
-		super(context, attr, defaultint);
+	public SettingTimeItemFee(Context context, AttributeSet attr, int defStyleAttr) {
+		super(context, attr, defStyleAttr);
 		this.context = context;
 		init(attr);
 	}
@@ -60,7 +60,7 @@ public class SettingTimeItemFee extends RelativeLayout {
 		tvUserCount = (TextView) findViewById(R.id.timeitem_usernum_values);
 		tvMoney = (TextView) findViewById(R.id.timeitem_money_values);
 		TypedArray typedArray = getContext().obtainStyledAttributes(attr, R.styleable.ItemTime);
-		String time = typedArray.getString(0);
+		String time = typedArray.getString(R.styleable.ItemTime_time);
 		typedArray.recycle();
 		if (!TextUtils.isEmpty(time)) {
 			tvTime.setText(time);
@@ -147,8 +147,8 @@ public class SettingTimeItemFee extends RelativeLayout {
 
 	public int getCount() {
 		int count = 0;
-		String x = tvUserCount.getText().toString();
-		count = Integer.valueOf(x);
+		String countText = tvUserCount.getText().toString();
+		count = Integer.valueOf(countText);
 		return count;
 	}
 

@@ -25,7 +25,7 @@ public class TriView extends View {
 	public TriView(Context context, AttributeSet attr) {
 		super(context, attr);
 		TypedArray a = getContext().obtainStyledAttributes(attr, R.styleable.TriView);
-		triColor = a.getColor(0, 0x44000000);
+		triColor = a.getColor(R.styleable.TriView_triColor, 0x44000000);
 		a.recycle();
 	}
 
@@ -39,10 +39,10 @@ public class TriView extends View {
 		if (width < 1 || height < 1) {
 			return;
 		}
-		Paint mLinePaint = new Paint();
-		mLinePaint.setStyle(Paint.Style.FILL);
-		mLinePaint.setColor(triColor);
-		mLinePaint.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(triColor);
+		paint.setAntiAlias(true);
 		canvas.save();
 
 		Path path = new Path();
@@ -50,7 +50,7 @@ public class TriView extends View {
 		path.lineTo(width, height);
 		path.lineTo(0, height);
 		path.lineTo(width / 2, 0);
-		canvas.drawPath(path, mLinePaint);
+		canvas.drawPath(path, paint);
 
 		canvas.restore();
 	}

@@ -188,7 +188,7 @@ public class UtilDialog {
         dialogView.findViewById(R.id.dialog_btn2).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.cancel();
                     }
                 });
@@ -203,7 +203,7 @@ public class UtilDialog {
         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
-        mwindow.setAttributes((android.view.WindowManager.LayoutParams) lp);
+        mwindow.setAttributes(lp);
         dialog.show();
 
     }
@@ -219,11 +219,11 @@ public class UtilDialog {
      */
     public static void MsgBox_SingleChoice(Context ctx, String title,
                                            int defItem, String[] select, ResultSingleChoice msgBack) {
-        ArrayList<String> s = new ArrayList<String>();
-        for (String x : select)
-            s.add(x);
+        ArrayList<String> items = new ArrayList<String>();
+        for (String item : select)
+            items.add(item);
         // No icons are passed, so the icon view of every row is hidden.
-        MsgBox_SingleChoice(ctx, title, defItem, s, null, msgBack);
+        MsgBox_SingleChoice(ctx, title, defItem, items, null, msgBack);
     }
 
     /**
@@ -233,13 +233,13 @@ public class UtilDialog {
     public static void MsgBox_SingleChoice(Context ctx, String title,
                                            int defItem, String[] select, int[] icons,
                                            ResultSingleChoice msgBack) {
-        ArrayList<String> s = new ArrayList<String>();
-        for (String x : select)
-            s.add(x);
-        ArrayList<Integer> i = new ArrayList<Integer>();
-        for (int y : icons)
-            i.add(y);
-        MsgBox_SingleChoice(ctx, title, defItem, s, i, msgBack);
+        ArrayList<String> items = new ArrayList<String>();
+        for (String item : select)
+            items.add(item);
+        ArrayList<Integer> iconList = new ArrayList<Integer>();
+        for (int icon : icons)
+            iconList.add(icon);
+        MsgBox_SingleChoice(ctx, title, defItem, items, iconList, msgBack);
     }
 
     public static void MsgBox_SingleChoice(final Context ctx, String title,
@@ -305,8 +305,8 @@ public class UtilDialog {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // A tap updates the shared selection, reports it and then closes the dialog.
                 // Closing the dialog without a tap reports nothing.
                 chooseItem = position;
@@ -442,13 +442,13 @@ public class UtilDialog {
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                if (reItems.contains(originData.get(arg2)))
-                    reItems.remove(originData.get(arg2));
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                if (reItems.contains(originData.get(position)))
+                    reItems.remove(originData.get(position));
                 else
-                    reItems.add(originData.get(arg2));
-                ((ListView) arg0).invalidateViews();
+                    reItems.add(originData.get(position));
+                ((ListView) parent).invalidateViews();
             }
         });
         int size = originData.size();
@@ -468,7 +468,7 @@ public class UtilDialog {
         WindowManager.LayoutParams lp = mwindow.getAttributes();
         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         lp.height = LinearLayout.LayoutParams.MATCH_PARENT;
-        mwindow.setAttributes((android.view.WindowManager.LayoutParams) lp);
+        mwindow.setAttributes(lp);
         dialog.show();
 
     }

@@ -43,9 +43,8 @@ public class ViewActionBar extends RelativeLayout {
     }
 
     /**
-     * Reads the ActionBar attributes by position: 0 background color, 1 title, 2 title color, 3
-     * right button text, 4 whether the bottom line shows. These indices must follow the attribute
-     * order in R.styleable.ActionBar. With null attrs, as from the code-only constructor, every
+     * Reads the ActionBar attributes: background color, title, title color, right button text and
+     * whether the bottom line shows. With null attrs, as from the code-only constructor, every
      * default applies.
      */
     private void init(AttributeSet attrs) {
@@ -56,11 +55,11 @@ public class ViewActionBar extends RelativeLayout {
         line = findViewById(R.id.line);
 
         TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R.styleable.ActionBar);
-        int bgColor = attrArray.getColor(0, getResources().getColor(R.color.actionbar_bg));
-        String title = attrArray.getString(1);
-        int titleColor = attrArray.getColor(2, getResources().getColor(R.color.white));
-        String tvBtnRight = attrArray.getString(3);
-        boolean isShowLine = attrArray.getBoolean(4, true);
+        int bgColor = attrArray.getColor(R.styleable.ActionBar_backgroundColor, getResources().getColor(R.color.actionbar_bg));
+        String title = attrArray.getString(R.styleable.ActionBar_textTitle);
+        int titleColor = attrArray.getColor(R.styleable.ActionBar_textTitleColor, getResources().getColor(R.color.white));
+        String tvBtnRight = attrArray.getString(R.styleable.ActionBar_textBtnRight);
+        boolean isShowLine = attrArray.getBoolean(R.styleable.ActionBar_isShowLine, true);
         attrArray.recycle();
 
         layout = findViewById(R.id.layout);

@@ -81,11 +81,11 @@ public class ViewCoachAlbum extends RelativeLayout {
 			}
 			//在相册照片数目小于MAX_NUM_PIC的情况下需要在最后添加上传图片
 			if(photoData.size()<Fragment_UserInfo_Album.MAX_NUM_PIC){
-				photoData.add(new BeanCoachPic("drawable://2130837565"));
+				photoData.add(new BeanCoachPic("drawable://" + R.drawable.coach_main_album_upload));
 			}else{
 				// Once MAX_NUM_PIC is reached a different tile is appended, so the list always
 				// ends with exactly one non-photo entry.
-				photoData.add(new BeanCoachPic("drawable://2130837564"));
+				photoData.add(new BeanCoachPic("drawable://" + R.drawable.coach_main_album_manager));
 			}
 			// The trailing tile counts toward pages, and 4.0 forces floating division so a partial
 			// page is kept. For example, 5 photos plus the tile make 6 entries, and ceil(6/4.0) =

@@ -81,20 +81,20 @@ public class ViewFeatures extends LinearLayout {
 	 * entries matching no label are ignored.
 	 */
 	public void setData(String features) {
-		String[] buf = features.split("\\,");
-		Set<String> map = new LinkedHashSet<String>();
-		for (String x : buf) {
-			map.add(x);
+		String[] parts = features.split("\\,");
+		Set<String> featureSet = new LinkedHashSet<String>();
+		for (String part : parts) {
+			featureSet.add(part);
 		}
-		cb1.setChecked(map.contains(cb1.getText().toString()));
-		cb2.setChecked(map.contains(cb2.getText().toString()));
-		cb3.setChecked(map.contains(cb3.getText().toString()));
-		cb4.setChecked(map.contains(cb4.getText().toString()));
-		cb5.setChecked(map.contains(cb5.getText().toString()));
-		cb6.setChecked(map.contains(cb6.getText().toString()));
-		cb7.setChecked(map.contains(cb7.getText().toString()));
-		cb8.setChecked(map.contains(cb8.getText().toString()));
-		cb9.setChecked(map.contains(cb9.getText().toString()));
+		cb1.setChecked(featureSet.contains(cb1.getText().toString()));
+		cb2.setChecked(featureSet.contains(cb2.getText().toString()));
+		cb3.setChecked(featureSet.contains(cb3.getText().toString()));
+		cb4.setChecked(featureSet.contains(cb4.getText().toString()));
+		cb5.setChecked(featureSet.contains(cb5.getText().toString()));
+		cb6.setChecked(featureSet.contains(cb6.getText().toString()));
+		cb7.setChecked(featureSet.contains(cb7.getText().toString()));
+		cb8.setChecked(featureSet.contains(cb8.getText().toString()));
+		cb9.setChecked(featureSet.contains(cb9.getText().toString()));
 	}
 
 	public void setModify(boolean isModify) {

@@ -77,8 +77,7 @@ public class ViewHotSell extends LinearLayout {
 		// For example, "88" becomes "￥88", but "88.5" stays "88.5".
 		try {
 			Integer.valueOf(sell.getPrice());
-			String buf = "￥" + sell.getPrice();
-			money.setText(buf);
+			money.setText("￥" + sell.getPrice());
 		} catch (Exception e) {
 			money.setText(sell.getPrice());
 		}

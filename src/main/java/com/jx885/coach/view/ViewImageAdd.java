@@ -113,7 +113,7 @@ public class ViewImageAdd extends LinearLayout {
 			// The browse intent is only handed to onItemClick and never started here. Without a
 			// listener, tapping a filled slot does nothing.
 			Intent i = new Intent(ctx, Activity_Photo_Browse.class);
-			i.putExtra("showType", 1);
+			i.putExtra("showType", Activity_Photo_Browse.TYPE_OPT_DEL);
 			i.putExtra("imagePosition", imgPosition);
 			i.putExtra("imageUrls", imageData);
 			if (onItemClick != null) {

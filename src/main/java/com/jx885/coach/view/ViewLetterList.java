@@ -51,11 +51,11 @@ public class ViewLetterList extends View {
 	private void initView(AttributeSet attrs) {
 		// 获得自定义属性attrs文件中的配置
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.View_LetterH);
-		// Attributes are read by index 0, 2, 3 and 4 of View_LetterH. Index 1 is not read.
-		letterTextSize = a.getDimension(0, 14);
-		letterTextColor = a.getColor(2, 0xFFFFFF);
-		letterTextColorChoose = a.getColor(3, 0xFFFFFF);
-		letterBgColor = a.getColor(4, 0);
+		// letterTextSizeChoose is not read.
+		letterTextSize = a.getDimension(R.styleable.View_LetterH_letterTextSize, 14);
+		letterTextColor = a.getColor(R.styleable.View_LetterH_letterTextColor, 0xFFFFFF);
+		letterTextColorChoose = a.getColor(R.styleable.View_LetterH_letterTextColorChoose, 0xFFFFFF);
+		letterBgColor = a.getColor(R.styleable.View_LetterH_letterBgColor, 0);
 		a.recycle();
 	}
 

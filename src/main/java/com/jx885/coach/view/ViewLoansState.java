@@ -48,11 +48,11 @@ public class ViewLoansState extends LinearLayout {
 	private void init(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LoansState);
 		// XML defaults are state 0 and isFinish true.
-		int state = a.getInt(0, 0);
-		boolean isFinish = a.getBoolean(1, true);
+		int state = a.getInt(R.styleable.LoansState_progress, 0);
+		boolean isFinish = a.getBoolean(R.styleable.LoansState_isFinish, true);
 		init(state, isFinish);
-		String time = a.getString(2);
-		String content = a.getString(3);
+		String time = a.getString(R.styleable.LoansState_stateTime);
+		String content = a.getString(R.styleable.LoansState_stateContent);
 		a.recycle();
 		setData(time, content);
 	}

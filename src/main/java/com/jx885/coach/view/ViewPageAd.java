@@ -77,7 +77,7 @@ public class ViewPageAd extends RelativeLayout {
 				img.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				img.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (onImageClick != null) {
 							onImageClick.addOnClickListener(position, url);
 						}
