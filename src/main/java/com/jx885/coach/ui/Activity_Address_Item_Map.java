@@ -149,8 +149,8 @@ public class Activity_Address_Item_Map extends BaseActivity implements OnGetPoiS
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setMyLocationEnabled(true);
 		// If the maximum level were 21, the map would start at 19.
-		float z = mBaiduMap.getMaxZoomLevel()-2;//默认缩放级别：最大级数减2
-		MapStatus ms = new MapStatus.Builder().zoom(z).build();
+		float zoom = mBaiduMap.getMaxZoomLevel()-2;//默认缩放级别：最大级数减2
+		MapStatus ms = new MapStatus.Builder().zoom(zoom).build();
 		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
 		mBaiduMap.setMapStatus(u);
 		
@@ -360,7 +360,7 @@ public class Activity_Address_Item_Map extends BaseActivity implements OnGetPoiS
             if (location == null || mMapView == null) return;
             
             //设置定位地点样式，只处理GPS定位(61)与网络定位(161)结果
-            if (location.getLocType() == 61 || location.getLocType() == 161) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius()).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
                 mBaiduMap.setMyLocationData(locData);
                 if (TextUtils.isEmpty(city)) city = location.getCity();
@@ -407,10 +407,10 @@ public class Activity_Address_Item_Map extends BaseActivity implements OnGetPoiS
     public class SDKReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			if (s.equals("permission check error")) {
-				Log.e("info", s);
-			} else if (s.equals("network error")) {
+			String action = intent.getAction();
+			if (action.equals("permission check error")) {
+				Log.e("info", action);
+			} else if (action.equals("network error")) {
 				Toast.makeText(Activity_Address_Item_Map.this, "网络出错", Toast.LENGTH_SHORT).show();
 			}
 		}

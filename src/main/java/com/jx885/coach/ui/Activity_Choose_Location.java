@@ -282,7 +282,7 @@ public class Activity_Choose_Location extends BaseActivity implements OnGetPoiSe
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null || mMapView == null) return;
 			// 只用 GPS 定位(61)与网络定位(161)的结果
-			if (location.getLocType() != 61 && location.getLocType() != 161) return;
+			if (location.getLocType() != BDLocation.TypeGpsLocation && location.getLocType() != BDLocation.TypeNetWorkLocation) return;
 			mBaiduMap.setMyLocationData(new MyLocationData.Builder().accuracy(location.getRadius())
 					.latitude(location.getLatitude()).longitude(location.getLongitude()).build());
 			if (!TextUtils.isEmpty(location.getCity())) city = location.getCity();

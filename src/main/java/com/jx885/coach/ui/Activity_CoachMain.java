@@ -90,7 +90,7 @@ public class Activity_CoachMain extends BaseActivity implements ObservableScroll
         }  
   
         @Override  
-        public void onPageScrolled(int arg0, float arg1, int arg2) {  
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
         }  
   
         @Override  

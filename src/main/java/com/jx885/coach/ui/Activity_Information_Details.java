@@ -75,10 +75,9 @@ public class Activity_Information_Details extends Activity_Web {
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.MATCH_PARENT, Common.getPixels(
 										Activity_Information_Details.this, 76));
-						// -1 is RelativeLayout.TRUE, so the card is anchored to the parent's
-						// bottom edge.
+						// The card is anchored to the parent's bottom edge.
 						params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
-								-1);
+								RelativeLayout.TRUE);
 						layoutMain.addView(v, params);
 					}
 				}

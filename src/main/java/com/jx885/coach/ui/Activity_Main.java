@@ -173,12 +173,12 @@ public class Activity_Main extends BaseActivity {
 
 	// 响应back按钮
 	public void onKeyBackBtn() {
-		Fragment f1 = getSupportFragmentManager().findFragmentByTag(Fragment_Home_Discovery.TAG);
-		Fragment f2 = getSupportFragmentManager().findFragmentByTag(Fragment_Home_Information.TAG);
-		Fragment f4 = getSupportFragmentManager().findFragmentByTag(Fragment_Home_User.TAG);
+		Fragment fDiscovery = getSupportFragmentManager().findFragmentByTag(Fragment_Home_Discovery.TAG);
+		Fragment fInformation = getSupportFragmentManager().findFragmentByTag(Fragment_Home_Information.TAG);
+		Fragment fUser = getSupportFragmentManager().findFragmentByTag(Fragment_Home_User.TAG);
 		// Pop only when something other than a tab page is showing; on a tab page, back goes to
 		// the double-press exit even though tab switches also add back-stack entries.
-		if (getSupportFragmentManager().getBackStackEntryCount() > 1 && (f1 == null || !f1.isVisible()) && (f2 == null || !f2.isVisible()) && (f4 == null || !f4.isVisible())) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1 && (fDiscovery == null || !fDiscovery.isVisible()) && (fInformation == null || !fInformation.isVisible()) && (fUser == null || !fUser.isVisible())) {
 			getSupportFragmentManager().popBackStack();
 		} else {
 			doubleBackLogout();
@@ -229,7 +229,7 @@ public class Activity_Main extends BaseActivity {
 				rbFind.setChecked(true);
 				changeFragment(new Fragment_Home_Discovery(), false, Fragment_Home_Discovery.TAG);
 				Intent i = new Intent(mContext, Activity_Students.class);
-				i.putExtra("showType", 2);
+				i.putExtra("showType", Activity_Students.JUMP_TO_PENDING);
 				startActivity(i);
 			}else if (jump == JUMP_TO_SPARRING_STUDENT) {
 				rbFind.setChecked(true);

@@ -319,7 +319,7 @@ public class Fragment_CoachMain_Info extends BaseFragment
 
 									//看大图
 									Intent i_browse = new Intent(getActivity(), Activity_Photo_Browse.class);
-									i_browse.putExtra("showType", 1);
+									i_browse.putExtra("showType", Activity_Photo_Browse.TYPE_OPT_DEL);
 									i_browse.putExtra("imagePosition", position);
 									i_browse.putExtra("imageUrls", imageData);
 									startActivityForResult(i_browse, REQ_REMOVE_ALBUM);
@@ -625,9 +625,9 @@ public class Fragment_CoachMain_Info extends BaseFragment
 		}
 	}
 
-	private boolean needLogin(boolean isForce)
+	private boolean ensureLoggedIn(boolean isForce)
 	{
-		boolean z;
+		boolean isLoggedIn;
 		if(isForce || UserKeeper.getUserId(getActivity()) <= 0)
 		{
 			UserKeeper.keepUserInfo(getActivity(), null);
@@ -635,13 +635,13 @@ public class Fragment_CoachMain_Info extends BaseFragment
 			Intent i = new Intent(getActivity(), Activity_Login.class);
 			startActivityForResult(i, REQ_LOGIN);
 			getActivity().overridePendingTransition(R.anim.push_up_in, android.R.anim.fade_out);
-			z = false;
+			isLoggedIn = false;
 		}
 		else
 		{
-			z = true;
+			isLoggedIn = true;
 		}
-		return z;
+		return isLoggedIn;
 	}
 
 	/**

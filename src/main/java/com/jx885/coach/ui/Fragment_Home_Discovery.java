@@ -1,6 +1,7 @@
 package com.jx885.coach.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -143,8 +144,7 @@ public class Fragment_Home_Discovery extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = initView(inflater, R.layout.fragment_home_discovery);
-		return view;
+		return initView(inflater, R.layout.fragment_home_discovery);
 	}
 
 	@Override
@@ -255,16 +255,16 @@ public class Fragment_Home_Discovery extends BaseFragment {
 			@Override
 			public void onCallBack(Object... params) {
 				int type = (Integer) params[0];
-				if (type == 1) { // del
+				if (type == AdapterDiscovery.CLICK_TYPE_DELTE) { // del
 					delCircle((Integer) params[1]);
-				} else if (type == 3) {// detail
+				} else if (type == AdapterDiscovery.CLICK_TYPE_COMMENT) {// detail
 					Intent i = new Intent(getActivity(), Activity_Discovery_Detail.class);
 					i.putExtra("data", mAdapter.getItem((Integer) params[1]));
 					getActivity().startActivity(i);
 					getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
-				} else if (type == 2) {// praise
+				} else if (type == AdapterDiscovery.CLICK_TYPE_PRAISE) {// praise
 					praiseCircle((Integer) params[1]);
-				} else if (type == 4) { // image preview
+				} else if (type == AdapterDiscovery.CLICK_TYPE_VIEWPHOTO) { // image preview
 					Intent i = new Intent(getActivity(), Activity_Photo_Browse.class);
 					i.putExtra("imagePosition", ((Integer) params[2]).intValue());
 					i.putExtra("imageUrls", (ArrayList<String>) params[1]);
@@ -419,8 +419,8 @@ public class Fragment_Home_Discovery extends BaseFragment {
 	private void praiseCircle(final int position) {
 		// The list has a header view at index 0, so adapter position n is list child n+1.
 		View v = Common.getViewByPosition(position+1, mListView);
-		View v2 = v.findViewById(R.id.btn_praise_anim);
-		mAdapter.startPariseAnim(v2);
+		View praiseAnimView = v.findViewById(R.id.btn_praise_anim);
+		mAdapter.startPariseAnim(praiseAnimView);
 		mAdapter.getItem(position).addPraise();
 		mAdapter.notifyDataSetChanged();
 		// The praise count and animation update locally before the request; passing null means the
@@ -695,9 +695,8 @@ public class Fragment_Home_Discovery extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A missing "refresh" extra counts as true, so a returned result
-		// reloads page 1 by default.
-		if (resultCode != -1 || data == null)
+		// A missing "refresh" extra counts as true, so a returned result reloads page 1 by default.
+		if (resultCode != Activity.RESULT_OK || data == null)
 			return;
 		if (requestCode == REQ_PUBLISH) {
 			boolean isRefresh = data.getBooleanExtra("refresh", true);

@@ -160,9 +160,9 @@ public class Fragment_Home_Find extends BaseFragment {
 
 		actionbarCity = (Button) v.findViewById(R.id.actionbar_city);
 
-		main_ordercar_layout = (View) v
+		main_ordercar_layout = v
 				.findViewById(R.id.main_ordercar_layout);
-		main_sparring_layout = (View) v
+		main_sparring_layout = v
 				.findViewById(R.id.main_sparring_layout);
 
 		main_hotsell_layout = (LinearLayout) v

@@ -122,14 +122,14 @@ public class Fragment_Home_Marketing extends BaseFragment {
         int id = v.getId();
         switch (id) {
             case R.id.main_promotion_layout:
-                if (needLogin()) {
+                if (ensureLoggedIn()) {
                     Intent i = new Intent(getActivity(), Activity_Information.class);
                     startActivity(i);
                     getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 }
                 break;
             case R.id.main_advisory_layout:
-                if (needLogin()) {
+                if (ensureLoggedIn()) {
                     Intent i = new Intent(getActivity(), Activity_Order_Pending.class);
                     startActivity(i);
                     getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -138,7 +138,7 @@ public class Fragment_Home_Marketing extends BaseFragment {
             case R.id.main_cards_layout:
             // Tapping the card area or its preview button opens the same page.
             case R.id.main_cards_btn_preview:
-                if (needLogin()) {
+                if (ensureLoggedIn()) {
                     Intent intent = new Intent(getActivity(), Activity_Web.class);
                     // The coach card page is identified by the current user id in jlpid.
                     String url = "http://weixin.coachapp.example/App/NewApp/Peilian/Coachindex.aspx?from=singlemessage&isappinstalled=0&" + "jlpid=" + UserKeeper.getUserId(getActivity());
@@ -150,14 +150,14 @@ public class Fragment_Home_Marketing extends BaseFragment {
                 }
                 break;
             case R.id.main_cards_btn_modify:
-                if (needLogin()) {
+                if (ensureLoggedIn()) {
                     Intent intent = new Intent(getActivity(), Activity_CoachMain.class);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 }
                 break;
             case R.id.main_cards_btn_share:
-                if (needLogin()) {
+                if (ensureLoggedIn()) {
                     int coachId = UserKeeper.getUserId(getActivity());
                     String userHeadurl = UserKeeper.get(getActivity(), "headpic", "");
                     String coachName = UserKeeper.get(getActivity(), "name", "");
@@ -179,7 +179,7 @@ public class Fragment_Home_Marketing extends BaseFragment {
      * info, opens the login screen under REQ_LOGIN and returns false, so the caller skips its
      * action.
      */
-    private boolean needLogin() {
+    private boolean ensureLoggedIn() {
         int userId = UserKeeper.getUserId(getActivity());
         if (userId > 0) {
             return true;
@@ -204,7 +204,7 @@ public class Fragment_Home_Marketing extends BaseFragment {
 
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
-                case 801:
+                case DialogShare.REQ_CHOOST_CONTACTS:
                     // Picked contact: send the share text by SMS
                     Uri uri = data.getData();
                     if (uri == null) {

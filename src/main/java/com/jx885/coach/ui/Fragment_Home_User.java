@@ -283,7 +283,7 @@ public class Fragment_Home_User extends BaseFragment {
 		
 		// Only the branches above that end in return skip this check; every case in the switch
 		// below needs a logged-in user.
-		if(!needLogin()){
+		if(!ensureLoggedIn()){
 			return ;
 		}
 
@@ -349,7 +349,7 @@ public class Fragment_Home_User extends BaseFragment {
 	 * Returns false and starts login when no user is stored; the result comes back under
 	 * REQ_LOGIN.
 	 */
-	private boolean needLogin(){
+	private boolean ensureLoggedIn(){
 		int userId = UserKeeper.getUserId(getActivity());
 		if (userId <= 0) {
 			// Stored user info is cleared before the login screen opens, so nothing stale is left

@@ -150,7 +150,7 @@ public class Fragment_Login_Register extends BaseFragment implements Handler.Cal
             showProgDialog();
             try {
                 //让键盘消失
-                IMM.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+                IMM.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception E) {
             }
             apiLogin.Register(mPhone, mName, mPwd1, -1, mSchool, "",

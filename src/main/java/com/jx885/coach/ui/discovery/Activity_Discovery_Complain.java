@@ -72,19 +72,19 @@ public class Activity_Discovery_Complain extends BaseActivity {
             public void onCallBack(Object... params) {
                 // event types: 1 delete, 2 praise, 3 open detail, 4 view images
                 int type = (int) params[0], position = 0;
-                if (type == 1) {
+                if (type == AdapterDiscovery.CLICK_TYPE_DELTE) {
                     position = (int) params[1];
                     delCircle(position);
-                } else if (type == 3) {
+                } else if (type == AdapterDiscovery.CLICK_TYPE_COMMENT) {
                     Intent i = new Intent(Activity_Discovery_Complain.this, Activity_Discovery_Detail.class);
                     i.putExtra("data", mAdapter.getItem((int) params[1]));
                     startActivity(i);
                     overridePendingTransition(R.anim.slide_right_in,
                             R.anim.slide_left_out);
-                } else if (type == 2) {
+                } else if (type == AdapterDiscovery.CLICK_TYPE_PRAISE) {
                     position = (int) params[1];
                     praiseCircle(position);
-                } else if (type == 4) {
+                } else if (type == AdapterDiscovery.CLICK_TYPE_VIEWPHOTO) {
                     Intent intent = new Intent(mContext, Activity_Photo_Browse.class);
                     intent.putExtra("imagePosition", (int) params[2]);
                     intent.putExtra("imageUrls", (ArrayList<String>) params[1]);

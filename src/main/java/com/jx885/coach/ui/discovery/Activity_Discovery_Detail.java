@@ -195,14 +195,14 @@ public class Activity_Discovery_Detail extends BaseActivity {
 			} else {
 				photoview.setNumColumns(3);
 			}
-			AdapterDiscoveryPhoto mAdapter = new AdapterDiscoveryPhoto(this,
+			AdapterDiscoveryPhoto photoAdapter = new AdapterDiscoveryPhoto(this,
 					data);
-			mAdapter.setOnCallBack(new ICallBack() {
+			photoAdapter.setOnCallBack(new ICallBack() {
 				@Override
 				public void onCallBack(Object... params) {
 					// A first parameter of 4 asks for the full-size browser; params[1] is the URL
 					// list and params[2] is the tapped index.
-					if (((Integer) params[0]) == 4) {// 大图
+					if (((Integer) params[0]) == AdapterDiscovery.CLICK_TYPE_VIEWPHOTO) {// 大图
 						Intent i = new Intent(mContext,Activity_Photo_Browse.class);
 						i.putExtra("imagePosition", ((Integer) params[2]).intValue());
 						i.putExtra("imageUrls", (ArrayList<String>)params[1]);
@@ -211,7 +211,7 @@ public class Activity_Discovery_Detail extends BaseActivity {
 					}
 				}
 			});
-			photoview.setAdapter(mAdapter);
+			photoview.setAdapter(photoAdapter);
 		} else {
 			photoview.setVisibility(View.GONE);
 		}

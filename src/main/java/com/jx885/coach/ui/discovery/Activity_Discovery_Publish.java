@@ -179,7 +179,7 @@ public class Activity_Discovery_Publish extends BaseActivity {
 				}
 				Intent i = new Intent(Activity_Discovery_Publish.this,
 						Activity_Photo_Browse.class);
-				i.putExtra("showType", 1);
+				i.putExtra("showType", Activity_Photo_Browse.TYPE_OPT_DEL);
 				i.putExtra("imagePosition", position);
 				i.putExtra("imageUrls", imageData);
 				startActivityForResult(i, REQ_VGI_BROWSE);
@@ -375,9 +375,9 @@ public class Activity_Discovery_Publish extends BaseActivity {
 					// posts MSG_UPLOADPIC again, so pictures go up one at a time until the map is
 					// empty and send() runs. A failure posts MSG_UPLOADPIC_ERR, which ends the
 					// chain and leaves the failed entry and those after it in the map.
-					for (Iterator iterator = uploadFiles.entrySet().iterator(); iterator
+					for (Iterator<Map.Entry<String, String>> iterator = uploadFiles.entrySet().iterator(); iterator
 							.hasNext();) {
-						Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
+						Map.Entry<String, String> entry = iterator
 								.next();
 						uploadPic(entry.getKey(), entry.getValue());
 						break;

@@ -135,7 +135,7 @@ public class Activity_Order_History extends BaseActivity {
         public Fragment getItem(int position) {
             // Each position reuses its cached fragment. showType 1 lists completed orders and 2
             // cancelled ones, and any other position yields null.
-            Fragment fm = null;
+            Fragment fragment = null;
             if(position == 0)
             {
                 if(fOrderComp == null)
@@ -145,7 +145,7 @@ public class Activity_Order_History extends BaseActivity {
                 Bundle b = new Bundle();
                 b.putInt("showType", 1);
                 fOrderComp.setArguments(b);;
-                fm = fOrderComp;
+                fragment = fOrderComp;
             }
             else if(position == 1)
             {
@@ -156,9 +156,9 @@ public class Activity_Order_History extends BaseActivity {
                 Bundle b = new Bundle();
                 b.putInt("showType", 2);
                 fOrderCancel.setArguments(b);;
-                fm = fOrderCancel;
+                fragment = fOrderCancel;
             }
-            return fm;
+            return fragment;
         }
 
         @Override

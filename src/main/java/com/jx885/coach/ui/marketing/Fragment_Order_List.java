@@ -78,7 +78,7 @@ public class Fragment_Order_List extends BaseFragment {
         apiComm = new Api_Common(getActivity());
         showType = getArguments().getInt("showType");
         if (showType == 0) {
-            UtilNotification.removeNotify(getActivity(), 4113);
+            UtilNotification.removeNotify(getActivity(), UtilNotification.NFID_COACH_NEWORDER);
         }
     }
 

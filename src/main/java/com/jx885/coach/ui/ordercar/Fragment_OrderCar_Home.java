@@ -61,7 +61,7 @@ public class Fragment_OrderCar_Home extends BaseFragment {
 		// The help button opens the booking help and skips the login check.
 		if (v.getId() == R.id.actionbar_help) {
 			new DialogOrdercarHelp(getActivity()).show();
-		} else if (needLogin() == false) {
+		} else if (ensureLoggedIn() == false) {
 			return;
 		} else {
 			Intent intent = null;
@@ -104,7 +104,7 @@ public class Fragment_OrderCar_Home extends BaseFragment {
 	 * A user id of zero or less counts as logged out. The method then clears stored user info,
 	 * opens login with REQ_LOGIN and returns false.
 	 */
-	private boolean needLogin() {
+	private boolean ensureLoggedIn() {
 		boolean result = true;
 		if (UserKeeper.getUserId(getActivity()) <= 0) {
 			UserKeeper.keepUserInfo(getActivity(), null);
