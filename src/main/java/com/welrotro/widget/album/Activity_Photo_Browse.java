@@ -138,9 +138,9 @@ public class Activity_Photo_Browse extends BaseActivity {
 
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
-			View convertView = inflater.inflate(R.layout.list_photo_browse, container, false);
-			PhotoView iv = (PhotoView) convertView.findViewById(R.id.image);
-			final ProgressBar mProgressBar = (ProgressBar) convertView.findViewById(R.id.progress);
+			View pageView = inflater.inflate(R.layout.list_photo_browse, container, false);
+			PhotoView iv = (PhotoView) pageView.findViewById(R.id.image);
+			final ProgressBar mProgressBar = (ProgressBar) pageView.findViewById(R.id.progress);
 			// An empty URL shows the placeholder image instead of starting a load.
 			if(!TextUtils.isEmpty(imageData.get(position))){
 				ImageLoader.getInstance().displayImage(imageData.get(position), iv, SoftApplication.imageOptions, new ImageLoadingListener() {
@@ -171,10 +171,10 @@ public class Activity_Photo_Browse extends BaseActivity {
 				
 			}
 			// The page view itself is the key object, so isViewFromObject compares by identity.
-			container.addView(convertView, ViewGroup.LayoutParams.MATCH_PARENT,
+			container.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 
-			return convertView;
+			return pageView;
 		}
 
 		@Override

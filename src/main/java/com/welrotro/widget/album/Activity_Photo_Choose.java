@@ -197,7 +197,7 @@ public class Activity_Photo_Choose extends BaseActivity {
 					// The limit is checked only when adding, so an image can always be deselected.
 					if (chooseImage.size() >= mostChooseNum) {
 						Toast.makeText(mContext,
-								"最多只能选择" + mostChooseNum + "张", 0).show();
+								"最多只能选择" + mostChooseNum + "张", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					chooseImage.put(id, path);
@@ -319,8 +319,8 @@ public class Activity_Photo_Choose extends BaseActivity {
 			}
 			if (position == 0) {
 				holder.tvTitle.setText(albumData.get(0).getName());
-				// 8 is View.GONE. The "all images" row hides its count.
-				holder.tvCount.setVisibility(8);
+				// The "all images" row hides its count.
+				holder.tvCount.setVisibility(View.GONE);
 				// “所有图片”用第一个相册的封面
 				if (albumData.size() > 1) {
 					// "All images" borrows the cover of the first real album, and only when at
@@ -334,9 +334,8 @@ public class Activity_Photo_Choose extends BaseActivity {
 						holder.imageView);
 				holder.tvTitle.setText(entity.getName());
 				holder.tvCount.setText(entity.getCount() + "张");
-				// 0 is View.VISIBLE. A recycled "all images" row could otherwise leave the count
-				// hidden.
-				holder.tvCount.setVisibility(0);
+				// A recycled "all images" row could otherwise leave the count hidden.
+				holder.tvCount.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
@@ -536,11 +535,11 @@ public class Activity_Photo_Choose extends BaseActivity {
 			switch (msg.what) {
 			case MSG_PHOTO_ERR:
 				hideProgDialog();
-				Toast.makeText(Activity_Photo_Choose.this, "没有读到照片", 1).show();
+				Toast.makeText(Activity_Photo_Choose.this, "没有读到照片", Toast.LENGTH_LONG).show();
 				break;
 			case MSG_ALBUM_ERR:
 				hideProgDialog();
-				Toast.makeText(Activity_Photo_Choose.this, "没有读到照片文件夹", 1).show();
+				Toast.makeText(Activity_Photo_Choose.this, "没有读到照片文件夹", Toast.LENGTH_LONG).show();
 				break;
 			case MSG_PHOTO_OVER:
 				// 输出读取图片消耗的时间

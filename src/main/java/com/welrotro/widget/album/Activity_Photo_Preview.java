@@ -95,19 +95,19 @@ public class Activity_Photo_Preview extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case AsyncTaskDownloadFile.MSG_START:
 				mProgressBar.setProgress(0);
 				mProgressBar.setVisibility(View.VISIBLE);
 				break;
-			case 11:
+			case AsyncTaskDownloadFile.MSG_PROG:
 				// arg2 is the percent (arg1 the maximum, 100).
 				mProgressBar.setProgress(msg.arg2);
 				break;
-			case 12:
+			case AsyncTaskDownloadFile.MSG_OVER_SUCC:
 				mProgressBar.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayImage("file://" + (String) msg.obj, imagePreview, SoftApplication.imageOptions);
+				ImageLoader.getInstance().displayImage("file://" + msg.obj, imagePreview, SoftApplication.imageOptions);
 				break;
-			case 13:
+			case AsyncTaskDownloadFile.MSG_OVER_ERROR:
 				mProgressBar.setVisibility(View.GONE);
 				imagePreview.setImageResource(R.drawable.default_loadimage);
 				break;

@@ -29,7 +29,6 @@ import com.jx885.coach.view.ViewActionBar;
 import com.welrotro.materialrefresh.MaterialRefreshLayout;
 import com.welrotro.materialrefresh.MaterialRefreshListener;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -353,7 +352,7 @@ public class Activity_OrderCar_CarInfo extends BaseActivity {
                 public void onClick(View v) {
                     Intent i = new Intent(Activity_OrderCar_CarInfo.this, Activity_OrderCar_CarInfo_Add.class);
                     i.putExtra("isReadMode",true);
-                    i.putExtra("data",(Serializable) CarData.get(position));
+                    i.putExtra("data",CarData.get(position));
                     startActivityForResult(i,REQ_ADDCAR);
                     overridePendingTransition(R.anim.slide_right_in,
                             R.anim.slide_left_out);

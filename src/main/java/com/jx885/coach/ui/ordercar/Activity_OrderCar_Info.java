@@ -122,7 +122,7 @@ public class Activity_OrderCar_Info extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		// Radios are synced only once scrolling settles, and only when the page actually changed.

@@ -430,7 +430,7 @@ public class Activity_OrderCar_Info_Date extends BaseActivity implements Observa
 				if (!bean.isSuccess()) {
 					handler.sendMessage(handler.obtainMessage(MSG_DEL_ERROR, bean.getErrInfo()));
 				} else {
-					handler.sendMessage(handler.obtainMessage(MSG_DEL_SUCC, (int) ReserveDateId));
+					handler.sendMessage(handler.obtainMessage(MSG_DEL_SUCC, ReserveDateId));
 				}
 			}
 		});
@@ -463,10 +463,10 @@ public class Activity_OrderCar_Info_Date extends BaseActivity implements Observa
 			} else if (requestCode == REQ_RE_SETTING) {
 				// When the settings screen reports a change, this screen closes too and passes the
 				// flag on. Its slots came from the caller's extras and are not reloaded here.
-				boolean is = data.getBooleanExtra("isNeedRefresh", false);
-				if (is) {
+				boolean needRefresh = data.getBooleanExtra("isNeedRefresh", false);
+				if (needRefresh) {
 					Intent i = new Intent();
-					i.putExtra("isNeedRefresh", is);
+					i.putExtra("isNeedRefresh", needRefresh);
 					setResult(Activity.RESULT_OK, i);
 					overridePendingTransitionFinish();
 				}

@@ -18,7 +18,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.viewpagerindicator.PageIndicator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -121,7 +120,7 @@ public class Activity_OrderCar_Info_User extends BaseActivity {
 			Fragment_Ordercar_User f = new Fragment_Ordercar_User();
 			Bundle b = new Bundle();
 			// position is the user's index in userData when the page is built.
-			b.putSerializable("data", (Serializable) userData.get(position));
+			b.putSerializable("data", userData.get(position));
 			b.putInt("position", position);
 			f.setArguments(b);
 			return f;
@@ -154,7 +153,7 @@ public class Activity_OrderCar_Info_User extends BaseActivity {
 
 		// Back is consumed here (true), so super.onKeyDown never runs for it. The result may carry
 		// a count of 0, which the caller ignores.
-		boolean z = false;
+		boolean handled = false;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
@@ -164,11 +163,11 @@ public class Activity_OrderCar_Info_User extends BaseActivity {
 			setResult(Activity.RESULT_OK, i);
 			Activity_OrderCar_Info_User.this.finish();
 			overridePendingTransition(R.anim.push_down_in, R.anim.push_up_out);
-			z = true;
+			handled = true;
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 
 }

@@ -26,7 +26,6 @@ import com.jx885.coach.view.BaseActivity;
 import com.jx885.coach.view.UtilDialog;
 import com.viewpagerindicator.TabPageIndicator;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -256,7 +255,7 @@ public class Activity_OrderCar_Query extends BaseActivity {
             Bundle b = new Bundle();
             // Positions index straight into carData, and getCount bounds them by its size. The
             // fragment reads the "CarInfo" and "showType" keys by name.
-            b.putSerializable("CarInfo", (Serializable) carData.get(position));
+            b.putSerializable("CarInfo", carData.get(position));
             b.putInt("showType", 1);
             f.setArguments(b);
             return f;

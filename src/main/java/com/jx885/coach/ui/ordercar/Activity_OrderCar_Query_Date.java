@@ -257,8 +257,7 @@ public class Activity_OrderCar_Query_Date extends BaseActivity {
 					} else if (bean.getData() instanceof JSONArray) {
 						Type listType = new TypeToken<ArrayList<BeanReserveUser>>() {
 						}.getType();
-						ArrayList<BeanReserveUser> list = null;
-						list = new Gson().fromJson(bean.getData().toString(), listType);
+						ArrayList<BeanReserveUser> list = new Gson().fromJson(bean.getData().toString(), listType);
 						// UserData is replaced only when the server returns at least one user. An
 						// empty array shows the empty state and keeps the previous list.
 						if (list != null && list.size() > 0) {
@@ -358,14 +357,14 @@ public class Activity_OrderCar_Query_Date extends BaseActivity {
 		for (int i = 0; i < size; i++) {
 			// The section key is "begin - end", e.g. "08:00 - 09:00". sectionsAll splits on " - ",
 			// so times must not contain that separator.
-			String abc = UserData.get(i).getBeginTime() + " - " + UserData.get(i).getEndTime();
-			if (!sectionsIndexer.containsKey(abc)) {
-				sectionsCount.put(abc, 1);
+			String slotKey = UserData.get(i).getBeginTime() + " - " + UserData.get(i).getEndTime();
+			if (!sectionsIndexer.containsKey(slotKey)) {
+				sectionsCount.put(slotKey, 1);
 				// This stores the section count so far plus the item index.
-				sectionsIndexer.put(abc, sections.size() + i);
-				sections.add(abc);
+				sectionsIndexer.put(slotKey, sections.size() + i);
+				sections.add(slotKey);
 			} else {
-				sectionsCount.put(abc, sectionsCount.get(abc) + 1);
+				sectionsCount.put(slotKey, sectionsCount.get(slotKey) + 1);
 			}
 		}
 		handler.sendEmptyMessage(MSG_LIST_SUCC);
@@ -379,11 +378,11 @@ public class Activity_OrderCar_Query_Date extends BaseActivity {
 		HashMap<String, Integer> hasCount = new HashMap<String, Integer>();
 		int size = UserData.size();
 		for (int i = 0; i < size; i++) {
-			String abc = UserData.get(i).getBeginTime() + " - " + UserData.get(i).getEndTime();
-			if (!hasCount.containsKey(abc)) {
-				hasCount.put(abc, 1);
+			String slotKey = UserData.get(i).getBeginTime() + " - " + UserData.get(i).getEndTime();
+			if (!hasCount.containsKey(slotKey)) {
+				hasCount.put(slotKey, 1);
 			} else {
-				hasCount.put(abc, hasCount.get(abc) + 1);
+				hasCount.put(slotKey, hasCount.get(slotKey) + 1);
 			}
 		}
 		HashMap<String, Integer> resCount = new HashMap<String, Integer>();

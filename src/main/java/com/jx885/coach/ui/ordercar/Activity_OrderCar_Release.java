@@ -25,7 +25,6 @@ import com.jx885.coach.util.UserKeeper;
 import com.jx885.coach.view.BaseActivity;
 import com.viewpagerindicator.TabPageIndicator;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -187,8 +186,8 @@ public class Activity_OrderCar_Release extends BaseActivity {
 				} else if (bean.getData() instanceof JSONArray) {
 					Type listType = new TypeToken<ArrayList<BeanCarInfo>>() {
 					}.getType();
-					ArrayList<BeanCarInfo> list = (ArrayList<BeanCarInfo>) new Gson().fromJson(
-							((JSONArray) bean.getData()).toString(), listType);
+					ArrayList<BeanCarInfo> list = new Gson().fromJson(
+							bean.getData().toString(), listType);
 					if (list != null && list.size() > 0) {
 						handler.sendMessage(handler.obtainMessage(MSG_GETCAR_SUCC, list));
 					} else {
@@ -212,7 +211,7 @@ public class Activity_OrderCar_Release extends BaseActivity {
 			Fragment_OrderCar_Info_Release f = new Fragment_OrderCar_Info_Release();
 			Bundle b = new Bundle();
 			// Positions run from 0 to carData.size() - 1, which getCount guarantees.
-			b.putSerializable("CarInfo", (Serializable) carData.get(position));
+			b.putSerializable("CarInfo", carData.get(position));
 			b.putInt("showType", 0);
 			f.setArguments(b);
 			return f;

@@ -278,9 +278,9 @@ public class Activity_OrderCar_Setting_Date extends BaseActivity implements
 						} else if (bean.getData() instanceof JSONArray) {
 							Type listType = new TypeToken<ArrayList<BeanTimeList>>() {
 							}.getType();
-							ArrayList<BeanTimeList> list = (ArrayList<BeanTimeList>) new Gson()
+							ArrayList<BeanTimeList> list = new Gson()
 									.fromJson(
-											((JSONArray) bean.getData())
+											bean.getData()
 													.toString(), listType);
 							// An empty or non-array response for the date falls back to the last
 							// release through MSG_LIST_ERR_2.
@@ -309,9 +309,9 @@ public class Activity_OrderCar_Setting_Date extends BaseActivity implements
 				} else if (bean.getData() instanceof JSONArray) {
 					Type listType = new TypeToken<ArrayList<BeanTimeList>>() {
 					}.getType();
-					ArrayList<BeanTimeList> list = (ArrayList<BeanTimeList>) new Gson()
+					ArrayList<BeanTimeList> list = new Gson()
 							.fromJson(
-									((JSONArray) bean.getData())
+									bean.getData()
 											.toString(), listType);
 					if (list != null && list.size() > 0) {
 						handler.sendMessage(handler.obtainMessage(

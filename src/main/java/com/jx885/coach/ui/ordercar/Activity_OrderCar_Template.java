@@ -140,8 +140,8 @@ public class Activity_OrderCar_Template extends BaseActivity {
         } else if (v.getId() == R.id.ordercar_maxtime_layout) {
             // -1 is passed when no setting has been loaded. Only a positive result from the dialog
             // is posted.
-            int i = mBeanMTime == null ? -1 : mBeanMTime.getMaxtime();
-            new DialogOrdercarResMaxTime(Activity_OrderCar_Template.this, i, new DialogOrdercarResMaxTime.ResultOk() {
+            int currentMaxTime = mBeanMTime == null ? -1 : mBeanMTime.getMaxtime();
+            new DialogOrdercarResMaxTime(Activity_OrderCar_Template.this, currentMaxTime, new DialogOrdercarResMaxTime.ResultOk() {
 
                 @Override
                 public void result(int maxTime) {

@@ -299,11 +299,11 @@ public class Activity_OrderCar_YYTime extends BaseActivity {
 		private String getYytime(BeanYYTime bean) {
 			// Dividing by 3,600,000 treats this difference as milliseconds. The ×1.0 forces double
 			// division; integer division would turn 0.67 into 0.
-			long x = UtilTime.getDodaySec(bean.getEndTime()) - UtilTime.getDodaySec(bean.getBeginTime());
+			long duration = UtilTime.getDodaySec(bean.getEndTime()) - UtilTime.getDodaySec(bean.getBeginTime());
 			
 			// A two-hour slot (7,200,000) with limit 2 gives 1 and shows "1". With limit 3 it
 			// gives 0.666… and shows "0.67".
-			double h = x / ((3600000 * bean.getLimitUserCount()) * 1.0);
+			double h = duration / ((3600000 * bean.getLimitUserCount()) * 1.0);
 			if (h == 0) {
 				return "0";
 			} else {

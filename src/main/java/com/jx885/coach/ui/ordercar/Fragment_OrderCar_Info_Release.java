@@ -26,7 +26,6 @@ import com.jx885.coach.view.ReleaseDayStat;
 import com.welrotro.materialrefresh.MaterialRefreshLayout;
 import com.welrotro.materialrefresh.MaterialRefreshListener;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -359,18 +358,18 @@ public class Fragment_OrderCar_Info_Release extends BaseFragment implements Hand
 					ArrayList<BeanReserveList> data = ReserveData.get(bean.getReserveDate());
 					// This sums the current reservations across the day's rows. Any booking opens
 					// the date detail; none opens the setting page with showType 2.
-					int rc = 0;
+					int reservedCount = 0;
 					for (BeanReserveList b : data)
 					{
-						rc += b.getCurReserveCount();
+						reservedCount += b.getCurReserveCount();
 					}
-					if (rc > 0)
+					if (reservedCount > 0)
 					{
 						Intent i = new Intent(getActivity(), Activity_OrderCar_Info_Date.class);
 						i.putExtra("date", day);
 						i.putExtra("CarInfo", mCarInfo);
 						// ArrayList is Serializable, so the day's rows can travel as one extra.
-						i.putExtra("data", (Serializable) ReserveData.get(bean.getReserveDate()));
+						i.putExtra("data", ReserveData.get(bean.getReserveDate()));
 						startActivityForResult(i, REQ_RESERVE);
 						getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 					}
@@ -391,7 +390,7 @@ public class Fragment_OrderCar_Info_Release extends BaseFragment implements Hand
 					Intent i = new Intent(getActivity(), Activity_OrderCar_Query_Date.class);
 					i.putExtra("CarInfo", mCarInfo);
 					i.putExtra("date", day);
-					i.putExtra("data", (Serializable) ReserveData.get(bean.getReserveDate()));
+					i.putExtra("data", ReserveData.get(bean.getReserveDate()));
 					startActivity(i);
 					getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 				}

@@ -403,17 +403,17 @@ public class Fragment_Ordercar_UserList extends BaseFragment {
 		// their server order.
 		Collections.sort(UserData, new Comparator<BeanReserveUser>() {
 			public int compare(BeanReserveUser lhs, BeanReserveUser rhs) {
-				int rt = 0;
+				int result = 0;
 				try {
 					long lt = sdf.parse(lhs.getBeginTime()).getTime();
-					long rt2 = sdf.parse(rhs.getBeginTime()).getTime();
+					long rt = sdf.parse(rhs.getBeginTime()).getTime();
 					Log.i("info", lhs.getBeginTime() + "--->" + lt + ", "
-							+ rhs.getBeginTime() + "--->" + rt2);
-					rt = (int) (lt - rt2);
+							+ rhs.getBeginTime() + "--->" + rt);
+					result = (int) (lt - rt);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				return rt;
+				return result;
 			}
 		});
 
@@ -422,16 +422,16 @@ public class Fragment_Ordercar_UserList extends BaseFragment {
 		// of rows in UserData, so rows of one slot are expected to sit next to each other.
 		int size = UserData.size();
 		for (int i = 0; i < size; i++) {
-			String abc = UserData.get(i).getBeginTime() + " - "
+			String slotKey = UserData.get(i).getBeginTime() + " - "
 					+ UserData.get(i).getEndTime();
 			// Only the keys of sectionsIndexer are read here, to tell whether this slot already
 			// has a header.
-			if (sectionsIndexer.containsKey(abc)) {
-				sectionsCount.put(abc, sectionsCount.get(abc) + 1);
+			if (sectionsIndexer.containsKey(slotKey)) {
+				sectionsCount.put(slotKey, sectionsCount.get(slotKey) + 1);
 			} else {
-				sectionsCount.put(abc, 1);
-				sectionsIndexer.put(abc, sections.size() + i);
-				sections.add(abc);
+				sectionsCount.put(slotKey, 1);
+				sectionsIndexer.put(slotKey, sections.size() + i);
+				sections.add(slotKey);
 			}
 		}
 		// Redraws only after the list is sorted and the headers are rebuilt, so the grid never

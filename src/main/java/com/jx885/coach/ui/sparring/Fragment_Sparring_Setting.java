@@ -132,7 +132,7 @@ public class Fragment_Sparring_Setting extends BaseFragment {
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				jumpToChooseAddress();
 			}
 		});

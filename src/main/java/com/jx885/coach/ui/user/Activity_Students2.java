@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welrotro.materialrefresh.MaterialRefreshLayout;
 import com.welrotro.materialrefresh.MaterialRefreshListener;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -132,7 +131,7 @@ public class Activity_Students2 extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s) { }
 			@Override
-			public void onSearch(String msg) {
+			public void onSearch(String input) {
 				getData(1, true);
 			}
 			@Override
@@ -151,7 +150,7 @@ public class Activity_Students2 extends BaseActivity {
 						public void result(DialogStudent dialog, boolean isRemove, boolean isJumpYytimeDetail) {
 							if(isJumpYytimeDetail){
 								Intent i = new Intent(Activity_Students2.this, Activity_OrderCar_YYTime.class);
-								i.putExtra("data", (Serializable) fansData.get(position));
+								i.putExtra("data", fansData.get(position));
 								startActivity(i);
 								Activity_Students2.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 							}

@@ -40,7 +40,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welrotro.materialrefresh.MaterialRefreshLayout;
 import com.welrotro.materialrefresh.MaterialRefreshListener;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -116,7 +115,7 @@ public class Fragment_Students extends BaseFragment {
 							new DialogStudent.Result() {
 
 								@Override
-								public void result(DialogStudent view,
+								public void result(DialogStudent dialog,
 										boolean isRemove,
 										boolean isJumpYytimeDetail) {
 									if (isRemove) {
@@ -142,7 +141,7 @@ public class Fragment_Students extends BaseFragment {
 										// This reads the row at the clicked position when the
 										// dialog returns, so it relies on the list not changing
 										// while the dialog is open.
-										i.putExtra("data", (Serializable) fansData
+										i.putExtra("data", fansData
 												.get(position));
 										startActivity(i);
 										getActivity()

@@ -463,8 +463,8 @@ public class Fragment_UserInfo_Album extends BaseFragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
-            final int index = getItemViewType(position);
-            switch (index) {
+            final int viewType = getItemViewType(position);
+            switch (viewType) {
                 case VIEW_TYPE_REPLY:
                     // Row n shows entries 3n, 3n+1 and 3n+2; for example, row 2 shows indices 6 to
                     // 8.

@@ -140,17 +140,17 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
 
         etZjNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Save is shown only when the text differs from the loaded number. It is never
                 // hidden again here.
-                if (user != null && !TextUtils.equals(user.getZjnumber(),arg0.toString())) {
+                if (user != null && !TextUtils.equals(user.getZjnumber(),s.toString())) {
                     btnSave.setVisibility(View.VISIBLE);
                 }
             }
@@ -226,7 +226,7 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
                     if (uploadFiles != null && uploadFiles.size() > 0) {
                         Set<Map.Entry<String, String>> set = uploadFiles.entrySet();
                         for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext(); ) {
-                            Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+                            Map.Entry<String, String> entry = it.next();
                             uploadPic(entry.getKey(),entry.getValue());
                             // Only one upload may be started per message. Dropping this break
                             // would start every remaining file at once, and each success would
@@ -427,7 +427,7 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
                 public void run() {
                     Set<Map.Entry<String, String>> set = uploadFiles.entrySet();
                     for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext(); ) {
-                        Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+                        Map.Entry<String, String> entry = it.next();
                         String picPath = entry.getKey();
                         // Compression runs off the main thread. Each copy is named
                         // "coach_identity_" plus 8 random characters plus the original extension.

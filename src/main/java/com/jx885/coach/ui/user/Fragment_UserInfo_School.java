@@ -212,12 +212,12 @@ public class Fragment_UserInfo_School extends BaseFragment {
 			new UtilDialogInput(getActivity(),"学车价格","请提供一个准确并有竞争力的价格，以吸引学员报名",tvMoney.getText().toString(), InputType.TYPE_NUMBER_FLAG_SIGNED,new UtilDialogInput.ResultEditOk() {
 				
 				@Override
-				public void result(String str) {
+				public void result(String text) {
 					// The entry is compared as text with the formatted current price. A save is
 					// sent only when the field is non-empty and the text differs.
-					if(!TextUtils.isEmpty(str)&&(null == user || !TextUtils.equals(str, Common.double2string(user.getPrice()))))
+					if(!TextUtils.isEmpty(text)&&(null == user || !TextUtils.equals(text, Common.double2string(user.getPrice()))))
 					{
-						modUserInfo("price", str);
+						modUserInfo("price", text);
 					}
 				}
 			}).show();
@@ -243,18 +243,18 @@ public class Fragment_UserInfo_School extends BaseFragment {
 					});
 			break;
 		case R.id.userinfo_item_address_layout:
-			Intent ii = new Intent(getActivity(), Activity_Choose_Location.class);
+			Intent intent = new Intent(getActivity(), Activity_Choose_Location.class);
 			// The previous position is passed only when both latitude (map_wd) and longitude
 			// (map_jd) are present.
 			if (null != user && !TextUtils.isEmpty(user.getMap_wd())
 					&& !TextUtils.isEmpty(user.getMap_jd())) {
 				double lat = Double.valueOf(user.getMap_wd());
 				double lng = Double.valueOf(user.getMap_jd());
-				ii.putExtra("lat", lat);
-				ii.putExtra("lng", lng);
-				ii.putExtra("address", user.getAddress());
+				intent.putExtra("lat", lat);
+				intent.putExtra("lng", lng);
+				intent.putExtra("address", user.getAddress());
 			}
-			startActivityForResult(ii, REQ_CHOOSE_ADDRESS);
+			startActivityForResult(intent, REQ_CHOOSE_ADDRESS);
 			getActivity().overridePendingTransition(R.anim.slide_right_in,
 					R.anim.slide_left_out);
 			break;

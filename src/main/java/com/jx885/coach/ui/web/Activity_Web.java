@@ -265,7 +265,7 @@ public class Activity_Web extends BaseActivity implements WebInterface{
         // super.onActivityResult is reached only for RESULT_OK with data.
         if (resultCode == RESULT_OK && data != null) {
           // contact picked for sending the share text by SMS
-          if (requestCode == 801) {
+          if (requestCode == DialogShare.REQ_CHOOST_CONTACTS) {
             Uri contactData = data.getData();
             if (contactData == null)
               return;
