@@ -186,7 +186,7 @@ public class Activity_Photo_Choose extends BaseActivity {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(cacheCameraPath));
 				startActivityForResult(intent, REQ_SETPHOTO_CAPTURE);
 			} else {
-				// Selections are keyed by the media id as a string. The camera result at 534 is
+				// Selections are keyed by the media id as a string. The camera result in onActivityResult is
 				// keyed by file name instead. The LinkedHashMap keeps the order in which images
 				// were picked.
 				String id = photoData.get(position).getId() + "";
