@@ -146,9 +146,9 @@ public class CoachMainTest extends AppTest {
 		editText.findViewById(R.id.address_perfect_address_save).performClick();
 		shadowOf(editMap).receiveResult(editPerfect.intent, Activity.RESULT_OK, shadowOf(editText).getResultIntent());
 		shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editMap).getResultIntent());
-		waitUntil(() -> added.get("addtext").getAsString().endsWith("北门"));
+		waitUntil(() -> added.get("addtext").getAsString().endsWith("北门")
+				&& added.get("addtext").getAsString().equals(text(row(a, R.id.coach_info_address_layout, 2), R.id.coach_address_info)));
 		assertEquals(3, rows(a, R.id.coach_info_address_layout));
-		assertEquals(added.get("addtext").getAsString(), text(row(a, R.id.coach_info_address_layout, 2), R.id.coach_address_info));
 
 		// deleted after the question
 		first.findViewById(R.id.coach_address_del).performClick();
