@@ -432,11 +432,18 @@ public class Fragment_Home_Discovery extends BaseFragment {
 	private void delCircle(final int position) {
 		UtilDialog.MsgBox(getActivity(), "删除提示", "您确定要删除这条记录吗？", "删除", "取消", new UtilDialog.ResultOk() {
 			public void result() {
-				api.DelCircle(mAdapter.getItem(position).getID(), new ApiRequest() {
+				final String id = mAdapter.getItem(position).getID();
+				api.DelCircle(id, new ApiRequest() {
 					@Override
 					public void onResult(BeanRequest bean) {
 						if (bean.isSuccess()) {
-							delPositionAnimator(position);
+							// The row is looked up by its ID, since the list may have changed since the tap.
+							for (int i = 0; i < mAdapter.getCount(); i++) {
+								if (TextUtils.equals(mAdapter.getItem(i).getID(), id)) {
+									delPositionAnimator(i);
+									break;
+								}
+							}
 						}
 					}
 				});
