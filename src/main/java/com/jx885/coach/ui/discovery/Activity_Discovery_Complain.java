@@ -2,6 +2,7 @@ package com.jx885.coach.ui.discovery;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -141,11 +142,18 @@ public class Activity_Discovery_Complain extends BaseActivity {
         UtilDialog.MsgBox(this, "删除提示", "您确定要删除这条记录吗？", "删除", "取消", new UtilDialog.ResultOk() {
             @Override
             public void result() {
-                new Api_Service(mContext).DelCircle(mAdapter.getItem(position).getID(), new ApiRequest() {
+                final String id = mAdapter.getItem(position).getID();
+                new Api_Service(mContext).DelCircle(id, new ApiRequest() {
                     @Override
                     public void onResult(BeanRequest bean) {
                         if (bean.isSuccess()) {
-                            delPositionAnimator(position);
+                            // The row is looked up by its ID, since the list may have changed since the tap.
+                            for (int i = 0; i < mAdapter.getCount(); i++) {
+                                if (TextUtils.equals(mAdapter.getItem(i).getID(), id)) {
+                                    delPositionAnimator(i);
+                                    break;
+                                }
+                            }
                         }
                     }
                 });
