@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,9 +39,8 @@ public class Activity_OrderCar_DoDay extends BaseActivity {
 
 	private ViewPager pager;
 	private TabPageIndicator indicator;
-	private FragmentPagerAdapter adapter;
+	private CarPagerAdapter adapter;
 	private ArrayList<BeanCarInfo> carData = new ArrayList<BeanCarInfo>();
-	private long dataVersion = 0;
 	private ArrayList<BeanReserveList> mResDodayData = new ArrayList<BeanReserveList>();
 	private HashMap<String, BeanReserveList> mResUserCount = new HashMap<String, BeanReserveList>();
 	private ProgressBar mProgressBar;
@@ -206,9 +204,7 @@ public class Activity_OrderCar_DoDay extends BaseActivity {
 				}
 			}
 		}
-		if (!new Gson().toJson(list).equals(new Gson().toJson(carData))) {
-			dataVersion++;
-		}
+		adapter.carsLoaded(carData, list);
 		carData.clear();
 		carData.addAll(list);
 
@@ -232,7 +228,7 @@ public class Activity_OrderCar_DoDay extends BaseActivity {
 		}
 	}
 
-	class CarInfoUserListAdapter extends FragmentPagerAdapter {
+	class CarInfoUserListAdapter extends CarPagerAdapter {
 
 		public CarInfoUserListAdapter(FragmentManager fm) {
 			super(fm);
@@ -248,16 +244,6 @@ public class Activity_OrderCar_DoDay extends BaseActivity {
 					.format(System.currentTimeMillis()));
 			f.setArguments(b);
 			return f;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return (dataVersion << 32) | position;
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			return POSITION_NONE;
 		}
 
 		@Override

@@ -42,14 +42,12 @@ public class Activity_OrderCar_Query extends BaseActivity {
     private ProgressBar mProgressBar;
     private ViewPager pager;
     private TabPageIndicator indicator;
-    private FragmentPagerAdapter adapter;
+    private CarPagerAdapter adapter;
     private TextView errTvInfo;
     private Button errBtnReply;
     private Api_OrderCar api = new Api_OrderCar(this);
 
     private final int REQ_ADDCAR = 21;
-
-    private long dataVersion = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,9 +191,7 @@ public class Activity_OrderCar_Query extends BaseActivity {
     private void readData(ArrayList<BeanCarInfo> list) {
         // carData is replaced in place rather than reassigned, because the adapter reads this same
         // list for its count, titles and pages.
-        if (!new Gson().toJson(list).equals(new Gson().toJson(carData))) {
-            dataVersion++;
-        }
+        adapter.carsLoaded(carData, list);
         carData.clear();
         carData.addAll(list);
         mProgressBar.setVisibility(View.GONE);
@@ -240,7 +236,7 @@ public class Activity_OrderCar_Query extends BaseActivity {
         }
     }
 
-    class CarInfoUserListAdapter extends FragmentPagerAdapter {
+    class CarInfoUserListAdapter extends CarPagerAdapter {
 
         public CarInfoUserListAdapter(FragmentManager fm) {
             super(fm);
@@ -259,16 +255,6 @@ public class Activity_OrderCar_Query extends BaseActivity {
             b.putInt("showType", 1);
             f.setArguments(b);
             return f;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return (dataVersion << 32) | position;
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
         }
 
         @Override

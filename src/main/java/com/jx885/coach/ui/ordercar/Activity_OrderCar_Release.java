@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,13 +39,12 @@ public class Activity_OrderCar_Release extends BaseActivity {
 
 	private ViewPager pager;
 	private TabPageIndicator indicator;
-	private FragmentPagerAdapter adapter;
+	private CarPagerAdapter adapter;
 	private ProgressBar mProgressBar;
 	private TextView errTvInfo;
 	private Button errBtnReply;
 
 	private ArrayList<BeanCarInfo> carData = new ArrayList<>();// 本地持有的车辆信息， 用于给Fragment传值
-	private int carDataVersion = 0;
 
 	private Api_OrderCar api = new Api_OrderCar(this);
 
@@ -200,7 +198,7 @@ public class Activity_OrderCar_Release extends BaseActivity {
 		});
 	}
 
-	class CarInfoUserListAdapter extends FragmentPagerAdapter {
+	class CarInfoUserListAdapter extends CarPagerAdapter {
 
 		public CarInfoUserListAdapter(FragmentManager fm) {
 			super(fm);
@@ -227,22 +225,11 @@ public class Activity_OrderCar_Release extends BaseActivity {
 			return carData.size();
 		}
 
-		@Override
-		public long getItemId(int position) {
-			return ((long) carDataVersion << 32) + position;
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			return POSITION_NONE;
-		}
 	}
 
 	// 重组数据
 	private void readData(ArrayList<BeanCarInfo> list) {
-		if (!new Gson().toJson(list).equals(new Gson().toJson(carData))) {
-			carDataVersion++;
-		}
+		adapter.carsLoaded(carData, list);
 		carData.clear();
 		carData.addAll(list);
 		mProgressBar.setVisibility(View.GONE);
