@@ -377,8 +377,7 @@ public class Activity_CoachMain extends BaseActivity implements ObservableScroll
 			public void run() {
 				// Output is at most 1200x1200 and keeps the original extension. A path with no '.'
 				// gets no extension.
-				int dot=picPath.lastIndexOf(".");
-				String filePath=UtilPicture.compressPixelPhotos(Activity_CoachMain.this,"coachmain_index_"+Common.getRandom(8)+(dot>=0?picPath.substring(dot):""), picPath,SoftApplication.attachPath, 1200, 1200);
+				String filePath=UtilPicture.compressPixelPhotos(Activity_CoachMain.this,"coachmain_index_"+Common.getRandom(8)+Common.fileExtension(picPath), picPath,SoftApplication.attachPath, 1200, 1200);
 				handler.sendMessage(handler.obtainMessage(MSG_UPLOAD_INDEXPIC,filePath));
 			}
 		}).start();
@@ -390,8 +389,7 @@ public class Activity_CoachMain extends BaseActivity implements ObservableScroll
 			UtilToast.showErr(this, "封面更新失败");
 			return;
 		}
-		int dot=uploadPath.lastIndexOf(".");
-		String endName=dot>=0?uploadPath.substring(dot,uploadPath.length()):"";
+		String endName=Common.fileExtension(uploadPath);
 		// Key form: coachAlbum/yyyyMMdd/yyyyMMddHHmmss_<6 random><ext>.
 		String objectKey="coachAlbum/"+UtilTime.yyyyMMdd()+"/"+UtilTime.yyyyMMddHHmmss()+"_"+Common.getRandom(6)+endName;
 		Log.v("info","上传文件：objectKey="+objectKey);

@@ -634,8 +634,7 @@ public class Fragment_Home_Discovery extends BaseFragment {
 			@Override
 			public void run() {
 				// 随机文件名：coachmain_index_ + 8位随机数 + 原扩展名
-				int dot = picPath.lastIndexOf(".");
-				String fileName = "coachmain_index_" + Common.getRandom(8) + (dot >= 0 ? picPath.substring(dot) : "");
+				String fileName = "coachmain_index_" + Common.getRandom(8) + Common.fileExtension(picPath);
 				String filePath = UtilPicture.compressPixelPhotos(getActivity(), fileName, picPath, SoftApplication.attachPath, 1200, 1200);
 				handler.sendMessage(handler.obtainMessage(MSG_UPLOAD_INDEXPIC, filePath));
 			}
@@ -654,8 +653,7 @@ public class Fragment_Home_Discovery extends BaseFragment {
 		}
 		// The key keeps the compressed file's extension, giving
 		// coachAlbum/<yyyyMMdd>/<yyyyMMddHHmmss>_<6 random>.jpg.
-		int dot = uploadPath.lastIndexOf(".");
-		String endName = dot >= 0 ? uploadPath.substring(dot) : "";
+		String endName = Common.fileExtension(uploadPath);
 		String objectKey = "coachAlbum/" + UtilTime.yyyyMMdd() + "/" + UtilTime.yyyyMMddHHmmss() + "_" + Common.getRandom(6) + endName;
 		Log.v("info", "上传文件：objectKey=" + objectKey);
 		PutObjectRequest put = new PutObjectRequest("coach-1", objectKey, uploadPath);

@@ -61,6 +61,14 @@ public class Common {
 	}
 
 	/**
+	 * 文件扩展名，含点，如 ".jpg"；没有点时为 ""
+	 */
+	public static String fileExtension(String path) {
+		int dot = path.lastIndexOf(".");
+		return dot >= 0 ? path.substring(dot) : "";
+	}
+
+	/**
 	 * digits 位随机数字串，首位不为0，可以 Integer.valueOf 解析
 	 */
 	public static String getRandom(int digits) {

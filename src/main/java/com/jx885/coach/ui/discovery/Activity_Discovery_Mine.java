@@ -430,9 +430,8 @@ public class Activity_Discovery_Mine extends BaseActivity {
             public void run() {
                 // The picture is scaled to fit within 1200 by 1200 under a random 8-character name
                 // that keeps the source extension.
-                int dot = picPath.lastIndexOf(".");
                 String filePath = UtilPicture.compressPixelPhotos(Activity_Discovery_Mine.this, "coachmain_index_" + Common.getRandom(8)
-                        + (dot >= 0 ? picPath.substring(dot) : ""), picPath, SoftApplication.attachPath, 1200, 1200);
+                        + Common.fileExtension(picPath), picPath, SoftApplication.attachPath, 1200, 1200);
 
                 // Compression runs off the main thread. The compressed file path is handed back
                 // through the handler, which starts the OSS upload.
@@ -448,8 +447,7 @@ public class Activity_Discovery_Mine extends BaseActivity {
             return;
         }
 
-        int dot = uploadPath.lastIndexOf(".");
-        String endName = dot >= 0 ? uploadPath.substring(dot) : "";
+        String endName = Common.fileExtension(uploadPath);
         // Key format: coachAlbum/<yyyyMMdd>/<yyyyMMddHHmmss>_<6 random chars><extension>.
         final String objectKey = "coachAlbum/" + UtilTime.yyyyMMdd() + "/" + UtilTime.yyyyMMddHHmmss() + "_" + Common.getRandom(6)
                 + endName;

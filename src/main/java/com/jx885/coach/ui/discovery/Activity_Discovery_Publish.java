@@ -333,9 +333,8 @@ public class Activity_Discovery_Publish extends BaseActivity {
 						String picPath = entry.getKey();
 						// The compressed copy keeps the source extension and gets an 8-character
 						// random name under attachPath.
-						int dot = picPath.lastIndexOf(".");
 						String fileName = "publish_" + Common.getRandom(8)
-								+ (dot >= 0 ? picPath.substring(dot) : "");
+								+ Common.fileExtension(picPath);
 						String filePath = UtilPicture.compressPixelPhotos(
 								Activity_Discovery_Publish.this, fileName,
 								picPath, SoftApplication.attachPath);
@@ -410,8 +409,7 @@ public class Activity_Discovery_Publish extends BaseActivity {
 			handler.sendEmptyMessage(MSG_UPLOADPIC_ERR);
 			return;
 		}
-		int dot = uploadPath.lastIndexOf(".");
-		String endName = dot >= 0 ? uploadPath.substring(dot) : "";
+		String endName = Common.fileExtension(uploadPath);
 		// The key has the form discovery/<yyyyMMdd>/<yyyyMMddHHmmss>_<6 random>.<ext>. The
 		// extension comes from the compressed file, including its dot.
 		String objectKey = "discovery/" + UtilTime.yyyyMMdd() + "/" + UtilTime.yyyyMMddHHmmss() + "_" + Common.getRandom(6) + endName;

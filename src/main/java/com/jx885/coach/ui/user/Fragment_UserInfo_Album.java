@@ -300,8 +300,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
                         // Keeps the source extension, dot included, so "a.jpg" yields
                         // "coach_album_" plus 8 random characters plus ".jpg". A name without a
                         // dot gets no extension.
-                        int dot = picPath.lastIndexOf(".");
-                        String toPath = "coach_album_" + Common.getRandom(8) + (dot >= 0 ? picPath.substring(dot) : "");
+                        String toPath = "coach_album_" + Common.getRandom(8) + Common.fileExtension(picPath);
                         String filePath = UtilPicture.compressPixelPhotos(getActivity(), toPath, picPath, SoftApplication.attachPath);
                         // Replacing the value of an existing key is not a structural change, so
                         // this does not break the ongoing entrySet iteration.
@@ -323,8 +322,7 @@ public class Fragment_UserInfo_Album extends BaseFragment {
             handler.sendEmptyMessage(MSG_UPLOADPIC_ERR);
             return;
         }
-        int dot = uploadPath.lastIndexOf(".");
-        String endName = dot >= 0 ? uploadPath.substring(dot) : "";
+        String endName = Common.fileExtension(uploadPath);
         // Keys go under "coachAlbum/", the prefix the grid maps to the image host, as a day
         // folder, then a timestamp, an underscore, 6 random characters and the compressed file's
         // extension.

@@ -431,9 +431,8 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
                         String picPath = entry.getKey();
                         // Compression runs off the main thread. Each copy is named
                         // "coach_identity_" plus 8 random characters plus the original extension.
-                        int dot = picPath.lastIndexOf(".");
                         String filePath = UtilPicture.compressPixelPhotos(getActivity(),
-                                "coach_identity_" + Common.getRandom(8) + (dot >= 0 ? picPath.substring(dot) : ""), picPath, SoftApplication.attachPath);
+                                "coach_identity_" + Common.getRandom(8) + Common.fileExtension(picPath), picPath, SoftApplication.attachPath);
                         // Replacing the value of a key that already exists is not a structural
                         // change, so this iteration does not throw
                         // ConcurrentModificationException. Afterwards each local path maps to its
@@ -455,8 +454,7 @@ public class Fragment_UserInfo_Identity extends BaseFragment {
             return;
         }
         // The extension keeps its dot, for example ".jpg". A path without a dot gets none.
-        int dot = uploadPath.lastIndexOf(".");
-        String endName = dot >= 0 ? uploadPath.substring(dot) : "";
+        String endName = Common.fileExtension(uploadPath);
         // The key has the form "coachAlbum/<yyyyMMdd>/<yyyyMMddHHmmss>_<6 random>.jpg". The
         // "coachAlbum/" prefix is one of the two forms that MSG_GETPIC_SUCC recognises when the
         // list is reloaded.
