@@ -222,7 +222,7 @@ public class SettingTimeArea extends RelativeLayout {
 			/* comparing the defined start, max end time with the real one's */
 			if(Integer.valueOf(bean.getEndTime().replace(":", ""))>Integer.valueOf(def_start_time.replace(":", "")))
 				def_start_time = bean.getEndTime();
-			if(maxEndTime == null || endValue(bean.getEndTime()) > endValue(maxEndTime))
+			if(maxEndTime == null || endValue(timeType, bean.getEndTime()) > endValue(timeType, maxEndTime))
 				maxEndTime = bean.getEndTime();
 			
 			count += bean.getLimitUserCount();
@@ -250,7 +250,7 @@ public class SettingTimeArea extends RelativeLayout {
 			mLayoutItem.addView(item);
 			
 			/* comparing the max end time with the real one's */
-			if(maxEndTime == null || endValue(item.getEndTime()) > endValue(maxEndTime))
+			if(maxEndTime == null || endValue(timeType, item.getEndTime()) > endValue(timeType, maxEndTime))
 				maxEndTime = item.getEndTime();
 			
 			count += item.getCount();
@@ -259,8 +259,8 @@ public class SettingTimeArea extends RelativeLayout {
 		setAddButtonVisibility(maxEndTime);
 	}
 	
-	/** end time as an integer, with midnight counted as the latest end of the evening */
-	private int endValue(String time){
+	/** end time as an integer, with midnight counted as the latest end of the evening (timeType 2) */
+	static int endValue(int timeType, String time){
 		int value = Integer.valueOf(time.replace(":", ""));
 		return (timeType == 2 && value == 0) ? 2400 : value;
 	}

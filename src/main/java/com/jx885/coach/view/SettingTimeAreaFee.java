@@ -211,10 +211,8 @@ public class SettingTimeAreaFee extends RelativeLayout {
 		mLayoutItem.removeAllViews();
 		if (list != null && list.size() > 0) {
 			int count = 0;
-			// "00:00" parses to 0, so an item ending at midnight never raises this value. A
-			// separate flag records such an item, and END_EVENING is then used as the maximum.
-			String _maxTime = START_MORNING;// 时间段范围内的最大时间项
-			boolean _endsAtMidnight = false;
+			// An item ending at midnight counts as the evening's latest end (SettingTimeArea.endValue).
+			String _maxTime = null;// 时间段范围内的最大时间项
 			for (BeanTimeList item : list) {
 				SettingTimeItemFee itemTime = createItem(item.getBeginTime(), item.getEndTime(), item.getLimitUserCount(), item.getPayMoney());
 				TimeList.put(item.getBeginTime() + " - " + item.getEndTime(), itemTime);
@@ -227,16 +225,13 @@ public class SettingTimeAreaFee extends RelativeLayout {
 					def_start_time = item.getEndTime();
 				}
 
-				if (Integer.valueOf(item.getEndTime().replace(":", "")) > Integer.valueOf(_maxTime.replace(":", ""))) {
+				if (_maxTime == null || SettingTimeArea.endValue(timeType, item.getEndTime()) > SettingTimeArea.endValue(timeType, _maxTime)) {
 					_maxTime = item.getEndTime();
-				}
-				if (item.getEndTime().equals(END_EVENING)) {
-					_endsAtMidnight = true;
 				}
 
 				count += item.getLimitUserCount();
 			}
-			setAddButtonVisibility(_endsAtMidnight ? END_EVENING : _maxTime);
+			setAddButtonVisibility(_maxTime);
 		} else {
 			// 无任何设置时
 			btnAdd.setVisibility(View.VISIBLE);
@@ -252,20 +247,16 @@ public class SettingTimeAreaFee extends RelativeLayout {
 			TimeList.putAll(list);
 			layoutTitle.setVisibility(View.VISIBLE);
 			int count = 0;
-			String _maxTime = START_MORNING;
-			boolean _endsAtMidnight = false;
+			String _maxTime = null;
 			for (Map.Entry<String, SettingTimeItemFee> entry : TimeList.entrySet()) {
 				SettingTimeItemFee item = entry.getValue();
 				mLayoutItem.addView(item);
-				if (Integer.valueOf(item.getEndTime().replace(":", "")) > Integer.valueOf(_maxTime.replace(":", ""))) {
+				if (_maxTime == null || SettingTimeArea.endValue(timeType, item.getEndTime()) > SettingTimeArea.endValue(timeType, _maxTime)) {
 					_maxTime = item.getEndTime();
-				}
-				if (item.getEndTime().equals(END_EVENING)) {
-					_endsAtMidnight = true;
 				}
 				count += item.getCount();
 			}
-			setAddButtonVisibility(_endsAtMidnight ? END_EVENING : _maxTime);
+			setAddButtonVisibility(_maxTime);
 		} else {
 			// 无任何设置时
 			btnAdd.setVisibility(View.VISIBLE);
