@@ -84,6 +84,10 @@ public class WebTest extends AppTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:059188000000", dial.getDataString());
 		assertEquals(SITE + "Hotsell.aspx?id=2", shadowOf(w).getLastLoadedUrl());
+		// a link to another site opens in the browser, away from the page bridge
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://shop.example/goods/1");
+		assertEquals("http://shop.example/goods/1", nextStarted().getDataString());
+		assertEquals(SITE + "Hotsell.aspx?id=2", shadowOf(w).getLastLoadedUrl());
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(w).getGoBackInvocations());
@@ -138,6 +142,10 @@ public class WebTest extends AppTest {
 
 		js.WebViewLoadUrl(SITE + "Search.aspx", "k=科目二");
 		idle();
+		assertEquals(SITE + "Search.aspx?k=科目二", shadowOf(w).getLastLoadedUrl());
+		js.WebViewLoadUrl("http://shop.example/goods/1", "");
+		idle();
+		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
 		assertEquals(SITE + "Search.aspx?k=科目二", shadowOf(w).getLastLoadedUrl());
 		finishLoad(a);
 		js.WebViewGoBack();

@@ -42,6 +42,7 @@ public abstract class WebBaseFragment extends BaseFragment {
 
     public void loadUrl(String mUrl) {
         this.webUrl = mUrl;
+        homeHost = Uri.parse(mUrl).getHost();
         if (Common.CheckNetwork(getActivity())) {
             mWebView.loadUrl(mUrl);
         } else {
@@ -51,6 +52,8 @@ public abstract class WebBaseFragment extends BaseFragment {
 
     public String webTitle = "";
     public String webUrl = "";
+    /** The host of the page the screen was opened with; only its pages get the page bridge. */
+    private String homeHost;
     private int GoBackFlag = 1;
     private boolean isBackRefresh = false;
 
@@ -108,7 +111,7 @@ public abstract class WebBaseFragment extends BaseFragment {
                         Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(in_sys_call);
             } else
-                view.loadUrl(url);
+                loadInPage(url);
 
             return true;
         }
@@ -344,7 +347,7 @@ public abstract class WebBaseFragment extends BaseFragment {
                     }
                     break;
                 case MSG_WEBVIEW_LOADURL:
-                    mWebView.loadUrl((String) msg.obj);
+                    loadInPage((String) msg.obj);
                     break;
                 case MSG_WEBVIEW_RELOAD:
                     mWebView.reload();
@@ -354,6 +357,16 @@ public abstract class WebBaseFragment extends BaseFragment {
             }
         }
     };
+
+    /** A page of the opened site loads here; a web page of another site opens in the browser, away from the bridge. */
+    private void loadInPage(String url) {
+        String host = Uri.parse(url).getHost();
+        if (url.startsWith("http") && (host == null || !host.equalsIgnoreCase(homeHost))) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } else {
+            mWebView.loadUrl(url);
+        }
+    }
 
     private void javascript_Jx885WebJson(final String json) {
         Log.i("info", json);
