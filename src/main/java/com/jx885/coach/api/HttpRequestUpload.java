@@ -113,7 +113,7 @@ public class HttpRequestUpload extends AsyncTask<Void, Integer, Void> {
 			for(File f : _files){
 				// Every file is sent as image/jpeg and named by its last path segment, e.g.
 				// "/sdcard/pic/a.jpg" gives "a.jpg".
-				multipartContent.addPart( "ass_token", new FileBody( f , ContentType.create("image/jpeg") , f.getPath().substring(f.getPath().lastIndexOf("/") + 1)) );
+				multipartContent.addPart( "uploadFiles", new FileBody( f , ContentType.create("image/jpeg") , f.getPath().substring(f.getPath().lastIndexOf("/") + 1)) );
 			}
 			// Must follow the last addPart and precede execute. The length covers all parts and is
 			// the progress divisor.
