@@ -62,10 +62,7 @@ public class Fragment_Login_Register extends BaseFragment implements Handler.Cal
     public void onDestroy() {
         // The fragment is kept and shown again while the login screen lives, so the countdown
         // goes on with the new views and is cancelled only when the screen closes.
-        if (countDownTimer != null && getActivity() != null && getActivity().isFinishing()) {
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
+        countDownTimer = cancelIfClosing(countDownTimer);
         super.onDestroy();
     }
 

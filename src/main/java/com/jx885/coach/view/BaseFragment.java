@@ -2,6 +2,7 @@ package com.jx885.coach.view;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -41,6 +42,18 @@ public abstract class BaseFragment extends Fragment implements InterfaceBaseFrag
 
 	public ProgressDialog getProgressDialog() {
 		return mProgDialog;
+	}
+
+	/**
+	 * For a countdown that goes on while the fragment is shown again with new views: cancels it when
+	 * the host screen closes. Returns the timer still running, or null.
+	 */
+	protected CountDownTimer cancelIfClosing(CountDownTimer timer) {
+		if (timer != null && getActivity() != null && getActivity().isFinishing()) {
+			timer.cancel();
+			return null;
+		}
+		return timer;
 	}
 
 	@Override
