@@ -360,9 +360,10 @@ public abstract class WebBaseFragment extends BaseFragment {
 
     /** A page of the opened site loads here; a web page of another site opens in the browser, away from the bridge. */
     private void loadInPage(String url) {
-        String host = Uri.parse(url).getHost();
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
         if (url.startsWith("http") && (host == null || !host.equalsIgnoreCase(homeHost))) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } else {
             mWebView.loadUrl(url);
         }
